@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads' VideoOptions: how a native ad's video plays (the stand-in ads have none).
+package com.google.android.gms.ads;
+
+public final class VideoOptions {
+    public static final class Builder {
+        public Builder setStartMuted(boolean startMuted) {
+            return this;
+        }
+
+        public VideoOptions build() {
+            return new VideoOptions();
+        }
+    }
+}
