@@ -59,7 +59,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class SNSConfigManager {
+public final class SNSConfigManager implements SNSPushServiceListener {
 
 	public static final int POPUP_WINDOW_TYPE_SPECIALIAP = 0;
 	public static final int POPUP_WINDOW_TYPE_IMAGENOTICE = 1;
@@ -584,6 +584,15 @@ public final class SNSConfigManager {
 	public String getCurrentUserID() {
 
 		return currentUserID;
+	}
+
+	// For SNSPushService's login statistics: the stat app ID, as reportToStatLogin sends it.
+	public String getAppID() {
+		return getKTopStatAppID();
+	}
+
+	public String getUserID() {
+		return getCurrentUserID();
 	}
 
 	public void setCurrentUserID(String userID) {

@@ -92,6 +92,7 @@ public class SNSServerHelper{
 	
 	public void startGame() {		
 		m_iHelperState = STATE_LOAD_STATUS;
+		SNSPushService.registPushServiceListener(SNSConfigManager.getConfigManager());
 		new SNSServerStatusRequest().start();
 		
 		// Check whether crash report is not posted yet
@@ -809,7 +810,7 @@ public class SNSServerHelper{
 			// Show Sponsorpay offerwall
 			new Thread("sponsorpayThread") {
 				public void run() {
-					SNSPlugin plugin = SNSConfigManager.getPlugin("SNSSponsorpayObserver", "getSNSSponsorpayObserver");
+					SNSPluginInterface plugin = SNSConfigManager.getPlugin("SNSSponsorpayObserver", "getSNSSponsorpayObserver");
 					plugin.callObjectMethod("showOfferWall");
 				}
 			}.start();
@@ -820,7 +821,7 @@ public class SNSServerHelper{
 			// Show Aarki offerwall
 			new Thread("aarkiThread") {
 				public void run() {
-					SNSPlugin plugin = SNSConfigManager.getPlugin("AarkiObserver", "getAarkiObserver");
+					SNSPluginInterface plugin = SNSConfigManager.getPlugin("AarkiObserver", "getAarkiObserver");
 					plugin.callObjectMethod("showOfferWall");
 				}
 			}.start();
