@@ -48,7 +48,7 @@ public class SNSSaveGameRequest extends AsyncHttpResponseHandlerExt {
             json.put("Leaf", leafResource);
             json.put("Gold", goldResource);
             json.put("SaveTime", nowTime);
-            String deviceInfo = mgr.getDeviceInfo();
+            JSONObject deviceInfo = mgr.getDeviceInfo();
             json.put("deviceInfo", deviceInfo);
         } catch (Exception e) {
         }
