@@ -1,0 +1,81 @@
+package com.evsara.apphelper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.Signature;
+
+import com.zallavik.puzzles.free.AppActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.StandInServer;
+
+/**
+ * Starts the program as its user does: the server stand-in, the launcher activity, the game
+ * activity that it opens, and the game's own part (its scene reports that it has loaded).
+ */
+public final class GameTestSupport {
+
+	private GameTestSupport() {
+	}
+
+	public static StandInServer server() {
+		try {
+			return StandInServer.start();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds, while background requests complete. */
+	public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean())
+				return true;
+			if (System.currentTimeMillis() > end)
+				return false;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** Lets the main looper and background work run for the given time. */
+	public static void idle(long millis) {
+		waitFor(() -> false, millis);
+		ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	public static ActivityController<SplashActivity> launch() {
+		server();
+		Context app = RuntimeEnvironment.getApplication();
+		// An installed app is signed; the game activity reads its signature at start.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { new Signature("0123456789abcdef") };
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+	}
+
+	/** Launches the app and follows the splash screen into the game activity, whose scene loads. */
+	public static ActivityController<AppActivity> startGame() {
+		SplashActivity splash = launch().get();
+		if (!waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000))
+			throw new AssertionError("the splash screen did not start the game");
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class, next).setup();
+		SNSGameHelper.getHelper().onGameLoadCompleted();
+		idle(1500);
+		return game;
+	}
+}
