@@ -646,7 +646,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
 			SNSConfigManager.callPluginMethod("SNSChartBoostHelper", "getHelper", "onResume");
 
 			if (PackageType.instance().getPackageAppKeyword().equalsIgnoreCase("colorsweet")) {
-				SNSConfigManager.callPluginMethod("TopNoticeHelper", "getHelper", "onResume");
+				SNSConfigManager.callPluginMethod("TopNoticeHelper", "helper", "onResumeFromBackground");
 			}
 		}
 		
@@ -1388,7 +1388,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
 	}
 
 	/**
-	 * Shows the first unviewed notice in names() order and does nothing when all have been viewed.
+	 * Shows the first unviewed notice in names() order, or a cross game when there is none.
 	 * "type" must be a numeric string: type 1 gets the text popup, and any other type is passed to
 	 * showCrossGame.
 	 */
@@ -1399,7 +1399,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
 		JSONArray list_arr = localNoticeList.names();
 		JSONObject noticeData = null;
 		try {
-			for (int i = 0; i < list_arr.length(); i++) {
+			for (int i = 0; list_arr != null && i < list_arr.length(); i++) {
 				noticeData = localNoticeList.optJSONObject(list_arr.getString(i));
 				boolean isViewed = helper.isNoticeViewed(noticeData);
 				if(!isViewed) {
@@ -1415,6 +1415,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
 		final JSONObject noticeForClick = noticeData;
 		if(noticeForClick == null)
 		{
+			showCrossGame(null);
 			return;
 		}
 

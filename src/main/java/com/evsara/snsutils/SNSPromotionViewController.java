@@ -43,11 +43,11 @@ public class SNSPromotionViewController {
 		// 检查版本信息
 		if(autoUpdate == 1)
 		{
-			configManager.setConfigValue(cfgKey, configManager.getTodayDate()); // 用今天的日期作为版本标识
+			configManager.setNSDefaultInt(cfgKey, configManager.getTodayDate()); // 用今天的日期作为版本标识
 		}
 		else
 		{
-			configManager.setConfigValue(cfgKey, noticeVer);
+			configManager.setNSDefaultInt(cfgKey, noticeVer);
 		}
 		
 		if(_promotionNoticeList == null)

@@ -156,6 +156,7 @@ public class SNSServerStatusRequest extends AsyncHttpResponseHandlerExt {
 			}
 	         mgr.logErrorInfo("request getStatus3 ok: \n" + content);
 	         mgr.setRemoteConfigInfo(json);
+	         SNSNoticeLoadRequest.getSNSNoticeLoadRequest().start();
 	         
 	         if (isFinished)
 	             return;

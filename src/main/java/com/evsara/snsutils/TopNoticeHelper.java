@@ -236,7 +236,7 @@ public class TopNoticeHelper extends SNSPluginBase {
 		syncNoticeList();
 	}
 	
-	private void onResumeFromBackground() {
+	public void onResumeFromBackground() {
 		syncNoticeList();
 	}
 	
