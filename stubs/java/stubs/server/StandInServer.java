@@ -585,6 +585,14 @@ public class StandInServer implements HttpHandler {
 		return reply.put("success", 1).put("gift", new JSONObject(prize.toString()).put("gid", p.get("gid")).toString());
 	}
 
+	/** The link of a gift e-mail from player uid (type 1 coins, 3 exp, other an item id), signed as emailGift checks it. */
+	public String emailGiftLink(String scheme, String uid, int type, int count, String gid) throws Exception {
+		String text = uid + "-" + type + "-" + count + "-" + gid;
+		String gift = "http://gifts.example/gift?uid=" + uid + "&type=" + type + "&count=" + count + "&gid=" + gid
+				+ "&sig=" + hex(digest("MD5", text + "-YOUR_GIFT_HASH_SALT")).substring(0, 10);
+		return "http://gifts.example/gm/email-gift.php?scheme=" + scheme + "&gift=" + URLEncoder.encode(gift, "UTF-8");
+	}
+
 	/** The e-mail gift link: checks its sig and sends the browser on to the game's scheme with a signed gift. */
 	private Object emailGift(Map<String, String> p, HttpExchange ex) throws Exception {
 		String gift = p.get("gift");

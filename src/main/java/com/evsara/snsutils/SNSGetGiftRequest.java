@@ -82,12 +82,6 @@ public class SNSGetGiftRequest extends TextHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, String responseString) {
         SNSConfigManager configManager = SNSConfigManager.getConfigManager();
-        configManager.logErrorInfo("Failed to request syncSave2.php:" + responseString);
-        this.loadFailed();
-    }
-    @Override
-    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-        SNSConfigManager configManager = SNSConfigManager.getConfigManager();
         try {
             JSONObject json = new JSONObject(responseString);
             String userID = json.optString("userID");
@@ -112,6 +106,12 @@ public class SNSGetGiftRequest extends TextHttpResponseHandler {
             configManager.logException(e);
             this.loadFailed();
         }
+    }
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        SNSConfigManager configManager = SNSConfigManager.getConfigManager();
+        configManager.logErrorInfo("Failed to request syncSave2.php:" + responseString);
+        this.loadFailed();
     }
     public void onReceiveHeaders(org.apache.http.Header[] headers) {
         
