@@ -104,6 +104,15 @@ public class SNSThinkMobileHelper extends SNSPluginBase {
 		return AdAppHelper.getInstance(mContext).isFullAdLoaded();
 	}
 
+	/** showPopupAd asks for an interstitial without naming its place: the place is then null. */
+	@Override
+	public Object callObjectMethod(String methodName, Object... params) {
+		if (methodName.equals("showInterstitialAd") && params.length == 0) {
+			params = new Object[] { null };
+		}
+		return super.callObjectMethod(methodName, params);
+	}
+
 	/** name is the place in the game the ad is shown at. */
 	public void showInterstitialAd(String name) {
 		AdAppHelper.getInstance(mContext).showFullAd(name);
