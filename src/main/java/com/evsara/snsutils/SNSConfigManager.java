@@ -1378,10 +1378,10 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 
 				JSONObject item = localLangInfo.optJSONObject(key);
 				String value = item.optString(devLang);
-				if (value == null) {
+				if (value.length() == 0) {
 					value = item.optString(lang2);
 				}
-				if (value == null) {
+				if (value.length() == 0) {
 					value = item.optString("en");
 				}
 
