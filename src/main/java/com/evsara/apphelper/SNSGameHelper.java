@@ -4425,7 +4425,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
                 // Today's date is stored under kFacebookLikeDate before any page opens, so it is
                 // recorded even if opening fails.
                 int todayDate=mgr2.getTodayDate();
-                mgr2.setNSDefaultValue(String.valueOf(todayDate),"kFacebookLikeDate");
+                mgr2.setNSDefaultValue("kFacebookLikeDate", String.valueOf(todayDate));
 
                 String fburl =null;
                 String fbPageId = mgr2.getSystemInfoValue("kFacebookPageID");

@@ -52,4 +52,14 @@ public class GameBridgeTest {
 		// a missing key is its own text
 		assertEquals("no_such_text", helper.getLocalizedString("no_such_text"));
 	}
+
+	@Test
+	public void facebookPageActionStoresTodayUnderItsKey() {
+		GameTestSupport.startGame();
+		SNSGameHelper helper = SNSGameHelper.getHelper();
+		helper.fblike();
+		GameTestSupport.idle(100);
+		// the game reads it back to give the like reward once a day
+		assertEquals(String.valueOf(helper.getTodayDate()), helper.getNSDefaultString("kFacebookLikeDate"));
+	}
 }
