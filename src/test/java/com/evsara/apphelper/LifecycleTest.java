@@ -1,0 +1,109 @@
+package com.evsara.apphelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import com.zallavik.puzzles.free.AppActivity;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import stubs.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LifecycleTest {
+
+	private static long received(String call) {
+		return ShadowLog.getLogsForTag("libgame").stream().filter(l -> l.msg.equals(call)).count();
+	}
+
+	private static boolean dialogShown(String title) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() && title.equals(String.valueOf(shadowOf(dialog).getTitle()));
+	}
+
+	/** J2: pause and resume reach the game; the background uploads the save; a return after 30 s re-checks the status. */
+	@Test
+	public void backgroundAndReturn() throws Exception {
+		// A device has been up for a while; the app measures time away on the boot clock.
+		ShadowSystemClock.advanceBy(1, TimeUnit.HOURS);
+		ActivityController<AppActivity> game = GameTestSupport.startGame();
+		StandInServer server = GameTestSupport.server();
+		int saves = server.records("saves").size();
+
+		game.pause().stop();
+		GameTestSupport.idle(1000);
+		assertEquals(1, received("pauseGame(true)"));
+		assertTrue(GameTestSupport.waitFor(() -> server.records("saves").size() > saves, 10000));
+
+		// the server now asks for an update; a return within 30 s does not ask the server
+		server.remoteConfig.put("kForceUpdateVersionGoogle", "9.9").put("kForceUpdateLinkGoogle", "https://play.example/puzzles");
+		long resumed = received("pauseGame(false)");
+		game.restart().resume();
+		GameTestSupport.idle(2000);
+		assertEquals(resumed + 1, received("pauseGame(false)"));
+		assertFalse(dialogShown("Update Required"));
+
+		game.pause().stop();
+		ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
+		game.restart().resume();
+		assertTrue(GameTestSupport.waitFor(() -> dialogShown("Update Required"), 10000));
+	}
+
+	/**
+	 * J3: Back in the game asks to quit, in the words of res/raw/snslocalize; No keeps the game. Yes
+	 * and Back on the splash end the process with System.exit, which would end this test's JVM.
+	 */
+	@Test
+	public void backKeyAsksToQuit() {
+		AppActivity game = GameTestSupport.startGame().get();
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		GameTestSupport.idle(1000);
+		assertTrue(dialogShown("System Message"));
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Are you sure you want to quit?", shadowOf(prompt).getMessage());
+		assertEquals("Yes", prompt.getButton(DialogInterface.BUTTON_POSITIVE).getText());
+		assertEquals("No", prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
+
+		prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		GameTestSupport.idle(500);
+		assertFalse(prompt.isShowing());
+		assertFalse(game.isFinishing());
+	}
+
+	/** J4: a reminder the game asks for becomes an alarm whose broadcast posts a notification that opens the splash. */
+	@Test
+	public void reminderOpensTheSplash() {
+		AppActivity game = GameTestSupport.startGame().get();
+		SNSGameHelper.getHelper().livesRefillNote(600);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) game.getSystemService(AlarmManager.class));
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		long delay = alarm.triggerAtTime - System.currentTimeMillis();
+		assertTrue(delay > 590000 && delay <= 600000);
+
+		alarms.fireAlarm(alarm);
+		GameTestSupport.idle(500);
+		Notification notification = shadowOf((NotificationManager) game.getSystemService(NotificationManager.class)).getNotification(1000);
+		assertEquals("Lives have been refilled. Come on! Let's play!", shadowOf(notification).getContentText());
+		assertEquals(SplashActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+}
