@@ -156,9 +156,10 @@ public class StandInServer implements HttpHandler {
 		itemVer++;
 	}
 
-	/** Lists a remote file in getItemList.php and serves it under /item_files/general/. */
-	public synchronized void putItemFile(String id, String name, int version, byte[] data) throws JSONException {
-		itemRemoteFiles.put(new JSONObject().put("ID", id).put("RemoteFile", name).put("RemoteFileVer", String.valueOf(version)));
+	/** Lists a remote file (machine id, file and format versions) in getItemList.php and serves it under /item_files/general/. */
+	public synchronized void putItemFile(String id, String name, int version, int formatVer, byte[] data) throws JSONException {
+		itemRemoteFiles.put(new JSONObject().put("ID", id).put("RemoteFile", name).put("RemoteFileVer", String.valueOf(version))
+				.put("FormatVer", String.valueOf(formatVer)));
 		files.put("/item_files/general/" + name, data);
 		itemVer++;
 	}
@@ -276,6 +277,7 @@ public class StandInServer implements HttpHandler {
 			record("orders", p);
 			return new JSONObject().put("success", -1).put("message", "order not verified");
 		case "getItemList.php":
+			record("itemLists", p);
 			JSONObject items = new JSONObject().put("itemVer", itemVer);
 			if (!String.valueOf(itemVer).equals(p.get("itemVer"))) {
 				for (String key : keys(itemTables))
@@ -330,6 +332,7 @@ public class StandInServer implements HttpHandler {
 	// ---- game server
 
 	private JSONObject status(String hostPort, Map<String, String> p) throws Exception {
+		record("statusChecks", p);
 		String userID = p.get("userID");
 		String device = p.get("hmac") + "|" + p.get("udid");
 		if (userID == null || !users.has(userID)) {
@@ -348,7 +351,7 @@ public class StandInServer implements HttpHandler {
 		Map<String, String> save = newestSave(userID);
 		String stat = "http://" + hostPort + "/stat/";
 		JSONObject reply = new JSONObject().put("userID", userID).put("sessionKey", sessionKey)
-				.put("serverTime", now()).put("saveID", save == null ? 0 : toInt(save.get("saveID")))
+				.put("serverTime", now()).put("saveID", save == null ? 0 : toInt(save.get("saveID"))).put("itemVer", itemVer)
 				.put("loadSave", 0).put("kTopStatLinkRoot", stat)
 				.put("kTopStatLinkLogin", stat + "statLogin.php").put("kTopStatLinkPayment", stat + "statPayment.php");
 		for (String key : keys(remoteConfig))

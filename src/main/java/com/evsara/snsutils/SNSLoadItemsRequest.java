@@ -154,7 +154,7 @@ public class SNSLoadItemsRequest extends AsyncHttpResponseHandlerExt implements 
                 appDelegate.loadConfigFiles();
             }
             
-            config.setConfigInt(kItemFileVerKey, resp.optInt(kItemFileVerKey));
+            config.setConfigInt(kItemFileVerKey + "Local-" + SNSMiscUtil.getDeviceLanguage(), resp.optInt(kItemFileVerKey));
             // When a download is required, completion is not reported from here.
             if(config.getNSDefaultInt("kDownloadItemRequired") == 0)
                 loadSucceed();
