@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.evsara.snsutils.PackageType;
 import com.evsara.snsutils.SNSConfigManager;
+import com.evsara.snsutils.SNSExceptionHandler;
 import com.evsara.snsutils.SNSNativeLibLoader;
 import com.evsara.snsutils.SNSServerHelper;
 
@@ -31,6 +32,7 @@ public class SplashActivity extends Activity {
 		// Set first, so the flag is true even if a later setup step throws.
 		splashActivity_runned = true;
 		mContext = this;
+		Thread.setDefaultUncaughtExceptionHandler(new SNSExceptionHandler(this));
 		SNSNativeLibLoader.initNativeLib(this,"game","libgame.so");
 		AppBaseActivity.staticInit(this, getIntent().getData());
 		PackageType.instance().initSession(this);

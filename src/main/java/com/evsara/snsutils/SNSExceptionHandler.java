@@ -3,6 +3,7 @@ package com.evsara.snsutils;
 import android.app.Activity;
 import android.content.Context;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -33,8 +34,7 @@ public class SNSExceptionHandler implements Thread.UncaughtExceptionHandler{
             }
         }
         try{
-        	FileOutputStream trace = app.openFileOutput("crash.log",
-                   Context.MODE_PRIVATE);
+        	FileOutputStream trace = new FileOutputStream(new File(app.getDir("Report", Context.MODE_PRIVATE), "crash.log"));
         	trace.write(errMsg.getBytes());
         	trace.close();
         } catch(IOException ioe) {

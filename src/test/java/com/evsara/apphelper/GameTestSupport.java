@@ -59,6 +59,10 @@ public final class GameTestSupport {
 
 	public static ActivityController<SplashActivity> launch() {
 		server();
+		// A device's runtime has a default handler for uncaught exceptions, to which the app's own
+		// handler passes them on; the device's ends the process, this one only prints them.
+		if (Thread.getDefaultUncaughtExceptionHandler() == null)
+			Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
 		Context app = RuntimeEnvironment.getApplication();
 		// An installed app is signed; the game activity reads its signature at start.
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
