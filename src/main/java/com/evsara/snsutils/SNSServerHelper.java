@@ -93,6 +93,7 @@ public class SNSServerHelper{
 	public void startGame() {		
 		m_iHelperState = STATE_LOAD_STATUS;
 		SNSPushService.registPushServiceListener(SNSConfigManager.getConfigManager());
+		SNSPushService.actionStart(SNSConfigManager.getConfigManager().getContext());
 		new SNSServerStatusRequest().start();
 		
 		// Check whether crash report is not posted yet

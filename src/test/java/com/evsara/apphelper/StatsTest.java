@@ -1,0 +1,105 @@
+package com.evsara.apphelper;
+
+import static com.evsara.apphelper.GameTestSupport.server;
+import static com.evsara.apphelper.GameTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.evsara.snsutils.AsyncHttpResponseHandlerExt;
+import com.evsara.snsutils.SNSConfigManager;
+import com.evsara.snsutils.SNSPushService;
+import com.evsara.snsutils.SNSRemoteDataHelper;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.talrevan.TalreVanSDK;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatsTest {
+
+	/** J22: the start runs the login statistics service, which reports the user and the app. */
+	@Test
+	public void loginStatServiceReportsTheUser() {
+		GameTestSupport.startGame();
+		// The host runs the service that the app started.
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(SNSPushService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(SNSPushService.class, started).create().startCommand(0, 1);
+		assertTrue(waitFor(() -> server().records("stats").stream().anyMatch(stat -> stat.get("path").equals("/api/statLogin.php")), 10000));
+		Map<String, String> stat = server().records("stats").stream().filter(s -> s.get("path").equals("/api/statLogin.php")).findFirst().get();
+		assertEquals(SNSGameHelper.getHelper().getCurrentUserID(), stat.get("uid"));
+		assertEquals("PuzzlesAndroid", stat.get("appid"));
+	}
+
+	/** J23: each report reaches the tracker with the app's signature (the tracker refuses any other). */
+	@Test
+	public void trackerReportsCarryTheirSignature() {
+		StandInServer server = server();
+		server.trackerApps.put("puzzles-key", "puzzles-secret");
+		TalreVanSDK.initialize(RuntimeEnvironment.getApplication(), "puzzles-key", "puzzles-secret");
+		TalreVanSDK.reportOpen();
+		TalreVanSDK.reportAction("level", "5");
+		TalreVanSDK.reportInAppPurchase("USD", 1.99f);
+		TalreVanSDK.reportAdView("admob");
+		TalreVanSDK.reportOfferWall(0.5f, "offers");
+		assertTrue(waitFor(() -> server.records("tracking").size() == 5, 10000));
+		Map<String, Map<String, String>> byAction = new HashMap<String, Map<String, String>>();
+		for (Map<String, String> report : server.records("tracking"))
+			byAction.put(report.get("action"), report);
+		assertTrue(byAction.containsKey("open"));
+		assertEquals("5", byAction.get("action").get("value"));
+		assertEquals("1.990000", byAction.get("in_app_purchase").get("amount"));
+		assertEquals("admob", byAction.get("ad_view").get("ad_network"));
+		assertEquals("0.500000", byAction.get("offer_wall").get("usd_amount"));
+	}
+
+	interface RemoteCall {
+		void send(AsyncHttpResponseHandler handler) throws Exception;
+	}
+
+	private static JSONObject reply(RemoteCall call) throws Exception {
+		String[] content = new String[1];
+		call.send(new AsyncHttpResponseHandlerExt() {
+			@Override
+			public void onSuccess(String body) {
+				content[0] = body;
+			}
+		});
+		assertTrue(waitFor(() -> content[0] != null, 10000));
+		return new JSONObject(content[0]);
+	}
+
+	/** J24: an account is created, its data stored and read back, each request signed with the app key. */
+	@Test
+	public void remoteDataIsSignedWithTheAppKey() throws Exception {
+		GameTestSupport.launch();
+		server().remoteDataApps.put("app7", "app7-key");
+		SNSRemoteDataHelper helper = SNSRemoteDataHelper.getHelper();
+		String url = SNSConfigManager.getConfigManager().getGameServerURL();
+		String email = SNSRemoteDataHelper.kRemoteDataTypeEmail;
+		JSONObject auth = reply(h -> helper.createRemoteDataAuth("player@example.com", email, null, "app7-key", "app7", url, false, h));
+		assertEquals(0, auth.getInt("code"));
+		String token = auth.getString("token");
+		JSONObject update = reply(h -> helper.updateRemoteData(token, "{\"level\":12}", "app7-key", null, null, url, h));
+		assertEquals(0, update.getInt("code"));
+		JSONObject data = reply(h -> helper.getRemoteData(token, null, "app7-key", null, null, null, url, h));
+		assertEquals("{\"level\":12}", data.getString("data"));
+		assertEquals(update.getString("cas"), data.getString("cas"));
+
+		JSONObject refused = reply(h -> helper.createRemoteDataAuth("player@example.com", email, null, "wrong-key", "app7", url, false, h));
+		assertEquals(SNSRemoteDataHelper.kRemoteDataRequestErrSig, refused.getInt("code"));
+	}
+}
