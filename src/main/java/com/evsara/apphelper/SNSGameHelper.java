@@ -3734,7 +3734,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		Thread thread = new Thread(){
 			@Override
 			public void run() {
-				 mgr2.sendEmailWithAccessory(subject,content,target,attachmentFilePath);
+				 mgr2.sendEmailWithAccessory(target,subject,content,attachmentFilePath);
 			}
 		};
 		thread.start();

@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StandInServer;
@@ -49,6 +50,21 @@ public final class GameTestSupport {
 				return false;
 			}
 		}
+	}
+
+	/** Whether the game (the libgame stand-in) received this call, as it logs it: name("text", 1). */
+	public static boolean gameGot(String call) {
+		return ShadowLog.getLogsForTag("libgame").stream().anyMatch(item -> item.msg.equals(call));
+	}
+
+	/** Waits for the game to receive a call that starts with the given text and returns its JSON argument. */
+	public static String gameJson(String callStart, long timeoutMillis) {
+		String[] found = new String[1];
+		waitFor(() -> ShadowLog.getLogsForTag("libgame").stream().filter(item -> item.msg.startsWith(callStart))
+				.reduce((first, second) -> second).map(item -> found[0] = item.msg).isPresent(), timeoutMillis);
+		if (found[0] == null)
+			throw new AssertionError("the game did not receive " + callStart + "...");
+		return found[0].substring(found[0].indexOf('"') + 1, found[0].lastIndexOf('"'));
 	}
 
 	/** Lets the main looper and background work run for the given time. */

@@ -1,0 +1,107 @@
+package com.evsara.snsutils;
+
+import static com.evsara.apphelper.GameTestSupport.gameGot;
+import static com.evsara.apphelper.GameTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.evsara.apphelper.GameTestSupport;
+import com.evsara.apphelper.SNSGameHelper;
+import com.evsara.toplib.R;
+
+import java.net.URLDecoder;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.server.StandInServer;
+
+/** J13: the feedback screen, feedback from the game, the reply query, error reports and e-mail to support. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+
+	static Intent nextStarted(Activity from, String className) {
+		Intent next;
+		while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+			Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
+			if (className.equals(next.getComponent() == null ? null : next.getComponent().getClassName()) || className.equals(inner == null ? null : inner.getAction()))
+				return next;
+		}
+		throw new AssertionError("no " + className + " started");
+	}
+
+	@Test
+	public void feedbackScreenSendsTheTextAndTheReplyReachesTheGame() throws Exception {
+		StandInServer server = GameTestSupport.server();
+		Activity game = GameTestSupport.startGame().get();
+		SNSGameHelper helper = SNSGameHelper.getHelper();
+
+		helper.sendFeedback();
+		waitFor(() -> shadowOf(game).peekNextStartedActivity() != null, 2000);
+		Intent open = nextStarted(game, SNSFeedbackActivity.class.getName());
+		Activity screen = Robolectric.buildActivity(SNSFeedbackActivity.class, open).setup().get();
+
+		// Send with no text: the player is asked for more words and nothing is sent.
+		screen.findViewById(R.id.send).performClick();
+		assertEquals("Please type more words.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		((EditText) screen.findViewById(R.id.feedback)).setText("The level 3 timer is too short");
+		screen.findViewById(R.id.send).performClick();
+		assertTrue(waitFor(() -> gameGot("petGameFeedCallBack(1, \"{\"success\":\"1\",\"id\":\"1\"}\")"), 10000));
+		Map<String, String> stored = server.records("feedback").get(0);
+		assertEquals("The level 3 timer is too short", stored.get("message"));
+		assertEquals(SNSConfigManager.getConfigManager().getCurrentUserID(), stored.get("userID"));
+		AlertDialog thanks = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Thank you very much for your recommendation, we will keep working to improve our game!",
+				shadowOf(thanks).getMessage().toString());
+		thanks.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(waitFor(screen::isFinishing, 1000));
+
+		// The game sends feedback itself, then asks for the support team's reply.
+		helper.sendFeedback("Please add more puzzles");
+		assertTrue(waitFor(() -> gameGot("sendEmailReslut(1, 2)"), 10000));
+		assertEquals("Please add more puzzles", server.records("feedback").get(1).get("message"));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != thanks && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		server.replyToFeedback("2", 50, 5, "More are coming next week");
+		helper.queryFeedback("2");
+		assertTrue(waitFor(() -> gameGot("queryFeedbackCallback(1, \"{\"userData\":[{\"id\":\"2\",\"message\":\"Please add more puzzles\","
+				+ "\"gold\":50,\"gem\":5,\"text\":\"More are coming next week\"}]}\")"), 10000));
+
+		// A recorded error goes to postError.php and the record is cleared once the server has it.
+		helper.setErrorFileRecord("save failed at level 3");
+		helper.sendErrorMessage();
+		assertTrue(waitFor(() -> "".equals(helper.getErrorFileRecord()), 10000));
+		List<Map<String, String>> errors = server.records("errorMessages");
+		assertEquals("save failed at level 3", URLDecoder.decode(errors.get(errors.size() - 1).get("message"), "UTF-8"));
+	}
+
+	@Test
+	public void mailGoesToSupportAndToTheGamesRecipient() throws Exception {
+		Activity game = GameTestSupport.startGame().get();
+		SNSGameHelper helper = SNSGameHelper.getHelper();
+
+		helper.writeEmailToSupport();
+		assertTrue(waitFor(() -> shadowOf(game).peekNextStartedActivity() != null, 10000));
+		Intent mail = nextStarted(game, Intent.ACTION_SEND).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("support@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Puzzles Support - UID:"));
+
+		helper.sendEmail("My best score", "I scored 5000 points!", "friend@example.com", null);
+		assertTrue(waitFor(() -> shadowOf(game).peekNextStartedActivity() != null, 10000));
+		mail = nextStarted(game, Intent.ACTION_SEND).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("friend@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("My best score", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("I scored 5000 points!", mail.getStringExtra(Intent.EXTRA_TEXT));
+	}
+}
