@@ -32,14 +32,19 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
-	static Intent nextStarted(Activity from, String className) {
-		Intent next;
-		while ((next = shadowOf(from).getNextStartedActivity()) != null) {
-			Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
-			if (className.equals(next.getComponent() == null ? null : next.getComponent().getClassName()) || className.equals(inner == null ? null : inner.getAction()))
-				return next;
-		}
-		throw new AssertionError("no " + className + " started");
+	/** Waits for the game activity to start this activity class or a chooser for this action, and returns that intent. */
+	static Intent nextStarted(Activity game, String wanted) {
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			for (Intent next; (next = shadowOf(game).getNextStartedActivity()) != null;) {
+				Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
+				if (wanted.equals(inner != null ? inner.getAction() : next.getComponent().getClassName()))
+					return (found[0] = inner != null ? inner : next) != null;
+			}
+			return false;
+		}, 10000);
+		assertTrue("no " + wanted + " started", found[0] != null);
+		return found[0];
 	}
 
 	@Test
@@ -49,7 +54,6 @@ public class FeedbackTest {
 		SNSGameHelper helper = SNSGameHelper.getHelper();
 
 		helper.sendFeedback();
-		waitFor(() -> shadowOf(game).peekNextStartedActivity() != null, 2000);
 		Intent open = nextStarted(game, SNSFeedbackActivity.class.getName());
 		Activity screen = Robolectric.buildActivity(SNSFeedbackActivity.class, open).setup().get();
 
@@ -92,14 +96,12 @@ public class FeedbackTest {
 		SNSGameHelper helper = SNSGameHelper.getHelper();
 
 		helper.writeEmailToSupport();
-		assertTrue(waitFor(() -> shadowOf(game).peekNextStartedActivity() != null, 10000));
-		Intent mail = nextStarted(game, Intent.ACTION_SEND).getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent mail = nextStarted(game, Intent.ACTION_SEND);
 		assertEquals("support@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Puzzles Support - UID:"));
 
 		helper.sendEmail("My best score", "I scored 5000 points!", "friend@example.com", null);
-		assertTrue(waitFor(() -> shadowOf(game).peekNextStartedActivity() != null, 10000));
-		mail = nextStarted(game, Intent.ACTION_SEND).getParcelableExtra(Intent.EXTRA_INTENT);
+		mail = nextStarted(game, Intent.ACTION_SEND);
 		assertEquals("friend@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals("My best score", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("I scored 5000 points!", mail.getStringExtra(Intent.EXTRA_TEXT));

@@ -1,0 +1,55 @@
+package com.evsara.snsutils;
+
+import static com.evsara.apphelper.GameTestSupport.gameGot;
+import static com.evsara.apphelper.GameTestSupport.gameJson;
+import static com.evsara.apphelper.GameTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.evsara.apphelper.GameTestSupport;
+import com.evsara.apphelper.SNSGameHelper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J15: the friends server on the cn, kr and en branches, DES + zlib + Base64 bodies, replies handed to the game. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+	@Test
+	public void requestsOnEachBranchReachTheGameDecoded() throws Exception {
+		GameTestSupport.startGame();
+		SNSGameHelper helper = SNSGameHelper.getHelper();
+		// The player's progress makes a save of more than 2048 characters.
+		StringBuilder levels = new StringBuilder();
+		for (int i = 1; i <= 500; i++)
+			levels.append(i).append(":3,");
+		helper.setGameDataStr(new JSONObject().put("level", "500").put("stars", levels).toString());
+		helper.saveGame();
+		String save = helper.loadSaveFileData();
+		assertTrue(save.length() > 2048);
+
+		// cn (branch 1): the game's user id; the save goes up compressed.
+		assertTrue(helper.postRequest(1, SNSFriendMultiReqsHelper.kPostType_AddFriend, "20002", 1));
+		assertTrue(waitFor(() -> gameGot("onRequestFinishedNative(0, 1, \"{\"result\":0}\")"), 10000));
+		assertTrue(helper.postRequest(2, SNSFriendMultiReqsHelper.kPostType_SyncData, null, 1));
+		assertTrue(waitFor(() -> gameGot("onRequestFinishedNative(0, 2, \"{\"result\":0}\")"), 10000));
+		assertTrue(helper.postRequest(3, SNSFriendMultiReqsHelper.kPostType_SyncFrdData, null, 1));
+		assertTrue(waitFor(() -> gameGot("onRequestFinishedNative(0, 3, "
+				+ "\"{\"result\":0,\"list\":[{\"uid\":\"20002\",\"name\":\"\",\"icon\":\"\",\"gamedata\":\"\"}]}\")"), 10000));
+
+		// kr (branch 2) needs the Kakao user id; the save goes up and comes back compressed.
+		assertFalse(helper.postRequest(4, SNSFriendMultiReqsHelper.kPostType_SyncData, null, 2));
+		helper.setNSDefaultString("kakaouid", "k5001");
+		assertTrue(helper.postRequest(5, SNSFriendMultiReqsHelper.kPostType_SyncData, null, 2));
+		assertTrue(waitFor(() -> gameGot("onRequestFinishedNative(0, 5, \"{\"result\":0}\")"), 10000));
+		assertTrue(helper.postRequest(6, SNSFriendMultiReqsHelper.kPostType_GetKakaoData, null, 2));
+		assertEquals(save, new JSONObject(gameJson("onRequestFinishedNative(0, 6, ", 10000)).getString("gamedata"));
+
+		// en (any other branch) asks the Facebook plugin for a token; this build has none, so nothing is sent.
+		assertFalse(helper.postRequest(7, SNSFriendMultiReqsHelper.kPostType_SyncFrdData, null, 0));
+	}
+}

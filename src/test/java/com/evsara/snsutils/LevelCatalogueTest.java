@@ -1,0 +1,46 @@
+package com.evsara.snsutils;
+
+import static com.evsara.apphelper.GameTestSupport.gameGot;
+import static com.evsara.apphelper.GameTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.evsara.apphelper.GameTestSupport;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StandInServer;
+
+/** J18: at start the level catalogue syncs with the level server, downloads the level files and tells the game. */
+@RunWith(RobolectricTestRunner.class)
+public class LevelCatalogueTest {
+
+	@Test
+	public void newLevelsAndTheirFilesReachTheGameAtStart() throws Exception {
+		StandInServer server = GameTestSupport.server();
+		byte[] image = { (byte) 0x89, 'P', 'N', 'G', 7 };
+		server.addLevel(new JSONObject("{\"id\":\"7\",\"blockID\":\"3\",\"apiVer\":\"1\",\"subLevelCount\":\"1\","
+				+ "\"unlockLevelCount\":\"0\",\"subLevel1\":\"7-1\",\"iPhone\":\"level7.png\",\"linkPath\":\"3/\"}"), image);
+		// A level for a newer client is left out of the catalogue.
+		server.addLevel(new JSONObject("{\"id\":\"8\",\"blockID\":\"3\",\"apiVer\":\"2\",\"subLevel1\":\"8-1\","
+				+ "\"iPhone\":\"level8.png\",\"linkPath\":\"3/\"}"), image);
+		GameTestSupport.startGame();
+
+		assertTrue(gameGot("onLoadLevelComplete()"));
+		BubbleServiceHelper catalogue = BubbleServiceHelper.getBubbleServiceHelper();
+		assertEquals(1, catalogue.getLevelCount(3));
+		JSONObject level = new JSONObject(catalogue.getLevelAtIndex(0, 3));
+		assertEquals("7-1", level.getString("subLevel1"));
+		assertTrue(catalogue.hasUnsupportLevels());
+		File file = new File(catalogue.getLevelImagePath("level7.png"));
+		assertTrue(waitFor(file::exists, 10000));
+		assertArrayEquals(image, Files.readAllBytes(file.toPath()));
+	}
+}
