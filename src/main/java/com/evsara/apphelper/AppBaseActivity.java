@@ -1221,7 +1221,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
 				if (v.getId() == R_id_FB_USER_ItemImage) 
 				{
 					 String imagePath = (String)SNSConfigManager.callPluginMethod("SNSFacebookHelper", "getHelper", "getFacebookIconPath", value);
-					 File imageFile = new File(imagePath);
+					 File imageFile = new File(imagePath == null ? "" : imagePath);
 					
 					 if (imageFile.exists()) 
 					 {

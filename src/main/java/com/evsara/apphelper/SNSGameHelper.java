@@ -1305,6 +1305,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	@Override
 	public String getIAPItemName(String itemID) {
 		JSONObject itemInfo = iapItemList.optJSONObject(itemID);
+		if (itemInfo == null) return "";
 		String itemName = itemInfo.optString("ItemName");
 		if (itemName.equals("gold")) {
 			return mgr2.getLocalizedString("CoinName1", "gold");
@@ -1350,6 +1351,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		}
 
 		// 获取商品名称
+		if (iapItemList.optJSONObject(productID) == null) return "";
 		String itemName = iapItemList.optJSONObject(productID).optString(
 				"ItemName");
 

@@ -69,7 +69,17 @@ public final class GameTestSupport {
 
 	/** Launches the app and follows the splash screen into the game activity, whose scene loads. */
 	public static ActivityController<AppActivity> startGame() {
+		return startGame(() -> {
+		});
+	}
+
+	/**
+	 * As startGame, with a step run once the splash screen has set up the build's platform, e.g. a
+	 * test of another store's build sets SNSConfigManager.PLATFORM_CURRENT as that build has it.
+	 */
+	public static ActivityController<AppActivity> startGame(Runnable afterSplash) {
 		SplashActivity splash = launch().get();
+		afterSplash.run();
 		if (!waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000))
 			throw new AssertionError("the splash screen did not start the game");
 		Intent next = shadowOf(splash).getNextStartedActivity();

@@ -1,0 +1,65 @@
+package com.evsara.apphelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.android.billingclient.api.BillingClient;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import stubs.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+
+	private static boolean gameGot(String call) {
+		return ShadowLog.getLogsForTag("libgame").stream().anyMatch(l -> l.msg.startsWith(call));
+	}
+
+	@Test
+	public void nothingIsGrantedUnpaidOrUnverified() throws Exception {
+		GameTestSupport.startGame();
+		StandInServer server = GameTestSupport.server();
+		SNSGameHelper game = SNSGameHelper.getHelper();
+
+		game.buyIAPItem("gold2");
+		GameTestSupport.idle(1100);
+		assertTrue(server.records("orders").isEmpty());
+
+		BillingClient.answerPaid = true;
+		game.buyIAPItem("gold2");
+		assertTrue(GameTestSupport.waitFor(() -> server.records("orders").size() == 1, 5000));
+		Map<String, String> order = server.records("orders").get(0);
+		assertEquals("gold2", order.get("iapID"));
+		assertEquals("499", order.get("price"));
+		JSONObject purchase = new JSONObject(new JSONObject(order.get("googleOrder")).getString("purchaseData"));
+		assertEquals("gold2", purchase.getString("productId"));
+		GameTestSupport.idle(1000);
+		assertFalse(gameGot("addGameResourceNative"));
+		assertFalse(gameGot("onBuyIapItemCompleted"));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void itemInfoComesFromTheItemList() {
+		GameTestSupport.startGame();
+		SNSGameHelper game = SNSGameHelper.getHelper();
+		assertEquals("coin", game.getIAPItemName("gold1"));
+		assertEquals("5.0", game.getIAPItemPriceString("gold2"));
+		assertEquals(550, game.getIAPItemCount("gold2"));
+		assertEquals("", game.getIAPItemDes("gold2"));
+
+		assertEquals("", game.getIAPItemName("nosuchitem"));
+		assertEquals(0, game.getIAPItemCount("nosuchitem"));
+		assertEquals("", game.getIAPItemDes("nosuchitem"));
+	}
+}

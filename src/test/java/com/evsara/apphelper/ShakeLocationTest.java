@@ -1,0 +1,72 @@
+package com.evsara.apphelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.evsara.snsutils.SNSShakeHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShakeLocationTest {
+
+	private static long gameGot(String call) {
+		return ShadowLog.getLogsForTag("libgame").stream().filter(l -> l.msg.equals(call)).count();
+	}
+
+	private static Location at(double longitude, double latitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLongitude(longitude);
+		location.setLatitude(latitude);
+		location.setTime(System.currentTimeMillis());
+		return location;
+	}
+
+	@Test
+	public void shakesAndPositionsReachTheGame() {
+		Activity activity = GameTestSupport.startGame().get();
+		// The device's accelerometer and last known position, which Robolectric's managers lack.
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+		LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).simulateLocation(at(101.5, 3.25));
+
+		// What AppBaseActivity does in onCreate and onResume in builds with OPEN_SHAKE on.
+		SNSShakeHelper.getHelper().init(activity);
+		SNSShakeHelper.getHelper().onResume();
+		assertTrue(GameTestSupport.waitFor(() -> gameGot("onPhoneUpdateLocation(101.5, 3.25)") == 1, 2000));
+
+		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		for (int i = 0; i < 20; i++)
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+					.setValues(new float[] { 3f, 2f, 9.8f }).build());
+		for (int i = 0; i < 11; i++)
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+					.setValues(new float[] { 19f, 2f, 9.8f }).build());
+		assertEquals(0, gameGot("onPhoneShaked()"));
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+				.setValues(new float[] { 3f, -18f, 9.8f }).build());
+		assertEquals(1, gameGot("onPhoneShaked()"));
+
+		SNSGameHelper.getHelper().updateLocation();
+		shadowOf(locations).simulateLocation(at(2.5, 48.75));
+		assertTrue(GameTestSupport.waitFor(() -> gameGot("onPhoneUpdateLocation(2.5, 48.75)") == 1, 2000));
+		SNSGameHelper.getHelper().stopUpdateLocation();
+		shadowOf(locations).simulateLocation(at(-0.125, 51.5));
+		GameTestSupport.idle(200);
+		assertEquals(0, gameGot("onPhoneUpdateLocation(-0.125, 51.5)"));
+	}
+}
