@@ -5,8 +5,8 @@ public final class AccessToken {
 	private static AccessToken current = null;
 
 	private final String token;
-	private final String userId;
-	// The stand-in keeps the user's name with the token, for the /me request to answer from.
+	// The stand-in keeps the user with the token, for the /me request to answer from.
+	final String userId;
 	final String userName;
 
 	public AccessToken(String token, String userId, String userName) {
@@ -25,9 +25,5 @@ public final class AccessToken {
 
 	public String getToken() {
 		return token;
-	}
-
-	public String getUserId() {
-		return userId;
 	}
 }

@@ -40,7 +40,7 @@ public class GraphRequest {
 			try {
 				for (String field : fields.split(",")) {
 					if (field.equals("id"))
-						me.put("id", accessToken.getUserId());
+						me.put("id", accessToken.userId);
 					else if (field.equals("name"))
 						me.put("name", accessToken.userName);
 				}
