@@ -22,14 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
-
-	private static boolean gameGot(String call) {
-		return ShadowLog.getLogsForTag("libgame").stream().anyMatch(l -> l.msg.equals(call));
-	}
 
 	@Test
 	public void loginReachesTheGameAndLogoutSignsOut() {
@@ -39,7 +34,7 @@ public class FacebookTest {
 		assertFalse(game.isFacebookLoggedIn());
 
 		game.connectToFacebook();
-		assertTrue(GameTestSupport.waitFor(() -> gameGot("onFacebookLoginFinished()"), 5000));
+		assertTrue(GameTestSupport.waitFor(() -> GameTestSupport.gameGot("onFacebookLoginFinished()"), 5000));
 		assertTrue(game.isFacebookLoggedIn());
 		assertEquals("Test User", mgr.getNSDefaultValue("kFBUserName"));
 		assertEquals("100000000000001", mgr.getNSDefaultValue("kFBUserID"));

@@ -53,8 +53,13 @@ public final class GameTestSupport {
 	}
 
 	/** Whether the game (the libgame stand-in) received this call, as it logs it: name("text", 1). */
+	/** How many calls the game library logged that begin with the given text (a whole call or its start). */
+	public static long gameCalls(String call) {
+		return ShadowLog.getLogsForTag("libgame").stream().filter(item -> item.msg.startsWith(call)).count();
+	}
+
 	public static boolean gameGot(String call) {
-		return ShadowLog.getLogsForTag("libgame").stream().anyMatch(item -> item.msg.equals(call));
+		return gameCalls(call) > 0;
 	}
 
 	/** Waits for the game to receive a call that starts with the given text and returns its JSON argument. */

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StandInServer;
@@ -46,8 +45,8 @@ public class GiftTest {
 		assertEquals("A spring gift for you", shadowOf(prize).getMessage());
 		prize.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(1, gameCalls("addGameResourceNative(1, 100)"));
-		assertEquals(1, gameCalls("addGameResourceNative(5, 2)"));
+		assertEquals(1, GameTestSupport.gameCalls("addGameResourceNative(1, 100)"));
+		assertEquals(1, GameTestSupport.gameCalls("addGameResourceNative(5, 2)"));
 	}
 
 	@Test
@@ -71,7 +70,7 @@ public class GiftTest {
 		assertEquals("A gift from your friend", shadowOf(prize).getMessage());
 		prize.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(1, gameCalls("addGameResourceNative(1, 50)"));
+		assertEquals(1, GameTestSupport.gameCalls("addGameResourceNative(1, 50)"));
 	}
 
 	// The player types the code into the game's gift code prompt and claims it
@@ -82,12 +81,5 @@ public class GiftTest {
 		((EditText) shadowOf(prompt).getView()).setText(code);
 		prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static int gameCalls(String call) {
-		int count = 0;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("libgame"))
-			count += item.msg.equals(call) ? 1 : 0;
-		return count;
 	}
 }

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -30,10 +29,6 @@ import stubs.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
-
-	private static long received(String call) {
-		return ShadowLog.getLogsForTag("libgame").stream().filter(l -> l.msg.equals(call)).count();
-	}
 
 	private static boolean dialogShown(String title) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -51,15 +46,15 @@ public class LifecycleTest {
 
 		game.pause().stop();
 		GameTestSupport.idle(1000);
-		assertEquals(1, received("pauseGame(true)"));
+		assertEquals(1, GameTestSupport.gameCalls("pauseGame(true)"));
 		assertTrue(GameTestSupport.waitFor(() -> server.records("saves").size() > saves, 10000));
 
 		// the server now asks for an update; a return within 30 s does not ask the server
 		server.remoteConfig.put("kForceUpdateVersionGoogle", "9.9").put("kForceUpdateLinkGoogle", "https://play.example/puzzles");
-		long resumed = received("pauseGame(false)");
+		long resumed = GameTestSupport.gameCalls("pauseGame(false)");
 		game.restart().resume();
 		GameTestSupport.idle(2000);
-		assertEquals(resumed + 1, received("pauseGame(false)"));
+		assertEquals(resumed + 1, GameTestSupport.gameCalls("pauseGame(false)"));
 		assertFalse(dialogShown("Update Required"));
 
 		game.pause().stop();

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -29,10 +28,6 @@ import stubs.server.StandInServer;
 /** Platform 4 (package type 7, SMS billing through the Maxis carrier): PLATFORM_CURRENT is set as that build has it. */
 @RunWith(RobolectricTestRunner.class)
 public class MaxisBillingTest {
-
-	private static boolean gameGot(String call) {
-		return ShadowLog.getLogsForTag("libgame").stream().anyMatch(l -> l.msg.startsWith(call));
-	}
 
 	private static void seeAndConfirm(String message) {
 		GameTestSupport.idle(100);
@@ -65,11 +60,11 @@ public class MaxisBillingTest {
 		// The first poll, 10 s after the SMS: not charged yet.
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		GameTestSupport.idle(1000);
-		assertFalse(gameGot("addGameResourceNative"));
+		assertFalse(GameTestSupport.gameGot("addGameResourceNative"));
 
 		server.chargeMaxis(uid, sms.getText(), 550, 0);
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-		assertTrue(GameTestSupport.waitFor(() -> gameGot("addGameResourceNative(1, 550)"), 5000));
+		assertTrue(GameTestSupport.waitFor(() -> GameTestSupport.gameGot("addGameResourceNative(1, 550)"), 5000));
 		seeAndConfirm("You just get 550 coins!");
 		assertTrue(GameTestSupport.waitFor(() -> server.records("stats").stream().anyMatch(
 				(Map<String, String> s) -> "gold2".equals(s.get("iapID"))), 5000));

@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StandInServer;
@@ -54,7 +53,7 @@ public class NoticeTest {
 		assertEquals("You Receive A Bonus", shadowOf(prize).getTitle());
 		assertEquals("Thanks for playing with us", shadowOf(prize).getMessage());
 		click(prize, AlertDialog.BUTTON_POSITIVE);
-		assertEquals(1, gameCalls("addGameResourceNative(1, 30)"));
+		assertEquals(1, GameTestSupport.gameCalls("addGameResourceNative(1, 30)"));
 
 		// The next start: a newer version is online, and there are text and image notices
 		server.remoteConfig.remove("gmPrize");
@@ -77,7 +76,7 @@ public class NoticeTest {
 		assertEquals("System Notice", shadowOf(notice).getTitle());
 		assertEquals("Double coins all weekend!", shadowOf(notice).getMessage());
 		click(notice, AlertDialog.BUTTON_POSITIVE);
-		assertEquals(1, gameCalls("addGameResourceNative(1, 20)"));
+		assertEquals(1, GameTestSupport.gameCalls("addGameResourceNative(1, 20)"));
 
 		// The image notice, loaded when the status reply came, shows on the overlay 10 s later
 		String image = SNSConfigManager.getConfigManager().getNoticeImagePath() + "/8-GENERAL-2.png";
@@ -124,7 +123,7 @@ public class NoticeTest {
 			assertFalse(picture.isShown());
 			assertEquals("http://games.example/jewels", lastOpenedLink());
 		}
-		assertEquals(1, gameCalls("addGameResourceNative(2, 3)"));
+		assertEquals(1, GameTestSupport.gameCalls("addGameResourceNative(2, 3)"));
 
 		// A text notice posted while the game runs reaches the player after a pause
 		server.addTopNotice(new JSONObject().put("id", "22").put("type", "1").put("ver", "1").put("coin", "10")
@@ -139,7 +138,7 @@ public class NoticeTest {
 		game.get().findViewById(R.id.sns_notice_ok).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(message.isShown());
-		assertEquals(1, gameCalls("addGameResourceNative(1, 10)"));
+		assertEquals(1, GameTestSupport.gameCalls("addGameResourceNative(1, 10)"));
 	}
 
 	// A status-reply notice for this platform (os 1), running now, for every country
@@ -152,13 +151,6 @@ public class NoticeTest {
 	private static void click(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static int gameCalls(String call) {
-		int count = 0;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("libgame"))
-			count += item.msg.equals(call) ? 1 : 0;
-		return count;
 	}
 
 	private static String lastOpenedLink() {

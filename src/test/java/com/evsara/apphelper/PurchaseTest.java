@@ -14,16 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import stubs.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
-
-	private static boolean gameGot(String call) {
-		return ShadowLog.getLogsForTag("libgame").stream().anyMatch(l -> l.msg.startsWith(call));
-	}
 
 	@Test
 	public void nothingIsGrantedUnpaidOrUnverified() throws Exception {
@@ -44,8 +39,8 @@ public class PurchaseTest {
 		JSONObject purchase = new JSONObject(new JSONObject(order.get("googleOrder")).getString("purchaseData"));
 		assertEquals("gold2", purchase.getString("productId"));
 		GameTestSupport.idle(1000);
-		assertFalse(gameGot("addGameResourceNative"));
-		assertFalse(gameGot("onBuyIapItemCompleted"));
+		assertFalse(GameTestSupport.gameGot("addGameResourceNative"));
+		assertFalse(GameTestSupport.gameGot("onBuyIapItemCompleted"));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 

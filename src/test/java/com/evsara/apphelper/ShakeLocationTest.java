@@ -17,15 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShakeLocationTest {
-
-	private static long gameGot(String call) {
-		return ShadowLog.getLogsForTag("libgame").stream().filter(l -> l.msg.equals(call)).count();
-	}
 
 	private static Location at(double longitude, double latitude) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -47,7 +42,7 @@ public class ShakeLocationTest {
 		// What AppBaseActivity does in onCreate and onResume in builds with OPEN_SHAKE on.
 		SNSShakeHelper.getHelper().init(activity);
 		SNSShakeHelper.getHelper().onResume();
-		assertTrue(GameTestSupport.waitFor(() -> gameGot("onPhoneUpdateLocation(101.5, 3.25)") == 1, 2000));
+		assertTrue(GameTestSupport.waitFor(() -> GameTestSupport.gameCalls("onPhoneUpdateLocation(101.5, 3.25)") == 1, 2000));
 
 		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		for (int i = 0; i < 20; i++)
@@ -56,17 +51,17 @@ public class ShakeLocationTest {
 		for (int i = 0; i < 11; i++)
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 					.setValues(new float[] { 19f, 2f, 9.8f }).build());
-		assertEquals(0, gameGot("onPhoneShaked()"));
+		assertEquals(0, GameTestSupport.gameCalls("onPhoneShaked()"));
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 				.setValues(new float[] { 3f, -18f, 9.8f }).build());
-		assertEquals(1, gameGot("onPhoneShaked()"));
+		assertEquals(1, GameTestSupport.gameCalls("onPhoneShaked()"));
 
 		SNSGameHelper.getHelper().updateLocation();
 		shadowOf(locations).simulateLocation(at(2.5, 48.75));
-		assertTrue(GameTestSupport.waitFor(() -> gameGot("onPhoneUpdateLocation(2.5, 48.75)") == 1, 2000));
+		assertTrue(GameTestSupport.waitFor(() -> GameTestSupport.gameCalls("onPhoneUpdateLocation(2.5, 48.75)") == 1, 2000));
 		SNSGameHelper.getHelper().stopUpdateLocation();
 		shadowOf(locations).simulateLocation(at(-0.125, 51.5));
 		GameTestSupport.idle(200);
-		assertEquals(0, gameGot("onPhoneUpdateLocation(-0.125, 51.5)"));
+		assertEquals(0, GameTestSupport.gameCalls("onPhoneUpdateLocation(-0.125, 51.5)"));
 	}
 }
