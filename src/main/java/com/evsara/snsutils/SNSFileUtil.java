@@ -1,8 +1,5 @@
 package com.evsara.snsutils;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -10,8 +7,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -105,43 +100,19 @@ public class SNSFileUtil {
 
 	/**
 	 * Downloads url to path on a worker thread, then calls the callback on the main thread with
-	 * the path and "1" when the file was saved, "0" when not. A failed download leaves no file.
+	 * the path and "1" when the file was saved, "0" when not, through AsyncFileLoader.
 	 */
 	public static void downloadFile(final String url, final String path, final SNSFBFuncCallback callback) {
-		final Handler mainHandler = new Handler(Looper.getMainLooper());
-		new Thread("SNSFileUtil.downloadFile") {
-			public void run() {
-				boolean saved = false;
-				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-					try {
-						if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-							InputStream in = connection.getInputStream();
-							try {
-								saved = copyStream(in, path);
-							} finally {
-								in.close();
-							}
-						}
-					} finally {
-						connection.disconnect();
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
+		new AsyncFileLoader(url, path, new AsyncFileLoader.FileLoaderCallback() {
+			public void fileLoaded(AsyncFileLoader loader, boolean success) {
+				if (callback != null) {
+					callback.onFuncCompleted(path, success ? "1" : "0");
 				}
-				if (!saved) {
-					new File(path).delete();
-				}
-				final String result = saved ? "1" : "0";
-				mainHandler.post(new Runnable() {
-					public void run() {
-						if (callback != null) {
-							callback.onFuncCompleted(path, result);
-						}
-					}
-				});
 			}
-		}.start();
+
+			public void fileLoadingPercent(AsyncFileLoader loader, int percent) {
+			}
+		}).load();
 	}
 
 	private static boolean copyStream(InputStream in, String toPath) {
