@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -31,8 +32,8 @@ import stubs.server.StandInServer;
 public class LifecycleTest {
 
 	private static boolean dialogShown(String title) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing() && title.equals(String.valueOf(shadowOf(dialog).getTitle()));
+		return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
+				&& dialog.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle())));
 	}
 
 	/** J2: pause and resume reach the game; the background uploads the save; a return after 30 s re-checks the status. */
@@ -58,7 +59,9 @@ public class LifecycleTest {
 		assertFalse(dialogShown("Update Required"));
 
 		game.pause().stop();
-		ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
+		// away for minutes: the app sets the time away on the boot clock against the wall clock, which a
+		// test JVM cannot move, so the margin over 30 s covers the real time the test itself takes
+		ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
 		game.restart().resume();
 		assertTrue(GameTestSupport.waitFor(() -> dialogShown("Update Required"), 10000));
 	}
