@@ -61,7 +61,9 @@ public class ServerStatusTest {
 		assertEquals(userID, helper.getCurrentUserID());
 
 		// After a reinstall the local save is gone; the start loads the newer one from the server.
+		int uploaded = server.records("saves").size();
 		game.pause().stop().destroy();
+		assertTrue(waitFor(() -> server.records("saves").size() > uploaded, 10000));
 		List<Map<String, String>> saves = server.records("saves");
 		String newest = saves.get(saves.size() - 1).get("saveData");
 		Context app = RuntimeEnvironment.getApplication();
