@@ -346,8 +346,12 @@ public class StandInServer implements HttpHandler {
 			userID = String.valueOf(nextUserID++);
 			users.put(userID, new JSONObject().put("device", device));
 		}
-		String sessionKey = newKey();
-		users.getJSONObject(userID).put("sessionKey", sessionKey);
+		// a session stays valid across status checks, so an upload sent just before one still counts
+		String sessionKey = users.getJSONObject(userID).optString("sessionKey");
+		if (sessionKey.isEmpty()) {
+			sessionKey = newKey();
+			users.getJSONObject(userID).put("sessionKey", sessionKey);
+		}
 		Map<String, String> save = newestSave(userID);
 		String stat = "http://" + hostPort + "/stat/";
 		JSONObject reply = new JSONObject().put("userID", userID).put("sessionKey", sessionKey)
