@@ -12,9 +12,6 @@ public final class FacebookSdk {
 
 	public static synchronized void sdkInitialize(Context applicationContext, InitializeCallback callback) {
 		initialized = true;
-		if (callback != null) {
-			callback.onInitialized();
-		}
 	}
 
 	public static synchronized boolean isInitialized() {

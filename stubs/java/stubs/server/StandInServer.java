@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -15,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -27,6 +29,7 @@ import java.util.Map;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
@@ -71,6 +74,8 @@ public class StandInServer implements HttpHandler {
 	public final Map<String, String> remoteDataApps = new HashMap<String, String>();
 	// GET path -> content (item files, notice images, level files)
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	// Set by tests only: answers paySendAndroid.php in place of "not verified"
+	public volatile Function<Map<String, String>, JSONObject> orderCheck = null;
 
 	private final Map<String, List<Map<String, String>>> records = new HashMap<String, List<Map<String, String>>>();
 	private final JSONObject users = new JSONObject();
@@ -117,6 +122,10 @@ public class StandInServer implements HttpHandler {
 	}
 
 	private void listen() throws Exception {
+		// The files of the levels that the game ships (res/raw/topbubbleinfo): plain placeholders
+		for (File dir : new File("stubs/levels").listFiles())
+			for (File file : dir.listFiles())
+				files.put("/static/upload/level/" + dir.getName() + "/" + file.getName(), Files.readAllBytes(file.toPath()));
 		InetAddress loopback = InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 });
 		servers.add(HttpServer.create(new InetSocketAddress(loopback, 80), 0));
 		if (gamePort != 80)
@@ -259,8 +268,6 @@ public class StandInServer implements HttpHandler {
 		case "gifts.example":
 			return path.equals("/gm/email-gift.php") ? emailGift(p, ex) : null;
 		}
-		if (path.startsWith("/facebook/"))
-			return friendsFacebook(path, p);
 		if (path.endsWith("/level/sync"))
 			return levelSync(p);
 		if (path.endsWith("/auth/create"))
@@ -275,6 +282,8 @@ public class StandInServer implements HttpHandler {
 			return syncSave(p);
 		case "paySendAndroid.php":
 			record("orders", p);
+			if (orderCheck != null)
+				return orderCheck.apply(p);
 			return new JSONObject().put("success", -1).put("message", "order not verified");
 		case "getItemList.php":
 			record("itemLists", p);
@@ -592,14 +601,6 @@ public class StandInServer implements HttpHandler {
 		return reply.put("success", 1).put("gift", new JSONObject(prize.toString()).put("gid", p.get("gid")).toString());
 	}
 
-	/** The link of a gift e-mail from player uid (type 1 coins, 3 exp, other an item id), signed as emailGift checks it. */
-	public String emailGiftLink(String scheme, String uid, int type, int count, String gid) throws Exception {
-		String text = uid + "-" + type + "-" + count + "-" + gid;
-		String gift = "http://gifts.example/gift?uid=" + uid + "&type=" + type + "&count=" + count + "&gid=" + gid
-				+ "&sig=" + hex(digest("MD5", text + "-YOUR_GIFT_HASH_SALT")).substring(0, 10);
-		return "http://gifts.example/gm/email-gift.php?scheme=" + scheme + "&gift=" + URLEncoder.encode(gift, "UTF-8");
-	}
-
 	/** The e-mail gift link: checks its sig and sends the browser on to the game's scheme with a signed gift. */
 	private Object emailGift(Map<String, String> p, HttpExchange ex) throws Exception {
 		String gift = p.get("gift");
@@ -705,7 +706,7 @@ public class StandInServer implements HttpHandler {
 		return hex(mac.doFinal()).equalsIgnoreCase(p.get("sig"));
 	}
 
-	// ---- friends (cn and kr: DES-CBC, zlib past 2048 chars, Base64; facebook: plain form)
+	// ---- friends (cn and kr: DES-CBC, zlib past 2048 chars, Base64)
 
 	private JSONObject friends(String path, Map<String, String> p, byte[] key, boolean kr) throws Exception {
 		JSONObject req = new JSONObject(new String(unpack(p.get("data"), "1".equals(p.get("usezip")), key), StandardCharsets.UTF_8));
@@ -777,17 +778,6 @@ public class StandInServer implements HttpHandler {
 		boolean zip = json.length() > 2048;
 		// the cn client reads usezip as a boolean, the kr client as 0/1
 		return new JSONObject().put("data", pack(json, zip, key)).put("usezip", kr ? (Object) (zip ? 1 : 0) : (Object) zip);
-	}
-
-	private JSONObject friendsFacebook(String path, Map<String, String> p) throws Exception {
-		if (p.get("token") == null || p.get("token").isEmpty())
-			return new JSONObject().put("result", 1).put("msg", "invalid token");
-		JSONObject out = new JSONObject().put("result", 0);
-		if (path.endsWith("archive/friends_detail"))
-			out.put("list", friendList(p.get("friend_ids"), p.get("page") + "-" + p.get("level") + "-" + p.get("special")));
-		else if (path.endsWith("archive/friends"))
-			out.put("list", friendList(p.get("friend_ids"), null));
-		return out;
 	}
 
 	private JSONObject friend(String id) throws JSONException {

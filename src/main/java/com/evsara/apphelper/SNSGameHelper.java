@@ -117,7 +117,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	
 	public static boolean		s_first;
 	//购买时间戳
-	static long					prevTime1;
+	public static long			prevTime1;
 	
 	boolean                     initialized = false;
 	public String loadedGameData = null;
@@ -1305,7 +1305,6 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	@Override
 	public String getIAPItemName(String itemID) {
 		JSONObject itemInfo = iapItemList.optJSONObject(itemID);
-		if (itemInfo == null) return "";
 		String itemName = itemInfo.optString("ItemName");
 		if (itemName.equals("gold")) {
 			return mgr2.getLocalizedString("CoinName1", "gold");
@@ -1351,7 +1350,6 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		}
 
 		// 获取商品名称
-		if (iapItemList.optJSONObject(productID) == null) return "";
 		String itemName = iapItemList.optJSONObject(productID).optString(
 				"ItemName");
 

@@ -2417,8 +2417,10 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				hideSystemUI(SNSGameHelper.getHelper().getActivity().
-						findViewById(android.R.id.content));
+				if (SNSGameHelper.getHelper().getActivity() != null) {
+					hideSystemUI(SNSGameHelper.getHelper().getActivity().
+							findViewById(android.R.id.content));
+				}
 
 				SNSDialogListener listener = dialogListeners.get(dialog);
 				if (listener != null) {

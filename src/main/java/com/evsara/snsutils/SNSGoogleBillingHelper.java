@@ -28,8 +28,8 @@ import org.json.JSONObject;
 /**
  * Google Play billing. The product ids are the game's IAP item ids. A paid purchase is checked by
  * the game server (SNSPaymentSendRequest); a verified one is granted through
- * SNSGameHelper.onBuyIAPItem and then consumed. A purchase that is not verified stays owned and
- * is checked again by the next queryInventory.
+ * SNSGameHelper.onBuyIAPItem and then consumed. A purchase that is not verified, or whose grant
+ * onBuyIAPItem dropped, stays owned and is checked again by the next queryInventory.
  */
 public class SNSGoogleBillingHelper implements PurchasesUpdatedListener {
 	private static SNSGoogleBillingHelper helper = null;
@@ -179,8 +179,12 @@ public class SNSGoogleBillingHelper implements PurchasesUpdatedListener {
 					mgr.logErrorInfo("billing: purchase not verified: " + purchase.getOrderId());
 					return;
 				}
+				long lastGrant = SNSGameHelper.prevTime1;
 				SNSGameHelper.getHelper().onBuyIAPItem(itemID, 0, purchase.getOrderId());
-				consume(purchase);
+				// onBuyIAPItem drops a grant within a second of the last one: such a purchase stays owned
+				if (SNSGameHelper.prevTime1 != lastGrant) {
+					consume(purchase);
+				}
 			}
 
 			@Override

@@ -46,7 +46,7 @@ public class SNSlocaitonHelper implements LocationListener {
 
 	private String getProvider() {
 		if (locationManager == null) {
-			return null;
+			locationManager = (LocationManager) SNSConfigManager.getConfigManager().getContext().getSystemService(Context.LOCATION_SERVICE);
 		}
 		return locationManager.getBestProvider(new Criteria(), true);
 	}

@@ -52,7 +52,6 @@ public final class GameTestSupport {
 		}
 	}
 
-	/** Whether the game (the libgame stand-in) received this call, as it logs it: name("text", 1). */
 	/** How many calls the game library logged that begin with the given text (a whole call or its start). */
 	public static long gameCalls(String call) {
 		return ShadowLog.getLogsForTag("libgame").stream().filter(item -> item.msg.startsWith(call)).count();

@@ -11,8 +11,12 @@ import android.widget.EditText;
 
 import com.zallavik.puzzles.free.AppActivity;
 
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -51,11 +55,11 @@ public class GiftTest {
 
 	@Test
 	public void emailLinkGiftReachesTheGame() throws Exception {
-		StandInServer server = GameTestSupport.server();
+		GameTestSupport.server();
 		SplashActivity splash = GameTestSupport.launch().get();
 		// A friend's gift mail is opened as the game starts: the gift server sends the browser on to the game's
 		// scheme, and that link opens the game activity (opened later, it would start the app over)
-		HttpURLConnection mailLink = (HttpURLConnection) new URL(server.emailGiftLink("toptetrisbattle", "20001", 1, 50, "mail-1")).openConnection();
+		HttpURLConnection mailLink = (HttpURLConnection) new URL(emailGiftLink("toptetrisbattle", "20001", 1, 50, "mail-1")).openConnection();
 		mailLink.setInstanceFollowRedirects(false);
 		assertEquals(302, mailLink.getResponseCode());
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(mailLink.getHeaderField("Location")));
@@ -71,6 +75,15 @@ public class GiftTest {
 		prize.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, GameTestSupport.gameCalls("addGameResourceNative(1, 50)"));
+	}
+
+	/** The link of a gift e-mail from player uid (type 1 coins, 3 exp, other an item id), signed as the gift server checks it. */
+	private static String emailGiftLink(String scheme, String uid, int type, int count, String gid) throws Exception {
+		String text = uid + "-" + type + "-" + count + "-" + gid;
+		byte[] md5 = MessageDigest.getInstance("MD5").digest((text + "-YOUR_GIFT_HASH_SALT").getBytes(StandardCharsets.UTF_8));
+		String gift = "http://gifts.example/gift?uid=" + uid + "&type=" + type + "&count=" + count + "&gid=" + gid
+				+ "&sig=" + String.format("%032x", new BigInteger(1, md5)).substring(0, 10);
+		return "http://gifts.example/gm/email-gift.php?scheme=" + scheme + "&gift=" + URLEncoder.encode(gift, "UTF-8");
 	}
 
 	// The player types the code into the game's gift code prompt and claims it

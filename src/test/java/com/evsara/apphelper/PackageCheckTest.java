@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.res.Resources;
 
 import com.zallavik.puzzles.free.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.security.Permission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +26,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-/** J26: a package whose protected file was changed shows "Package Corrupt" and stays on the splash. */
+/** J26: a package whose protected file was changed shows "Package Corrupt", stays on the splash, and OK opens the store. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PackageCheckTest.ChangedIapList.class)
 public class PackageCheckTest {
@@ -61,5 +65,29 @@ public class PackageCheckTest {
 		GameTestSupport.idle(500);
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		assertFalse(splash.isFinishing());
+
+		// OK opens the store page and ends the app; this JVM refuses the exit
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			fail("OK did not end the app");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
+		Intent store = shadowOf(splash).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertTrue(store.getDataString().startsWith("https://play.google.com/store/apps/details?id="));
 	}
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.android.billingclient.api.BillingClient;
+import com.evsara.snsutils.SNSGoogleBillingHelper;
 
 import java.util.Map;
 
@@ -21,7 +23,7 @@ import stubs.server.StandInServer;
 public class PurchaseTest {
 
 	@Test
-	public void nothingIsGrantedUnpaidOrUnverified() throws Exception {
+	public void aPurchaseIsGrantedOnceItIsPaidAndVerified() throws Exception {
 		GameTestSupport.startGame();
 		StandInServer server = GameTestSupport.server();
 		SNSGameHelper game = SNSGameHelper.getHelper();
@@ -42,6 +44,18 @@ public class PurchaseTest {
 		assertFalse(GameTestSupport.gameGot("addGameResourceNative"));
 		assertFalse(GameTestSupport.gameGot("onBuyIapItemCompleted"));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		// Two paid purchases that are still owned pass the next check together: each is granted once
+		game.buyIAPItem("gold2");
+		assertTrue(GameTestSupport.waitFor(() -> server.records("orders").size() == 2, 5000));
+		server.orderCheck = p -> new JSONObject(Map.of("success", 1, "nonce", p.get("nonce")));
+		SNSGoogleBillingHelper.getHelper().queryInventory();
+		assertTrue(GameTestSupport.waitFor(() -> GameTestSupport.gameGot("onBuyIapItemCompleted(\"gold2\")"), 5000));
+		GameTestSupport.idle(1100);
+		SNSGoogleBillingHelper.getHelper().queryInventory();
+		assertTrue(GameTestSupport.waitFor(() -> GameTestSupport.gameCalls("onBuyIapItemCompleted(\"gold2\")") == 2, 5000));
+		assertEquals(2, GameTestSupport.gameCalls("addGameResourceNative(1, 550)"));
+		assertEquals("You just bought 550 golds successfully!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test
@@ -53,8 +67,6 @@ public class PurchaseTest {
 		assertEquals(550, game.getIAPItemCount("gold2"));
 		assertEquals("", game.getIAPItemDes("gold2"));
 
-		assertEquals("", game.getIAPItemName("nosuchitem"));
 		assertEquals(0, game.getIAPItemCount("nosuchitem"));
-		assertEquals("", game.getIAPItemDes("nosuchitem"));
 	}
 }

@@ -33,16 +33,25 @@ public class ShakeLocationTest {
 	@Test
 	public void shakesAndPositionsReachTheGame() {
 		Activity activity = GameTestSupport.startGame().get();
-		// The device's accelerometer and last known position, which Robolectric's managers lack.
+		// The device's accelerometer, which Robolectric's sensor manager lacks.
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
 		LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).simulateLocation(at(101.5, 3.25));
 
-		// What AppBaseActivity does in onCreate and onResume in builds with OPEN_SHAKE on.
+		// This build has OPEN_SHAKE off: the game asks for positions itself.
+		SNSGameHelper.getHelper().updateLocation();
+		shadowOf(locations).simulateLocation(at(2.5, 48.75));
+		assertTrue(GameTestSupport.waitFor(() -> GameTestSupport.gameCalls("onPhoneUpdateLocation(2.5, 48.75)") == 1, 2000));
+		SNSGameHelper.getHelper().stopUpdateLocation();
+		shadowOf(locations).simulateLocation(at(-0.125, 51.5));
+		GameTestSupport.idle(200);
+		assertEquals(0, GameTestSupport.gameCalls("onPhoneUpdateLocation(-0.125, 51.5)"));
+
+		// What AppBaseActivity does in onCreate and onResume in builds with OPEN_SHAKE on; the last
+		// known position reaches the game at once.
 		SNSShakeHelper.getHelper().init(activity);
 		SNSShakeHelper.getHelper().onResume();
-		assertTrue(GameTestSupport.waitFor(() -> GameTestSupport.gameCalls("onPhoneUpdateLocation(101.5, 3.25)") == 1, 2000));
+		assertTrue(GameTestSupport.waitFor(() -> GameTestSupport.gameCalls("onPhoneUpdateLocation(-0.125, 51.5)") == 1, 2000));
 
 		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		for (int i = 0; i < 20; i++)
@@ -55,13 +64,5 @@ public class ShakeLocationTest {
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 				.setValues(new float[] { 3f, -18f, 9.8f }).build());
 		assertEquals(1, GameTestSupport.gameCalls("onPhoneShaked()"));
-
-		SNSGameHelper.getHelper().updateLocation();
-		shadowOf(locations).simulateLocation(at(2.5, 48.75));
-		assertTrue(GameTestSupport.waitFor(() -> GameTestSupport.gameCalls("onPhoneUpdateLocation(2.5, 48.75)") == 1, 2000));
-		SNSGameHelper.getHelper().stopUpdateLocation();
-		shadowOf(locations).simulateLocation(at(-0.125, 51.5));
-		GameTestSupport.idle(200);
-		assertEquals(0, GameTestSupport.gameCalls("onPhoneUpdateLocation(-0.125, 51.5)"));
 	}
 }

@@ -42,5 +42,9 @@ public class LevelCatalogueTest {
 		File file = new File(catalogue.getLevelImagePath("level7.png"));
 		assertTrue(waitFor(file::exists, 10000));
 		assertArrayEquals(image, Files.readAllBytes(file.toPath()));
+		// the files of the levels that the game ships come from the level server too
+		File shipped = new File(catalogue.getLevelImagePath("level2.png"));
+		assertTrue(waitFor(shipped::exists, 10000));
+		assertArrayEquals(Files.readAllBytes(new File("stubs/levels/2/level2.png").toPath()), Files.readAllBytes(shipped.toPath()));
 	}
 }

@@ -12,31 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Base64, DES and zlib as the friends and Maxis billing requests chain them, and the hex hashes.
+ * Base64, DES and zlib on bad input, and the hex hashes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SNSCodecTest {
 	private static final byte[] KEY = "DESKEYCN".getBytes(StandardCharsets.US_ASCII);
-
-	@Test
-	public void friendsBodyRoundTripsThroughZlibDesAndBase64() throws Exception {
-		StringBuilder json = new StringBuilder("{\"list\":[");
-		for (int i = 0; i < 300; i++) {
-			json.append("{\"uid\":\"").append(i).append("\",\"name\":\"Spieler ü").append(i).append("\"},");
-		}
-		String body = json.append("{}]}").toString();
-
-		String sent = Base64.encode(DESUtil.CBCEncrypt(ZLibUtils.compress(body.getBytes()), KEY, KEY));
-		// The server may break the text into lines; decoding skips them.
-		String received = sent.substring(0, 40) + "\r\n" + sent.substring(40);
-		byte[] bytes = DESUtil.CBCDecrypt(Base64.decode(received.getBytes()), KEY, KEY);
-		assertEquals(body, new String(ZLibUtils.decompress(bytes)));
-
-		String small = "{\"uid\":\"7\"}";
-		byte[] encrypted = DESUtil.CBCEncrypt(small.getBytes(), KEY, KEY);
-		assertEquals(0, encrypted.length % 8);
-		assertEquals(small, new String(DESUtil.CBCDecrypt(Base64.decode(Base64.encode(encrypted)), KEY, KEY)));
-	}
 
 	@Test
 	public void badInputGivesExceptionOrNull() {

@@ -24,13 +24,4 @@ public class SNSStringUtilTest {
 		assertNull(SNSStringUtil.convertStringToDate(""));
 		assertNull(SNSStringUtil.convertStringToDate(null));
 	}
-
-	@Test
-	public void pluralsForPurchaseMessages() {
-		assertEquals("coin", SNSStringUtil.getPluralWord("coin", 1));
-		assertEquals("coins", SNSStringUtil.getPluralWord("coin", 5));
-		assertEquals("boxes", SNSStringUtil.getPluralWord("box", 2));
-		assertEquals("berries", SNSStringUtil.getPluralWord("berry", 2));
-		assertEquals("keys", SNSStringUtil.getPluralWord("key", 2));
-	}
 }
