@@ -9,14 +9,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
+import com.evsara.snsutils.MD5Util;
 import com.zallavik.puzzles.free.AppActivity;
 
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -80,9 +78,8 @@ public class GiftTest {
 	/** The link of a gift e-mail from player uid (type 1 coins, 3 exp, other an item id), signed as the gift server checks it. */
 	private static String emailGiftLink(String scheme, String uid, int type, int count, String gid) throws Exception {
 		String text = uid + "-" + type + "-" + count + "-" + gid;
-		byte[] md5 = MessageDigest.getInstance("MD5").digest((text + "-YOUR_GIFT_HASH_SALT").getBytes(StandardCharsets.UTF_8));
 		String gift = "http://gifts.example/gift?uid=" + uid + "&type=" + type + "&count=" + count + "&gid=" + gid
-				+ "&sig=" + String.format("%032x", new BigInteger(1, md5)).substring(0, 10);
+				+ "&sig=" + MD5Util.getMD5String(text + "-YOUR_GIFT_HASH_SALT").substring(0, 10);
 		return "http://gifts.example/gm/email-gift.php?scheme=" + scheme + "&gift=" + URLEncoder.encode(gift, "UTF-8");
 	}
 
