@@ -1,4 +1,4 @@
-// Stand-in for Vungle's SDK entry: starts, loads and plays placements on the main looper, with no network; a played ad is watched to the end.
+// Stand-in for Vungle's SDK entry: starts, loads and plays placements on the main looper, with no network; a played ad is watched to the end, unless playFails.
 package com.vungle.warren;
 
 import android.content.Context;
@@ -10,6 +10,8 @@ import java.util.Set;
 
 public final class Vungle {
     private static final Set<String> cached = new HashSet<>();
+    /** Set by tests: a loaded ad cannot be played; it is spent and the SDK reports an error. */
+    public static boolean playFails;
 
     private Vungle() {
     }
@@ -38,7 +40,7 @@ public final class Vungle {
     }
 
     public static void playAd(final String placementId, Object settings, final PlayAdCallback callback) {
-        if (!cached.remove(placementId)) {
+        if (!cached.remove(placementId) || playFails) {
             callback.onError(placementId, new IllegalStateException("Ad not loaded: " + placementId));
             return;
         }

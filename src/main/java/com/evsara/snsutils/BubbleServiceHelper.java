@@ -51,7 +51,6 @@ public class BubbleServiceHelper extends AsyncHttpResponseHandlerExt implements 
 
 	int pendingFileCount = 0;
 	boolean hasUnsupportLevel = false;
-	boolean isFinished = false;
 	
 	private static final int API_VERSION = 1;
 	
@@ -101,7 +100,7 @@ public class BubbleServiceHelper extends AsyncHttpResponseHandlerExt implements 
 	
 	/**
 	 * Seeds the save folder from the packaged resource when the folder or its index.plist is
-	 * missing. A read or parse error leaves arrLevelList as it was.
+	 * missing, or when index.plist cannot be read.
 	 */
 	public void loadLocalLevels()
 	{
@@ -139,7 +138,7 @@ public class BubbleServiceHelper extends AsyncHttpResponseHandlerExt implements 
 		String bubbleLevelClientVersion = snsCfg.getNSDefaultValue("kBubbleLevelClientVersion");
 		String clientVersion = snsCfg.getPackageVersion();
 		// reload the packaged levels when the client version is newer than the stored one
-		if(bubbleLevelClientVersion==null||bubbleLevelClientVersion.compareTo(clientVersion) < 0)
+		if(arrLevelList==null||bubbleLevelClientVersion==null||bubbleLevelClientVersion.compareTo(clientVersion) < 0)
 		{
 			snsCfg.setNSDefaultValue("kBubbleLevelClientVersion", clientVersion);
 			loadCachedLevelInPackage();
@@ -191,6 +190,7 @@ public class BubbleServiceHelper extends AsyncHttpResponseHandlerExt implements 
 		
 		syncStatus = kSyncStatusLoadingLevels;
 		syncSuccess = false;
+		final boolean[] isFinished = { false };
 		strSyncMessage = null;
 		
 		// Each known level is sent as id:etime, joined by commas, e.g. "3:1400,7:1500". The same
@@ -246,19 +246,20 @@ public class BubbleServiceHelper extends AsyncHttpResponseHandlerExt implements 
 			@Override
 			public void onFailure(Throwable error, String content)
 			{
-				// Success, failure and the 4-second timeout share isFinished. Only the first of
+				// Success, failure and the 4-second timeout of one sync share isFinished. Only the first of
 				// the three notifies SNSServerHelper, and a late reply is then ignored.
-				if (isFinished) return;
-				isFinished = true;
+				if (isFinished[0]) return;
+				isFinished[0] = true;
 				SNSConfigManager snsCfg = SNSConfigManager.getConfigManager();
 				snsCfg.logErrorInfo("SyncWithServer failed, response:" + content);
 				SNSServerHelper.getHelper().sendServerHandler();
+				syncFinished();
 			}
 			@Override
 			public void onSuccess(String content)
 			{
-				if (isFinished) return;
-				isFinished = true;
+				if (isFinished[0]) return;
+				isFinished[0] = true;
 				loadLevelsComplete(content);
 				
 				SNSServerHelper.getHelper().sendServerHandler();
@@ -274,11 +275,12 @@ public class BubbleServiceHelper extends AsyncHttpResponseHandlerExt implements 
 			@Override
 			public void run() 
 			{
-				if (isFinished) return;
-				isFinished = true;
+				if (isFinished[0]) return;
+				isFinished[0] = true;
 				SNSServerHelper.getHelper().sendServerHandler();
 				SNSConfigManager snsCfg = SNSConfigManager.getConfigManager();
 				snsCfg.logErrorInfo("SyncWithServer timeout, continue");
+				syncFinished();
 			}
 		}, 4000);
 		

@@ -39,6 +39,7 @@ public class SNSActivityOparationsHelper {
 			@Override
 			public void onSuccess(String content) {
 				if (content == null || (content != null && content.length() == 0)) {
+					onFailure(null, content);
 					return;
 				}
 
@@ -51,8 +52,6 @@ public class SNSActivityOparationsHelper {
 						return;
 					
 					final int count = dict.length();
-					if (count <= 0)
-						return;
 
 					JSONArray userData = new JSONArray();
 					finaldict.put("userData", userData);
@@ -113,6 +112,7 @@ public class SNSActivityOparationsHelper {
 				}
 				catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(e, content);
 				}
 			}
 
@@ -135,6 +135,7 @@ public class SNSActivityOparationsHelper {
 			@Override
 			public void onSuccess(String content) {
 				if (content == null || (content != null && content.length() == 0)) {
+					onFailure(null, content);
 					return;
 				}
 
@@ -160,6 +161,7 @@ public class SNSActivityOparationsHelper {
 				}
 				catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(e, content);
 				}
 			}
 
@@ -183,6 +185,7 @@ public class SNSActivityOparationsHelper {
 			@Override
 			public void onSuccess(String content) {
 				if (content == null || (content != null && content.length() == 0)) {
+					onFailure(null, content);
 					return;
 				}
 
@@ -223,6 +226,7 @@ public class SNSActivityOparationsHelper {
 				}
 				catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(e, content);
 				}
 			}
 

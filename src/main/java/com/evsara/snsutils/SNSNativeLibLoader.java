@@ -48,7 +48,7 @@ public class SNSNativeLibLoader {
                 libOK = true;
 
             }
-            catch (IOException iex)
+            catch (IOException | UnsatisfiedLinkError iex)
             {
                 //if fail to load the library from "files" directory, try "cache" directory
                 localPath = context.getExternalCacheDir().toString();
@@ -66,8 +66,8 @@ public class SNSNativeLibLoader {
                 }
                 catch (IOException iiex)
                 {
-                    Log.e(TAG, "Exception in InstallInfo.init(): " + iex);
-                    iex.printStackTrace();
+                    Log.e(TAG, "Exception in InstallInfo.init(): " + iiex);
+                    iiex.printStackTrace();
                     libOK = false;
 
 

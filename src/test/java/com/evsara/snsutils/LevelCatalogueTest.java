@@ -1,5 +1,6 @@
 package com.evsara.snsutils;
 
+import static com.evsara.apphelper.GameTestSupport.gameCalls;
 import static com.evsara.apphelper.GameTestSupport.gameGot;
 import static com.evsara.apphelper.GameTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -46,5 +47,19 @@ public class LevelCatalogueTest {
 		File shipped = new File(catalogue.getLevelImagePath("level2.png"));
 		assertTrue(waitFor(shipped::exists, 10000));
 		assertArrayEquals(Files.readAllBytes(new File("stubs/levels/2/level2.png").toPath()), Files.readAllBytes(shipped.toPath()));
+
+		// A later sync reaches the game too, and so does one that fails: it goes on with the local levels.
+		long told = gameCalls("onLoadLevelComplete()");
+		catalogue.startSyncWithServer("3");
+		assertTrue(waitFor(() -> gameCalls("onLoadLevelComplete()") == told + 1, 10000));
+		StandInServer.stop();
+		catalogue.startSyncWithServer("3");
+		assertTrue(waitFor(() -> gameCalls("onLoadLevelComplete()") == told + 2, 10000));
+
+		// On a later start a damaged index.plist gives way to the levels that the game ships.
+		BubbleServiceHelper.renewHelper();
+		Files.write(new File(catalogue.stLocalSavePath, "index.plist").toPath(), "[{\"id\":".getBytes());
+		BubbleServiceHelper.renewHelper();
+		assertEquals(2, BubbleServiceHelper.getBubbleServiceHelper().getLevelCount(1));
 	}
 }

@@ -7,16 +7,20 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.concurrent.TimeUnit;
+
 import com.evsara.apphelper.GameTestSupport;
 import com.evsara.apphelper.SNSGameHelper;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.zallavik.puzzles.free.FirebaseHelper;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The ad jobs as the game reaches them: its calls into SNSGameHelper after the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +29,7 @@ public class SNSThinkMobileHelperTest {
 	@After
 	public void watchVideosToTheEnd() {
 		RewardedVideoAd.closeBeforeEnd = false;
+		RewardedVideoAd.noFill = false;
 	}
 
 	static int count(String tag, String text) {
@@ -86,10 +91,26 @@ public class SNSThinkMobileHelperTest {
 	}
 
 	@Test
+	public void aVideoThatNeverFillsIsAskedForUpToTheRetryLimit() {
+		GameTestSupport.startGame();
+		SNSGameHelper helper = SNSGameHelper.getHelper();
+		assertTrue(helper.isVideoPrepared());
+		RewardedVideoAd.noFill = true;
+		String asked = "event ADSDK_广告位_请求 Bundle[{ADMOB_VIDEO=";
+		int before = count("FirebaseAnalytics", asked);
+		helper.doJavaFunction("{\"func\":101,\"reqId\":5}");
+		ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
+		// the reload after the video and maxRetryCount (5) retries
+		assertEquals(before + 6, count("FirebaseAnalytics", asked));
+	}
+
+	@Test
 	public void analyticsEventsGetCleanedNames() {
 		GameTestSupport.startGame();
 		SNSGameHelper.getHelper().umEventWithAttributes("1st level-up", "{\"best score\":\"120\"}");
 		GameTestSupport.idle(100);
 		assertEquals(1, count("FirebaseAnalytics", "event K1st_level_up Bundle[{best_score=120}]"));
+		// a label marked as a number that is none is dropped, not thrown at the caller
+		FirebaseHelper.logEventRouter("level", "score", "_best");
 	}
 }

@@ -118,6 +118,10 @@ public class ServerFeaturesTest {
 		assertEquals("Summer event", activity.getString("name"));
 		assertEquals("50", activity.getString("bonus"));
 		assertEquals("1", activity.getString("status"));
+		// A reply whose entry lacks a field is a failure for the game, not silence.
+		server.files.put("/api/promotion.php", "{\"list\":[{\"id\":\"5\",\"name\":\"Winter\"}]}".getBytes());
+		helper.getActivityList();
+		assertTrue(waitFor(() -> gameGot("getActivityListCallback(0, null)"), 10000));
 
 		// Player 100 shares a red box of 3 pieces; player 200 opens it once, player 100 cannot.
 		helper.getMyWeiXinRedData(3, 86400, 100);

@@ -2666,11 +2666,11 @@ public class AdMobAdManager {
         }
 
         if (config.adSettings.limitRetry == 1 && entry.retryCount >= config.adSettings.maxRetryCount) return;
-        // Once cycleIndex has stepped past every configured id, retryCount is set to 1, so the
-        // wait becomes one retryInterval. Otherwise the stored retryCount is used as it is, and a
-        // count of 0 gives a wait of 0 ms.
-        if (entry.cycleIndex == entry.adIds.size())
-            entry.retryCount = 1;
+        // Each time cycleIndex has stepped past every configured id, retryCount grows by 1, so
+        // the wait grows by one retryInterval per round. Within a round the stored retryCount is
+        // used as it is, and a count of 0 gives a wait of 0 ms.
+        if (entry.cycleIndex % entry.adIds.size() == 0)
+            entry.retryCount += 1;
 
         long delay = entry.retryCount * config.adSettings.retryInterval * 1000;
         Message msg = handler.obtainMessage(10003, entry);

@@ -379,13 +379,13 @@ public class VungleAdController {
             public void onAdEnd(String s, boolean b, boolean b1) {
                 slot.loaded = false;
                 stateListener.onAdClosed(AdType.VungleFull, slot.placement);
-                // A reload is scheduled only after the ad ends. A play error schedules nothing.
+                // A reload is scheduled only after the ad ends; a play error ends it here too.
                 scheduleFullRetry(slot);
             }
 
             @Override
             public void onError(String s, Throwable throwable) {
-
+                onAdEnd(s, false, false);
             }
         });
     }
@@ -457,7 +457,7 @@ public class VungleAdController {
 
             @Override
             public void onError(String s, Throwable throwable) {
-
+                onAdEnd(s, false, false);
             }
         });
     }

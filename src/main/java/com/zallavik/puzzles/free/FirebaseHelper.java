@@ -42,8 +42,8 @@ public class FirebaseHelper extends AbstractFirebase {
 
 	/**
 	 * Empty category or action drops the event. An empty label sends a two-argument event. A label
-	 * starting with "_" is sent as a number, e.g. "_42" becomes 42. Any other label is sent as
-	 * text.
+	 * starting with "_" is sent as a number, e.g. "_42" becomes 42, and dropped when it is none.
+	 * Any other label is sent as text.
 	 */
 	public static void logEventRouter(String category, String action, String label) {
 		if (mDebug) {
@@ -67,7 +67,7 @@ public class FirebaseHelper extends AbstractFirebase {
 			} else {
 				mInstance.logEvent(category, action, label);
 			}
-		} catch (NullPointerException nullPointerException) {
+		} catch (NullPointerException | NumberFormatException nullPointerException) {
 			nullPointerException.getMessage();
 		}
 	}

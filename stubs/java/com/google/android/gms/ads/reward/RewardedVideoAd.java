@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' RewardedVideoAd: filled at once on the main looper; a shown video is watched to the end and rewards, unless closeBeforeEnd says the user closes it early.
+// Stand-in for Google Mobile Ads' RewardedVideoAd: filled at once on the main looper (unless noFill); a shown video is watched to the end and rewards, unless closeBeforeEnd says the user closes it early.
 package com.google.android.gms.ads.reward;
 
 import android.os.Handler;
@@ -9,6 +9,8 @@ import com.google.android.gms.ads.AdRequest;
 public final class RewardedVideoAd {
     /** Set by tests: the user closes the next videos before they end, so no reward is granted. */
     public static boolean closeBeforeEnd;
+    /** Set by tests: no video is at hand, so every load fails with no fill (code 3). */
+    public static boolean noFill;
 
     private RewardedVideoAdListener listener;
     private boolean loaded;
@@ -21,6 +23,10 @@ public final class RewardedVideoAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (noFill) {
+                    listener.onRewardedVideoAdFailedToLoad(3);
+                    return;
+                }
                 loaded = true;
                 listener.onRewardedVideoAdLoaded();
             }
