@@ -286,9 +286,8 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 				subID = jst.optString("subID");
 				periodType = jst.optString("periodType");
 				temp = jst.optString("durationHour");
-				// A missing or non-numeric durationHour throws and jumps to the catch below, so no
-				// later entry in the array is registered.
-				durationHour = Integer.parseInt(temp);
+				// A missing durationHour counts as 0, the whole period.
+				durationHour = temp.length() > 0 ? Integer.parseInt(temp) : 0;
 
 				if (isSubApp(subAppID, subID)) {
 					Date date = null;

@@ -29,8 +29,10 @@ public class ItemsTest {
 	@Test
 	public void itemTablesAndRemoteFilesLoadOnce() throws Exception {
 		StandInServer server = server();
-		server.putItemTable("item_tasklist", new JSONArray().put(new JSONObject().put("ID", "7").put("startTime", "2000-01-01")
-				.put("endTime", "2099-12-31").put("subID", "all").put("durationHour", "0")), null);
+		// a weekly task without durationHour runs the whole week
+		server.putItemTable("item_tasklist", new JSONArray().put(new JSONObject().put("ID", "6").put("startTime", "2000-01-01")
+				.put("endTime", "2099-12-31").put("subID", "all").put("periodType", "week")).put(new JSONObject().put("ID", "7")
+				.put("startTime", "2000-01-01").put("endTime", "2099-12-31").put("subID", "all").put("durationHour", "0")), null);
 		byte[] theme = { 'P', 'N', 'G', 1 };
 		server.putItemFile("1", "theme1.png", 3, 1, theme);
 		ActivityController<AppActivity> game = GameTestSupport.startGame();
@@ -39,6 +41,7 @@ public class ItemsTest {
 		assertArrayEquals(theme, Files.readAllBytes(new File(helper.getRemoteFilePath("theme1.png")).toPath()));
 		assertFalse(helper.isRemoteFileExists("theme2.png"));
 		assertTrue(ShadowLog.getLogsForTag("libgame").stream().anyMatch(log -> log.msg.startsWith("severToSetMissionByTag(7, ")));
+		assertTrue(ShadowLog.getLogsForTag("libgame").stream().anyMatch(log -> log.msg.startsWith("severToSetMissionByTag(6, ")));
 
 		game.pause().stop().destroy();
 		GameTestSupport.startGame();
