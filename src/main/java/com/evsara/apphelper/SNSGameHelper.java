@@ -1304,7 +1304,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	@Override
 	public String getIAPItemName(String itemID) {
 		JSONObject itemInfo = iapItemList.optJSONObject(itemID);
-		String itemName = itemInfo.optString("ItemName");
+		String itemName = itemInfo == null ? "" : itemInfo.optString("ItemName");
 		if (itemName.equals("gold")) {
 			return mgr2.getLocalizedString("CoinName1", "gold");
 		} else if (itemName.equals("beans")) {
@@ -1332,7 +1332,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 			return String.format("%s步额外的移动步数", getIAPItemCount(itemID));
 		}
 		JSONObject itemInfo = iapItemList.optJSONObject(itemID);
-		String itemName = itemInfo.optString("ItemName");
+		String itemName = itemInfo == null ? "" : itemInfo.optString("ItemName");
 		if (itemName.equals("宝石")) {
 			return String.format("%s个金币", getIAPItemCount(itemID));
 		} else if (itemName.equals("超级星星")) {
@@ -1349,8 +1349,8 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		}
 
 		// 获取商品名称
-		String itemName = iapItemList.optJSONObject(productID).optString(
-				"ItemName");
+		JSONObject item = iapItemList.optJSONObject(productID);
+		String itemName = item == null ? "" : item.optString("ItemName");
 
 		// An item name outside the fixed set below gives an empty description. Names must match
 		// exactly.

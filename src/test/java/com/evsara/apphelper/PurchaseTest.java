@@ -68,5 +68,8 @@ public class PurchaseTest {
 		assertEquals("", game.getIAPItemDes("gold2"));
 
 		assertEquals(0, game.getIAPItemCount("nosuchitem"));
+		assertEquals("", game.getIAPItemDes("nosuchitem"));
+		assertEquals("", game.getIAPItemShowName("nosuchitem"));
+		assertEquals("", game.getIAPItemName("nosuchitem"));
 	}
 }
