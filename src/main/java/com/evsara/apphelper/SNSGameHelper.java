@@ -2718,7 +2718,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
         Date date = SNSStringUtil.convertStringToDate(dateStr);
         long res = 0;
         if (date != null) {
-            res = date.getTime();
+            res = date.getTime() / 1000;
         }
         return res;
     }
@@ -2727,7 +2727,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
         Date date = SNSStringUtil.convertStringToDate(dateStr);
         long res = 0;
         if (date != null) {
-            res = date.getTime();
+            res = date.getTime() / 1000;
         }
         return res;
     }
@@ -4595,7 +4595,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
         {
             canShow =  (Boolean)SNSConfigManager.callPluginMethod("VideoAdHelper", "getHelper", "videoBtnCanShow");
         }
-        return canShow;
+        return canShow != null && canShow;
     }
 
     @Override

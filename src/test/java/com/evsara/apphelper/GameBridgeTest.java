@@ -1,6 +1,7 @@
 package com.evsara.apphelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -32,6 +33,8 @@ public class GameBridgeTest {
 		// the game's clock is the server's
 		assertEquals(310304, helper.getTodayDate());
 		assertEquals(5, helper.getCurrentHour());
+		// a date the game converts is in the clock's unit, seconds since 1970
+		assertEquals(serverTime, helper.convertStringDateTo1970Sec("2031-03-04 05:06"));
 		assertEquals("1.0", helper.getClientVersion());
 		// the server's config wins over res/raw/snssystemconfig, which fills the rest
 		assertEquals(7, helper.getConfigInt("kSubAppID"));
@@ -41,6 +44,8 @@ public class GameBridgeTest {
 		assertEquals("toptetrisbattle", helper.getGameConfigParam(3));
 		assertEquals("0", helper.getGameConfigParam(6));
 		assertEquals(1, helper.getTopFarmCurAPIVersion());
+		// this build has no video ad plugin to show the video button
+		assertFalse(helper.videoBtnCanShow());
 	}
 
 	@Test
