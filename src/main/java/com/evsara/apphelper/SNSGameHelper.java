@@ -4953,11 +4953,16 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
     			SNSConfigManager.callPluginMethod("WeiXinHelper", "getHelper", "wixinSendAppLink",title,url,new SNSFBFuncCallback(){
 
 					@Override
-					public void onFuncCompleted(Object arg0, Object arg1) {
-						// The plugin's first callback argument is an Integer result, reported
-						// under the caller's reqID.
-						Integer integer = (Integer)arg0;
-		    			processFuncCallback(reqID, integer);
+					public void onFuncCompleted(final Object arg0, Object arg1) {
+						runOnGLThread(new Runnable() {
+							@Override
+							public void run() {
+								// The plugin's first callback argument is an Integer result,
+								// reported under the caller's reqID.
+								Integer integer = (Integer)arg0;
+								processFuncCallback(reqID, integer);
+							}
+						});
 					}});		
     		}
     	});
