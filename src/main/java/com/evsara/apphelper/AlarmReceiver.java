@@ -29,11 +29,13 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
     
     public static void cancelAllNotification(Activity activity) {
-    	// Cancels notification ids 1 to 4, the range of the TYPE_ constants.
+    	// Cancels notification ids 1 to 4, the range of the TYPE_ constants, and 1000, the id that
+    	// showPushNotification posts under.
     	for(int i=1; i<5; i++) {
     		NotificationManager mNotificationManager = (NotificationManager) (activity.getSystemService(Context.NOTIFICATION_SERVICE));
         	mNotificationManager.cancel(i);
     	}	
+    	((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1000);
     }
 
     public static void pushNotificationAfterSeconds(Activity activity,String messageToShow,int after,int typeNotification) {
@@ -45,8 +47,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     	Intent intent = new Intent(activity, AlarmReceiver.class);
         intent.putExtra("content", messageToShow);
         // Intents differing only in extras match, so scheduling the same type again reuses this
-        // PendingIntent.
-        PendingIntent sender = PendingIntent.getBroadcast(activity,typeNotification, intent, 0);
+        // PendingIntent, with the newest message put in its extras.
+        PendingIntent sender = PendingIntent.getBroadcast(activity,typeNotification, intent, PendingIntent.FLAG_UPDATE_CURRENT);
        
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());

@@ -103,5 +103,9 @@ public class LifecycleTest {
 		Notification notification = shadowOf((NotificationManager) game.getSystemService(NotificationManager.class)).getNotification(1000);
 		assertEquals("Lives have been refilled. Come on! Let's play!", shadowOf(notification).getContentText());
 		assertEquals(SplashActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		// the game can take back the reminders shown
+		AlarmReceiver.cancelAllNotification(game);
+		assertEquals(0, shadowOf((NotificationManager) game.getSystemService(NotificationManager.class)).size());
 	}
 }
