@@ -989,6 +989,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
   		{
   			result = true;
   		}
+  		if (c != null) c.close();
   	 
   		return result;
   	}

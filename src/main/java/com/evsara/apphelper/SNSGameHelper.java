@@ -1557,7 +1557,8 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 
 	public boolean isFacebookLoggedIn() {
 		if ("ko".equals(getLanguageCode())) {
-			return (Boolean) SNSConfigManager.callPluginMethod("SNSKakaoHelper", "getHelper", "isKakaoLogin");
+			Boolean kakao = (Boolean) SNSConfigManager.callPluginMethod("SNSKakaoHelper", "getHelper", "isKakaoLogin");
+			return kakao != null && kakao;
 		} else if ("zh".equals(getLanguageCode())) {
 			return false;
 		}
@@ -1749,6 +1750,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 			OutputStream os = manager.getContext().openFileOutput("errorrecord.dat",
 					Context.MODE_PRIVATE);
 			SNSFileUtil.writeTextToOutputStream(os, errorstr);
+			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2226,7 +2228,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 				Context c = slotsCasino;
 	            AssetManager amgr = c.getAssets();
 	            // open throws when the asset is absent, which is how a missing file is reported.
-	            amgr.open(file);
+	            amgr.open(file).close();
 	            return true;
 	        } catch (Exception e) {
 	            e.printStackTrace();
@@ -2297,15 +2299,14 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 			 InputStreamReader in = new InputStreamReader(ins, "UTF-8");
 
 			JSONObject jsObj = CSVReader.readCSVFileIntoDictionary(in, ',');
+			ins.close();
+			in.close();
 			JSONObject item = jsObj.optJSONObject(fileName);
 			if (item == null)
 				return false;
 
 			String machineId = item.optString("MachineID");
 			int fmtVer = Integer.parseInt(item.optString("minFormatVer"));
-
-			ins.close();
-			in.close();
 
 			return isRemoteMachineFileLoaded(machineId, fmtVer);
 
@@ -2385,7 +2386,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		new Thread(){
 			@Override
 			public void run() {
-				mgr2.openURLByBrowser(pendingParam);
+				mgr2.openURLByBrowser(url);
 			}
 		}.start();
 	}
