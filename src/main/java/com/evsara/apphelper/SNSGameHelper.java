@@ -286,9 +286,8 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 				subID = jst.optString("subID");
 				periodType = jst.optString("periodType");
 				temp = jst.optString("durationHour");
-				// A missing or non-numeric durationHour throws and jumps to the catch below, so no
-				// later entry in the array is registered.
-				durationHour = Integer.parseInt(temp);
+				// A missing durationHour counts as 0, the whole period.
+				durationHour = temp.length() > 0 ? Integer.parseInt(temp) : 0;
 
 				if (isSubApp(subAppID, subID)) {
 					Date date = null;
@@ -1305,7 +1304,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	@Override
 	public String getIAPItemName(String itemID) {
 		JSONObject itemInfo = iapItemList.optJSONObject(itemID);
-		String itemName = itemInfo.optString("ItemName");
+		String itemName = itemInfo == null ? "" : itemInfo.optString("ItemName");
 		if (itemName.equals("gold")) {
 			return mgr2.getLocalizedString("CoinName1", "gold");
 		} else if (itemName.equals("beans")) {
@@ -1333,7 +1332,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 			return String.format("%s步额外的移动步数", getIAPItemCount(itemID));
 		}
 		JSONObject itemInfo = iapItemList.optJSONObject(itemID);
-		String itemName = itemInfo.optString("ItemName");
+		String itemName = itemInfo == null ? "" : itemInfo.optString("ItemName");
 		if (itemName.equals("宝石")) {
 			return String.format("%s个金币", getIAPItemCount(itemID));
 		} else if (itemName.equals("超级星星")) {
@@ -1350,8 +1349,8 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		}
 
 		// 获取商品名称
-		String itemName = iapItemList.optJSONObject(productID).optString(
-				"ItemName");
+		JSONObject item = iapItemList.optJSONObject(productID);
+		String itemName = item == null ? "" : item.optString("ItemName");
 
 		// An item name outside the fixed set below gives an empty description. Names must match
 		// exactly.
@@ -1558,7 +1557,8 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 
 	public boolean isFacebookLoggedIn() {
 		if ("ko".equals(getLanguageCode())) {
-			return (Boolean) SNSConfigManager.callPluginMethod("SNSKakaoHelper", "getHelper", "isKakaoLogin");
+			Boolean kakao = (Boolean) SNSConfigManager.callPluginMethod("SNSKakaoHelper", "getHelper", "isKakaoLogin");
+			return kakao != null && kakao;
 		} else if ("zh".equals(getLanguageCode())) {
 			return false;
 		}
@@ -1750,6 +1750,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 			OutputStream os = manager.getContext().openFileOutput("errorrecord.dat",
 					Context.MODE_PRIVATE);
 			SNSFileUtil.writeTextToOutputStream(os, errorstr);
+			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2227,7 +2228,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 				Context c = slotsCasino;
 	            AssetManager amgr = c.getAssets();
 	            // open throws when the asset is absent, which is how a missing file is reported.
-	            amgr.open(file);
+	            amgr.open(file).close();
 	            return true;
 	        } catch (Exception e) {
 	            e.printStackTrace();
@@ -2298,15 +2299,14 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 			 InputStreamReader in = new InputStreamReader(ins, "UTF-8");
 
 			JSONObject jsObj = CSVReader.readCSVFileIntoDictionary(in, ',');
+			ins.close();
+			in.close();
 			JSONObject item = jsObj.optJSONObject(fileName);
 			if (item == null)
 				return false;
 
 			String machineId = item.optString("MachineID");
 			int fmtVer = Integer.parseInt(item.optString("minFormatVer"));
-
-			ins.close();
-			in.close();
 
 			return isRemoteMachineFileLoaded(machineId, fmtVer);
 
@@ -2386,7 +2386,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		new Thread(){
 			@Override
 			public void run() {
-				mgr2.openURLByBrowser(pendingParam);
+				mgr2.openURLByBrowser(url);
 			}
 		}.start();
 	}
@@ -2719,7 +2719,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
         Date date = SNSStringUtil.convertStringToDate(dateStr);
         long res = 0;
         if (date != null) {
-            res = date.getTime();
+            res = date.getTime() / 1000;
         }
         return res;
     }
@@ -2728,7 +2728,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
         Date date = SNSStringUtil.convertStringToDate(dateStr);
         long res = 0;
         if (date != null) {
-            res = date.getTime();
+            res = date.getTime() / 1000;
         }
         return res;
     }
@@ -4596,7 +4596,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
         {
             canShow =  (Boolean)SNSConfigManager.callPluginMethod("VideoAdHelper", "getHelper", "videoBtnCanShow");
         }
-        return canShow;
+        return canShow != null && canShow;
     }
 
     @Override
@@ -4954,11 +4954,16 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
     			SNSConfigManager.callPluginMethod("WeiXinHelper", "getHelper", "wixinSendAppLink",title,url,new SNSFBFuncCallback(){
 
 					@Override
-					public void onFuncCompleted(Object arg0, Object arg1) {
-						// The plugin's first callback argument is an Integer result, reported
-						// under the caller's reqID.
-						Integer integer = (Integer)arg0;
-		    			processFuncCallback(reqID, integer);
+					public void onFuncCompleted(final Object arg0, Object arg1) {
+						runOnGLThread(new Runnable() {
+							@Override
+							public void run() {
+								// The plugin's first callback argument is an Integer result,
+								// reported under the caller's reqID.
+								Integer integer = (Integer)arg0;
+								processFuncCallback(reqID, integer);
+							}
+						});
 					}});		
     		}
     	});
