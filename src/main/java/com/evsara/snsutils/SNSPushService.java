@@ -129,8 +129,11 @@ public class SNSPushService extends Service {
     	super.onStart(intent, startId);
     	
         log("Service started with intent=" + intent);
-        // Every intent delivered here must carry an action. KEEP_ALIVE matches no branch and is
-        // ignored.
+        // A restart of the sticky service brings no intent; onCreate has already restored its
+        // state. Any other intent must carry an action. KEEP_ALIVE matches no branch and is ignored.
+        if (intent == null) {
+            return;
+        }
         if (intent.getAction().equals(ACTION_STOP) == true) {
             stop();
             stopSelf();
@@ -243,13 +246,14 @@ public class SNSPushService extends Service {
         // Only reached after start(), so the receiver is registered.
         unregisterReceiver(mConnectivityChanged);
 
-        cancelReconnect();
-
         if (mHTTPConnection != null) {
-            // abort() blocks until the running request finishes.
+            // abort() ends the running request and waits for the worker, so a reconnect that it
+            // schedules is cancelled below.
             mHTTPConnection.abort();
             mHTTPConnection = null;
         }
+
+        cancelReconnect();
 
     }
 
@@ -299,6 +303,9 @@ public class SNSPushService extends Service {
     }
 
     private synchronized void reconnectIfNecessary() {
+        if (mStarted == false || (mHTTPConnection != null && mHTTPConnection.isAlive())) {
+            return;
+        }
         log("Reconnecting...");
         mHTTPConnection = new HTTPConnectionThread();
         mHTTPConnection.start();
@@ -325,6 +332,7 @@ public class SNSPushService extends Service {
      */
     private class HTTPConnectionThread extends Thread {
         private volatile boolean mAbort = false;
+        private volatile HttpGet mGet;
 
         public HTTPConnectionThread() {
         }
@@ -348,7 +356,10 @@ public class SNSPushService extends Service {
 			params.add(new BasicNameValuePair("uid", pushServicelistener.getUserID()));      
 			// Form-encoded as UTF-8, so spaces or '&' in a value cannot break the query.
 			String param = URLEncodedUtils.format(params, "UTF-8");  
-			HttpGet get = new HttpGet("http://"+ "login-stat.example" + "/api/statLogin.php?" + param);  
+			HttpGet get = mGet = new HttpGet("http://"+ "login-stat.example" + "/api/statLogin.php?" + param);  
+			if (mAbort) {
+				get.abort();
+			}
           
             HttpClient httpClient = new DefaultHttpClient(); 
             HttpResponse response;
@@ -366,6 +377,7 @@ public class SNSPushService extends Service {
 				Log.i(TAG, "request push onFailure IOException");
 				e.printStackTrace();
 			}
+			httpClient.getConnectionManager().shutdown();
                  
             // Runs after failures too. Without a network no alarm is set, and only the
             // connectivity receiver restarts requests.
@@ -378,6 +390,10 @@ public class SNSPushService extends Service {
         public void abort() {
             log("Connection aborting.");
             mAbort = true;
+            HttpGet get = mGet;
+            if (get != null) {
+                get.abort();
+            }
             for (;;) {
                 // Retries join() after interrupts so abort() never returns while the worker is
                 // alive.

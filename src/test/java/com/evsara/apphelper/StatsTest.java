@@ -3,10 +3,14 @@ package com.evsara.apphelper;
 import static com.evsara.apphelper.GameTestSupport.server;
 import static com.evsara.apphelper.GameTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.evsara.snsutils.AsyncHttpResponseHandlerExt;
 import com.evsara.snsutils.SNSConfigManager;
@@ -24,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StandInServer;
 
@@ -42,6 +48,45 @@ public class StatsTest {
 		Map<String, String> stat = server().records("stats").stream().filter(s -> s.get("path").equals("/api/statLogin.php")).findFirst().get();
 		assertEquals(SNSGameHelper.getHelper().getCurrentUserID(), stat.get("uid"));
 		assertEquals("PuzzlesAndroid", stat.get("appid"));
+	}
+
+	/** J22: the service takes a restart without intent, runs one request at a time and leaves none to come once stopped. */
+	@Test
+	public void loginStatServiceRunsOneRequestAtATime() {
+		GameTestSupport.startGame();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent started = shadowOf(app).getNextStartedService();
+		SNSPushService service = Robolectric.buildService(SNSPushService.class).create().get();
+		long before = logins();
+		// The system restarts the service after its process ended, with no intent.
+		service.onStartCommand(null, 0, 1);
+		service.onStartCommand(started, 0, 2);
+		assertTrue(waitFor(() -> logins() == before + 1 && reconnectAlarm(app) != null, 10000));
+		Intent reconnect = shadowOf(reconnectAlarm(app).operation).getSavedIntent();
+
+		// The network comes up as the reconnect alarm fires: one request runs.
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+				app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo()));
+		ShadowLooper.idleMainLooper();
+		service.onStartCommand(reconnect, 0, 3);
+		GameTestSupport.idle(1000);
+		assertEquals(before + 2, logins());
+
+		// Stopped while a request runs: no reconnect stays scheduled.
+		service.onStartCommand(reconnect, 0, 4);
+		SNSPushService.actionStop(app);
+		service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 5);
+		assertNull(reconnectAlarm(app));
+	}
+
+	// The service's requests (mac, appid, uid), not the status check's report to the same page
+	private static long logins() {
+		return server().records("stats").stream().filter(stat -> stat.get("path").equals("/api/statLogin.php") && stat.containsKey("mac")).count();
+	}
+
+	private static ShadowAlarmManager.ScheduledAlarm reconnectAlarm(Application app) {
+		return shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().stream()
+				.filter(alarm -> alarm.operation != null && shadowOf(alarm.operation).isServiceIntent()).findFirst().orElse(null);
 	}
 
 	/** J23: each report reaches the tracker with the app's signature (the tracker refuses any other). */
