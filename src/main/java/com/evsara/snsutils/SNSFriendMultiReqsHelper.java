@@ -1165,6 +1165,8 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 
 		int cday = mgr.getTodayDate();
 		try {
+			if (object.optInt("date") != cday)
+				object.remove("users");
 			object.put("date", cday);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1222,7 +1224,7 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 
 		JSONObject users = object.optJSONObject("users");
 
-		if (users == null) {
+		if (users == null || object.optInt("date") != mgr.getTodayDate()) {
 			return 0;
 		}
 		JSONObject oneuser = users.optJSONObject(uid);
@@ -1254,7 +1256,7 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 		String send = config.optString("end");
 		Date dstart = SNSStringUtil.convertStringToDate(sstart);
 		Date dend = SNSStringUtil.convertStringToDate(send);
-		if (dstart.getTime() > ctime || dend.getTime() < ctime) {
+		if (dstart.getTime() / 1000 > ctime || dend.getTime() / 1000 < ctime) {
 			return false;
 		}
 		String fileName = null;

@@ -10,6 +10,11 @@ import static org.junit.Assert.assertTrue;
 import com.evsara.apphelper.GameTestSupport;
 import com.evsara.apphelper.SNSGameHelper;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +56,31 @@ public class FriendsTest {
 
 		// en (any other branch) asks the Facebook plugin for a token; this build has none, so nothing is sent.
 		assertFalse(helper.postRequest(7, SNSFriendMultiReqsHelper.kPostType_SyncFrdData, null, 0));
+	}
+
+	/** A friend's messages are counted by the day, and the unlimited-life offer shows within its period. */
+	@Test
+	public void messageCountsAndUnlimitedLifeFollowTheCalendar() throws Exception {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+		long now = System.currentTimeMillis();
+		GameTestSupport.server().remoteConfig.put("kUnlimitLifeInfo", new JSONObject().put("start", format.format(new Date(now - 86400000L)))
+				.put("end", format.format(new Date(now + 86400000L))).put("fileName", "unlimit.png").put("animName", "unlimit")
+				.put("weekday", "1,2,3,4,5,6,7").put("clock1", "0").put("clock2", "23").toString());
+		GameTestSupport.startGame();
+		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
+		SNSFriendMultiReqsHelper friends = SNSFriendMultiReqsHelper.getHelper();
+
+		// Yesterday a friend sent the day's five gifts; today starts a new count.
+		int yesterday = mgr.getTodayDate(mgr.getCurrentTime() - 86400);
+		mgr.setNSDefaultValue("kFBMsg", new JSONObject().put("date", yesterday)
+				.put("users", new JSONObject().put("f1", new JSONObject().put("gift", 5))).toString());
+		assertEquals(0, friends.getFBMsgOneUserCheckedToday("f1", "gift"));
+		friends.addFBMsgCheckTimes("f1", "gift");
+		assertEquals(1, friends.getFBMsgOneUserCheckedToday("f1", "gift"));
+
+		// The offer's animation file is downloaded.
+		assertTrue(new File(mgr.getItemImagePath(), "unlimit.png").createNewFile());
+		assertTrue(SNSGameHelper.getHelper().showUnlimitLife());
+		assertTrue(gameGot("updateUnlimitlifDataAndUI("));
 	}
 }
