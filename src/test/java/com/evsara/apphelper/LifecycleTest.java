@@ -9,9 +9,11 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
+import com.evsara.snsutils.SNSServerHelper;
 import com.zallavik.puzzles.free.AppActivity;
 
 import java.util.concurrent.TimeUnit;
@@ -19,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,6 +67,20 @@ public class LifecycleTest {
 		ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
 		game.restart().resume();
 		assertTrue(GameTestSupport.waitFor(() -> dialogShown("Update Required"), 10000));
+	}
+
+	/** J1, J2: the server's required version is compared number by number, so an app at 9.0 must update to 10.0. */
+	@Test
+	public void requiredVersionIsComparedNumberByNumber() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "9.0";
+		StandInServer server = GameTestSupport.server();
+		server.remoteConfig.put("kForceUpdateVersionGoogle", "10.0").put("kForceUpdateLinkGoogle", "https://play.example/puzzles");
+		SplashActivity splash = GameTestSupport.launch().get();
+		assertTrue(GameTestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000));
+		server.remoteConfig.remove("kForceUpdateVersionGoogle");
+		assertTrue(SNSServerHelper.getHelper().checkForceUpdateOrBlock());
+		assertTrue(GameTestSupport.waitFor(() -> dialogShown("Update Required"), 5000));
 	}
 
 	/**
