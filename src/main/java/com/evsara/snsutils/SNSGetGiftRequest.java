@@ -84,7 +84,7 @@ public class SNSGetGiftRequest extends TextHttpResponseHandler {
         SNSConfigManager configManager = SNSConfigManager.getConfigManager();
         try {
             JSONObject json = new JSONObject(responseString);
-            String userID = json.optString("userID");
+            String userID = json.optString("userID", null);
             if (userID == null) {
                 configManager.logErrorInfo("invalid response of get-gift2: \n" + responseString);
                 this.loadFailed();

@@ -103,7 +103,7 @@ public class SNSLoadItemsRequest extends AsyncHttpResponseHandlerExt implements 
         try {
             JSONObject resp = new JSONObject(response);
             
-            String itemVer = resp.optString(kItemFileVerKey);
+            String itemVer = resp.optString(kItemFileVerKey, null);
             
             if(itemVer == null) {
                 config.logErrorInfo("invalid response of getItemList.php: \n" + response);
@@ -464,12 +464,11 @@ public class SNSLoadItemsRequest extends AsyncHttpResponseHandlerExt implements 
             config.logErrorInfo("set " + verKey + ":" + version);
         }
         
-        this.isLoading = false;
-        
         // A failed file is still dropped from the queue. Its version stays unrecorded, so a later
         // run sees a mismatch and queues it again. Names not in the queue, such as manual
         // downloads, do not advance it.
-        if(this.downloadTask.has(userDate)) {
+        if(this.downloadTask != null && this.downloadTask.has(userDate)) {
+            this.isLoading = false;
             this.downloadTask.remove(userDate);
             startDownload();
         }

@@ -149,7 +149,7 @@ public class SNSServerStatusRequest extends AsyncHttpResponseHandlerExt {
 		
 		try {
 			JSONObject json = new JSONObject(content);
-			if (json.optString("userID") == null) {
+			if (json.optString("userID", null) == null) {
 			    mgr.logErrorInfo("invalid response of getStatus3: \n" + content);
                 loadFailed();
                 return;

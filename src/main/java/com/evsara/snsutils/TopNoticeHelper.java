@@ -131,13 +131,13 @@ public class TopNoticeHelper extends SNSPluginBase {
     	try {
     		int count = 0;
     		for (int i = 0; i < recs.length(); i++) {
-    			if (!(recs.getJSONObject(i) instanceof JSONObject)) {
+    			if (!(recs.opt(i) instanceof JSONObject)) {
     				continue;
     			}
     			
     			JSONObject rec = recs.getJSONObject(i);
     			String id = rec.optString("id");
-    			int type = Integer.parseInt(rec.optString("type"));
+    			int type = rec.optInt("type");
     			
     			// 当前ver已查看过的通知不再加入
     			if ((type == 1 || type == 2) && isNoticeViewed(rec)) {
@@ -345,7 +345,7 @@ public class TopNoticeHelper extends SNSPluginBase {
     	String key = "notice_" + id;
     	
     	if (type == 3) {
-    		if (newCrossGameCount > 0) {
+    		if (newCrossGameCount > 0 && !isNoticeViewed(rec)) {
     			newCrossGameCount--;
         		postNewCrossGameCountChangedNotification();
     		}
@@ -421,12 +421,11 @@ public class TopNoticeHelper extends SNSPluginBase {
 						
 						succeededLoadingImage++;
 						
+						addImageNotice(rec);
+						pendingNoticeList.remove(idStr);
 						if (pendingNoticeList.length() == failedLoadingImage && succeededLoadingImage > 0) {
 							saveNoticeList();
 						}
-						
-						addImageNotice(rec);
-						pendingNoticeList.remove(idStr);
 						String key = "top_notice_img_" + rec.optString("id") + "_" + rec.optString("picVer");
 						SNSConfigManager.getConfigManager().setNSDefaultInt(key, 1);
 						postNewCrossGameCountChangedNotification();
