@@ -312,12 +312,12 @@ public class SNSLoadItemsRequest extends AsyncHttpResponseHandlerExt implements 
             
             String str = tempDic.optString("cVerRange");
             String[] arr = str.split(":");
-            // cVerRange is "min:max", a half-open range compared as strings, not numbers. With
-            // "1.2:1.5", "1.3" passes and "1.5" is skipped, and "1.10" sorts before "1.2". An
+            // cVerRange is "min:max", a half-open range compared number by number. With
+            // "1.2:1.5", "1.3" passes and "1.5" is skipped, and "1.10" comes after "1.2". An
             // empty value splits to one part and sets no limit.
             if(arr != null && arr.length >= 2) {
                 String version = SNSConfigManager.getConfigManager().getPackageVersion();
-                if(version.compareTo(arr[0]) < 0 || version.compareTo(arr[1]) >= 0)
+                if(SNSServerHelper.compareVersions(version, arr[0]) < 0 || SNSServerHelper.compareVersions(version, arr[1]) >= 0)
                     continue;
             }
             

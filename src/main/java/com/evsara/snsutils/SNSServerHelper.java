@@ -644,7 +644,7 @@ public class SNSServerHelper{
 	}
 	
 	// Compares dotted versions number by number, so that "10.0" is above "9.9"
-	private static int compareVersions(String a, String b) {
+	static int compareVersions(String a, String b) {
 		String[] x = a.split("\\."), y = b.split("\\.");
 		for (int i = 0; i < x.length || i < y.length; i++) {
 			int d = Integer.parseInt("0" + (i < x.length ? x[i] : "").replaceAll("\\D", ""))
