@@ -2092,7 +2092,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 
 
 
-		if (giftID != null) {
+		if (giftID != null && giftID.length() > 0) {
 			String key = String.format("gmgift-%s", giftID);
 			String strValue = (String) getGameDataListener().getExtraInfo(key);
 
@@ -2356,8 +2356,9 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 	private void initDialogHandler() {
 		dialogHandler = new Handler() {
 			public void handleMessage(Message msg) {
-				showAlertDialogInternal(dialogTitle, dialogContent,
-						dialogBtns, dialogListener);
+				Object[] dialog = (Object[]) msg.obj;
+				showAlertDialogInternal((String) dialog[0], (String) dialog[1],
+						(String[]) dialog[2], (SNSDialogListener) dialog[3]);
 			}
 		};
 	}
@@ -2372,7 +2373,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 		dialogContent = msg;
 		dialogBtns = btns;
 		dialogListener = listener;
-		dialogHandler.sendEmptyMessage(0);
+		dialogHandler.obtainMessage(0, new Object[] { title, msg, btns, listener }).sendToTarget();
 	}
 
 	public int getDialogListenerCount() {

@@ -24,7 +24,10 @@ import com.zallavik.puzzles.free.R;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StandInServer;
@@ -101,6 +105,31 @@ public class NoticeTest {
 	}
 
 	@Test
+	public void prizesWithoutAGiftIdAndTheUpdatePromptAllShow() throws Exception {
+		StandInServer server = GameTestSupport.server();
+		// One status reply brings a prize and a newer version: each dialog shows with its own content
+		server.remoteConfig.remove("noticeInfo");
+		server.remoteConfig.put("gmPrize", new JSONObject().put("coin", 30).put("hint", "Thanks for playing with us"))
+				.put("kAndroidOnlineVersion", "1.1");
+		GameTestSupport.startGame();
+		List<AlertDialog> dialogs = shown("You Receive A Bonus", "New Version Available");
+		assertEquals("Thanks for playing with us", shadowOf(dialogs.get(0)).getMessage());
+		assertEquals("New Version Available", shadowOf(dialogs.get(1)).getTitle());
+		click(dialogs.get(0), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(1, GameTestSupport.gameCalls("addGameResourceNative(1, 30)"));
+
+		// A later prize without a gift id shows as well
+		server.remoteConfig.put("gmPrize", new JSONObject().put("coin", 40).put("hint", "One more bonus for you"));
+		GameTestSupport.startGame();
+		AlertDialog prize = shown("You Receive A Bonus").get(0);
+		assertEquals("One more bonus for you", shadowOf(prize).getMessage());
+		click(prize, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(1, GameTestSupport.gameCalls("addGameResourceNative(1, 40)"));
+		server.remoteConfig.remove("gmPrize");
+		server.remoteConfig.remove("kAndroidOnlineVersion");
+	}
+
+	@Test
 	public void topNoticesGrantOnceAndResyncOnResume() throws Exception {
 		StandInServer server = GameTestSupport.server();
 		// Top notices sync again on resume in the colorsweet build only: this test runs as that build
@@ -146,6 +175,13 @@ public class NoticeTest {
 		long now = System.currentTimeMillis() / 1000;
 		return new JSONObject().put("id", id).put("type", type).put("os", 1).put("noticeVer", 1).put("picVer", 2)
 				.put("picExt", "png").put("country", "GENERAL").put("startTime", now - 3600).put("endTime", now + 86400);
+	}
+
+	// The alert dialogs showing now with one of these titles, in the order they were shown
+	private static List<AlertDialog> shown(String... titles) {
+		return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof AlertDialog && dialog.isShowing()
+				&& Arrays.asList(titles).contains(String.valueOf(shadowOf((AlertDialog) dialog).getTitle())))
+				.map(dialog -> (AlertDialog) dialog).collect(Collectors.toList());
 	}
 
 	private static void click(AlertDialog dialog, int button) {
