@@ -76,6 +76,8 @@ public class StandInServer implements HttpHandler {
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	// Set by tests only: answers paySendAndroid.php in place of "not verified"
 	public volatile Function<Map<String, String>, JSONObject> orderCheck = null;
+	// Set by tests only: script name (e.g. "smash.php") -> the reply it gives once in place of its own
+	public final Map<String, JSONObject> replies = new HashMap<String, JSONObject>();
 
 	private final Map<String, List<Map<String, String>>> records = new HashMap<String, List<Map<String, String>>>();
 	private final JSONObject users = new JSONObject();
@@ -275,6 +277,8 @@ public class StandInServer implements HttpHandler {
 		if (path.endsWith("/data/update") || path.endsWith("/data/get"))
 			return remoteData(path.endsWith("/data/get"), p);
 		String name = path.substring(path.lastIndexOf('/') + 1);
+		if (replies.containsKey(name))
+			return replies.remove(name);
 		switch (name) {
 		case "getStatus3.php":
 			return status(hostPort, p);

@@ -146,7 +146,7 @@ public class SNSFeedbackActivity extends Activity {
 						&& content.length() != 0) {
 					try {
 						JSONObject json = new JSONObject(content);
-						int success = Integer.parseInt(json.optString("success"));
+						int success = json.optInt("success");
 						if (success == 1) {
 							SNSGameHelper.getHelper().runOnGLThread(new Runnable() {
 								
@@ -229,8 +229,8 @@ public class SNSFeedbackActivity extends Activity {
 							&& responseString.length() != 0) {
 						try {
 							JSONObject json = new JSONObject(responseString);
-							int res = Integer.parseInt(json.optString("success"));
-							final int id = Integer.parseInt(json.optString("id"));
+							int res = json.optInt("success");
+							final int id = json.optInt("id");
 							Log.i(TAG, "dev mailid = "+id);
 							if (res == 1) {
 								SNSGameHelper.getHelper().runOnGLThread(new Runnable() {
@@ -1411,7 +1411,7 @@ public class SNSFeedbackActivity extends Activity {
 				if (statusCode == 200 && content != null && content.length() != 0) {
 					try {
 						JSONObject json = new JSONObject(content);
-						if(json.optString("success")!=null&&Integer.parseInt(json.optString("success"))==1)
+						if(json.optString("success")!=null&&json.optInt("success")==1)
 						{
 							SNSGameHelper.getHelper().runOnGLThread(new Runnable() {
 								

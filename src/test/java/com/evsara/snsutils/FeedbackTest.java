@@ -20,6 +20,7 @@ import java.net.URLDecoder;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,6 +89,27 @@ public class FeedbackTest {
 		assertTrue(waitFor(() -> "".equals(helper.getErrorFileRecord()), 10000));
 		List<Map<String, String>> errors = server.records("errorMessages");
 		assertEquals("save failed at level 3", URLDecoder.decode(errors.get(errors.size() - 1).get("message"), "UTF-8"));
+	}
+
+	@Test
+	public void aReplyWithoutSuccessOrIdIsAFailure() throws Exception {
+		StandInServer server = GameTestSupport.server();
+		Activity game = GameTestSupport.startGame().get();
+		SNSGameHelper helper = SNSGameHelper.getHelper();
+
+		// The screen's feedback is turned down without a "success" field: the player may retry
+		server.replies.put("postAdvise.php", new JSONObject().put("error", "busy"));
+		helper.sendFeedback();
+		Activity screen = Robolectric.buildActivity(SNSFeedbackActivity.class, nextStarted(game, SNSFeedbackActivity.class.getName())).setup().get();
+		((EditText) screen.findViewById(R.id.feedback)).setText("The level 3 timer is too short");
+		screen.findViewById(R.id.send).performClick();
+		assertTrue(waitFor(() -> gameGot("gameFeedCallBack(0)"), 10000));
+		assertEquals("Send content failed, retry?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// The game's own feedback is turned down without an id
+		server.replies.put("postAdvise.php", new JSONObject().put("success", 0));
+		helper.sendFeedback("Please add more puzzles");
+		assertTrue(waitFor(() -> gameGot("sendEmailReslut(0, -1)"), 10000));
 	}
 
 	@Test
