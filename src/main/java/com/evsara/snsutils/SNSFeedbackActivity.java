@@ -655,7 +655,7 @@ public class SNSFeedbackActivity extends Activity {
 								smashReward.put("itemNum", 1);
 							}
 							
-							double cdate = jsonRewardItem.optDouble("cdate");
+							double cdate = jsonRewardItem.optDouble("cdate", 0);
 							if (cdate != 0) {
 								smashReward.put("cDate", cdate);
 							}
@@ -691,7 +691,7 @@ public class SNSFeedbackActivity extends Activity {
 								smashReward.put("itemNum", 1);
 							}
 							
-							double cdate = jsonRewardItem.optDouble("cdate");
+							double cdate = jsonRewardItem.optDouble("cdate", 0);
 							if (cdate != 0) {
 								smashReward.put("cDate", cdate);
 							}
@@ -766,7 +766,7 @@ public class SNSFeedbackActivity extends Activity {
 								smashReward.put("itemNum", 1);
 							}
 							
-							double cdate = jsonRewardItem.optDouble("cdate");
+							double cdate = jsonRewardItem.optDouble("cdate", 0);
 							if (cdate != 0) {
 								smashReward.put("cDate", cdate);
 							}
@@ -802,7 +802,7 @@ public class SNSFeedbackActivity extends Activity {
 								smashReward.put("itemNum", 1);
 							}
 							
-							double cdate = jsonRewardItem.optDouble("cdate");
+							double cdate = jsonRewardItem.optDouble("cdate", 0);
 							if (cdate != 0) {
 								smashReward.put("cDate", cdate);
 							}
@@ -917,8 +917,8 @@ public class SNSFeedbackActivity extends Activity {
 						for (int i = 0; i<length; i++) {
 							itemData = helpDatas.optJSONObject(i);
 							helpItem = new JSONObject();
-							index = itemData.optString("helpIndex");
-							saveID = itemData.optString("helpSaveID");
+							index = itemData.optString("helpIndex", null);
+							saveID = itemData.optString("helpSaveID", null);
 							if (index == null || saveID == null) {
 								continue;
 							}
@@ -927,17 +927,17 @@ public class SNSFeedbackActivity extends Activity {
 							helpItem.put("helpSaveID", Integer.parseInt(saveID));
 							helpListArray.put(helpItem);
 							
-							iconID = itemData.optString("helpIconID");
+							iconID = itemData.optString("helpIconID", null);
 							if (iconID != null) {
 								helpItem.put("helpIconID", Integer.parseInt(iconID));
 							}
 							
-							itemID = itemData.optString("itemID");
+							itemID = itemData.optString("itemID", null);
 							if (itemID != null) {
 								helpItem.put("itemID", Integer.parseInt(itemID));
 							}
 							
-							itemCount = itemData.optString("itemCount");
+							itemCount = itemData.optString("itemCount", null);
 							if (itemCount != null) {
 								helpItem.put("itemCount", Integer.parseInt(itemCount));
 							}
@@ -1082,7 +1082,7 @@ public class SNSFeedbackActivity extends Activity {
 								smashReward.put("itemNum", 1);
 							}
 							
-							double cdate = jsonRewardItem.optDouble("cdate");
+							double cdate = jsonRewardItem.optDouble("cdate", 0);
 							if (cdate != 0) {
 								smashReward.put("cDate", cdate);
 							}
@@ -1118,7 +1118,7 @@ public class SNSFeedbackActivity extends Activity {
 								smashReward.put("itemNum", 1);
 							}
 							
-							double cdate = jsonRewardItem.optDouble("cdate");
+							double cdate = jsonRewardItem.optDouble("cdate", 0);
 							if (cdate != 0) {
 								smashReward.put("cDate", cdate);
 							}
@@ -1201,7 +1201,7 @@ public class SNSFeedbackActivity extends Activity {
 								smashReward.put("itemNum", 1);
 							}
 							
-							double cdate = jsonRewardItem.optDouble("cdate");
+							double cdate = jsonRewardItem.optDouble("cdate", 0);
 							if (cdate != 0) {
 								smashReward.put("cDate", cdate);
 							}
@@ -1237,7 +1237,7 @@ public class SNSFeedbackActivity extends Activity {
 								smashReward.put("itemNum", 1);
 							}
 							
-							double cdate = jsonRewardItem.optDouble("cdate");
+							double cdate = jsonRewardItem.optDouble("cdate", 0);
 							if (cdate != 0) {
 								smashReward.put("cDate", cdate);
 							}
@@ -1296,7 +1296,7 @@ public class SNSFeedbackActivity extends Activity {
 					JSONArray jsonArray = new JSONArray();
 					itemlistItem.put("itemList", jsonArray);
 					
-					JSONArray jsonlistArray = json.optJSONArray("list");
+					JSONArray jsonlistArray = json.getJSONArray("list");
 					int length = jsonlistArray.length();
 					JSONObject listItem;
 					Object index, num;
@@ -1321,6 +1321,7 @@ public class SNSFeedbackActivity extends Activity {
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, content, e);
 				}
 			}
 
@@ -1364,8 +1365,8 @@ public class SNSFeedbackActivity extends Activity {
 					Object resObj = json.opt("res");
 					Object numObj = json.opt("num");
 					
-					listItem.put("res", Integer.parseInt(resObj.toString()));
-					listItem.put("count", Integer.parseInt(numObj.toString()));
+					listItem.put("res", json.getInt("res"));
+					listItem.put("count", json.getInt("num"));
 					final String rewardString = listItem.toString();
 					SNSGameHelper.getHelper().runOnGLThread(new Runnable() {
 						@Override
@@ -1375,6 +1376,7 @@ public class SNSFeedbackActivity extends Activity {
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, content, e);
 				}
 			}
 

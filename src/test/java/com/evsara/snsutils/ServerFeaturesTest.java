@@ -106,6 +106,35 @@ public class ServerFeaturesTest {
 	}
 
 	@Test
+	public void repliesLackingAFieldStillReachTheGame() throws Exception {
+		StandInServer server = GameTestSupport.server();
+		GameTestSupport.startGame();
+		SNSGameHelper helper = SNSGameHelper.getHelper();
+
+		// A reward without a date keeps its place in the list
+		server.replies.put("smash.php", new JSONObject().put("smashRewardList", new JSONArray()
+				.put(new JSONObject().put("itemID", "7").put("itemNum", 3).put("data", "{}"))).put("bestData", new JSONArray()));
+		helper.querySmashRewards();
+		assertEquals("{\"smashRewardList\":[{\"data\":\"{}\",\"itemID\":\"7\",\"itemNum\":3}],\"bestRewardList\":[]}",
+				gameJson("querySmashRewardsCallback(1, ", 10000));
+
+		// A help without the helper's icon
+		server.replies.put("bakery_help.php", new JSONObject().put("res", 0).put("helpDatas", new JSONArray()
+				.put(new JSONObject().put("helpIndex", "2").put("helpSaveID", "200").put("itemID", "30").put("itemCount", "5"))));
+		helper.queryHelpsOrderCar("2", 100);
+		assertTrue(waitFor(() -> gameGot("queryHelpsOrderCarCallBack(1, "
+				+ "\"[{\"index\":2,\"helpSaveID\":200,\"itemID\":30,\"itemCount\":5}]\")"), 10000));
+
+		// Group purchase replies without their list or their result are failures
+		server.replies.put("bakery_buy.php", new JSONObject().put("error", "busy"));
+		helper.queryGroupPurchaseList("3");
+		assertTrue(waitFor(() -> gameGot("queryGroupPurchaseListCallback(0, null)"), 10000));
+		server.replies.put("bakery_buy.php", new JSONObject().put("error", "busy"));
+		helper.buyGroupPruchaseItem(3, 2);
+		assertTrue(waitFor(() -> gameGot("buyGroupPruchaseItemCallback(0, null)"), 10000));
+	}
+
+	@Test
 	public void activityListAndRedBox() throws Exception {
 		StandInServer server = GameTestSupport.server();
 		server.activities.put(new JSONObject().put("id", 4).put("name", "Summer event").put("type", 2).put("bonus", 50)
