@@ -130,7 +130,7 @@ public class SNSClassCaller {
     		newClassName += ("." + szarray[i]);
     	}
     	String dexClassName = packagename + "." + newClassName;
-        int resourceId = (Integer) getStaticField(dexClassName, szlast);
-        return resourceId; 
+        Object resourceId = getStaticField(dexClassName, szlast);
+        return resourceId == null ? 0 : (Integer) resourceId; 
     }
 }

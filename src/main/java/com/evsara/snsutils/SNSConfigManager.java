@@ -416,6 +416,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 	}
 
 	public void clearSessionKey() {
+		setNSDefaultValue("sessionKey", "");
 		setConfigValue("sessionKey", "");
 		saveConfigInfo();
 	}
@@ -2633,6 +2634,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 	}
 
 	public boolean setSDFlag(String name) {
+		readSDFlags();
 		if (sdcardFlags != null) {
 			try {
 				sdcardFlags.put(name, true);
@@ -2647,7 +2649,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 	}
 
 	public boolean getSDFlag(String name) {
-
+		readSDFlags();
 		if (sdcardFlags != null) {
 			try {
 				return sdcardFlags.getBoolean(name);
@@ -3270,6 +3272,12 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
 		intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
 
+		if (jpegframedata == null) {
+			intent.setType("text/plain");
+			context.startActivity(Intent.createChooser(intent, sendEmail));
+			return;
+		}
+
 		try {
 			saveFile(jpegframedata, "icecream.png");
 		} catch (IOException e) {
@@ -3422,8 +3430,8 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 		}
 
 		JSONArray friends = getFriends();
-		if (friends != null && friends.length() == 0) {
-			friends = null;
+		if (friends == null) {
+			friends = new JSONArray();
 		}
 
 		if (friends != null) {
