@@ -373,7 +373,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 	}
 
 	public int getConfigInt(String key) {
-		if (remoteConfig != null) {
+		if (remoteConfig != null && remoteConfig.has(key)) {
 			return remoteConfig.optInt(key);
 		}
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -1455,7 +1456,7 @@ public class SNSFeedbackActivity extends Activity {
 	{
 		 String url = String.format("http://%s/api/bakery_assit.php?action=create&uid=%d&type=%d&expire=%d&count=%d&name=%s&nick=%s&hour=%d",
          		SNSConfigManager.getConfigManager().getServerName(),
-		     	 uid,type,expire,count,name,nick,hour);
+		     	 uid,type,expire,count,Uri.encode(name),Uri.encode(nick),hour);
 		RequestParams mParams = new RequestParams();
 		SNSHttpHelper.get(url, mParams, new TextHttpResponseHandler() {
 
