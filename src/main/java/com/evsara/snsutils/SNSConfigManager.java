@@ -373,7 +373,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 	}
 
 	public int getConfigInt(String key) {
-		if (remoteConfig != null) {
+		if (remoteConfig != null && remoteConfig.has(key)) {
 			return remoteConfig.optInt(key);
 		}
 
@@ -416,6 +416,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 	}
 
 	public void clearSessionKey() {
+		setNSDefaultValue("sessionKey", "");
 		setConfigValue("sessionKey", "");
 		saveConfigInfo();
 	}
@@ -2092,7 +2093,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 
 
 
-		if (giftID != null) {
+		if (giftID != null && giftID.length() > 0) {
 			String key = String.format("gmgift-%s", giftID);
 			String strValue = (String) getGameDataListener().getExtraInfo(key);
 
@@ -2356,8 +2357,9 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 	private void initDialogHandler() {
 		dialogHandler = new Handler() {
 			public void handleMessage(Message msg) {
-				showAlertDialogInternal(dialogTitle, dialogContent,
-						dialogBtns, dialogListener);
+				Object[] dialog = (Object[]) msg.obj;
+				showAlertDialogInternal((String) dialog[0], (String) dialog[1],
+						(String[]) dialog[2], (SNSDialogListener) dialog[3]);
 			}
 		};
 	}
@@ -2372,7 +2374,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 		dialogContent = msg;
 		dialogBtns = btns;
 		dialogListener = listener;
-		dialogHandler.sendEmptyMessage(0);
+		dialogHandler.obtainMessage(0, new Object[] { title, msg, btns, listener }).sendToTarget();
 	}
 
 	public int getDialogListenerCount() {
@@ -2632,6 +2634,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 	}
 
 	public boolean setSDFlag(String name) {
+		readSDFlags();
 		if (sdcardFlags != null) {
 			try {
 				sdcardFlags.put(name, true);
@@ -2646,7 +2649,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 	}
 
 	public boolean getSDFlag(String name) {
-
+		readSDFlags();
 		if (sdcardFlags != null) {
 			try {
 				return sdcardFlags.getBoolean(name);
@@ -3269,6 +3272,12 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
 		intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
 
+		if (jpegframedata == null) {
+			intent.setType("text/plain");
+			context.startActivity(Intent.createChooser(intent, sendEmail));
+			return;
+		}
+
 		try {
 			saveFile(jpegframedata, "icecream.png");
 		} catch (IOException e) {
@@ -3421,8 +3430,8 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 		}
 
 		JSONArray friends = getFriends();
-		if (friends != null && friends.length() == 0) {
-			friends = null;
+		if (friends == null) {
+			friends = new JSONArray();
 		}
 
 		if (friends != null) {

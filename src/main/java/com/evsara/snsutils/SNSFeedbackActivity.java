@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -146,7 +147,7 @@ public class SNSFeedbackActivity extends Activity {
 						&& content.length() != 0) {
 					try {
 						JSONObject json = new JSONObject(content);
-						int success = Integer.parseInt(json.optString("success"));
+						int success = json.optInt("success");
 						if (success == 1) {
 							SNSGameHelper.getHelper().runOnGLThread(new Runnable() {
 								
@@ -229,8 +230,8 @@ public class SNSFeedbackActivity extends Activity {
 							&& responseString.length() != 0) {
 						try {
 							JSONObject json = new JSONObject(responseString);
-							int res = Integer.parseInt(json.optString("success"));
-							final int id = Integer.parseInt(json.optString("id"));
+							int res = json.optInt("success");
+							final int id = json.optInt("id");
 							Log.i(TAG, "dev mailid = "+id);
 							if (res == 1) {
 								SNSGameHelper.getHelper().runOnGLThread(new Runnable() {
@@ -655,7 +656,7 @@ public class SNSFeedbackActivity extends Activity {
 								smashReward.put("itemNum", 1);
 							}
 							
-							double cdate = jsonRewardItem.optDouble("cdate");
+							double cdate = jsonRewardItem.optDouble("cdate", 0);
 							if (cdate != 0) {
 								smashReward.put("cDate", cdate);
 							}
@@ -691,7 +692,7 @@ public class SNSFeedbackActivity extends Activity {
 								smashReward.put("itemNum", 1);
 							}
 							
-							double cdate = jsonRewardItem.optDouble("cdate");
+							double cdate = jsonRewardItem.optDouble("cdate", 0);
 							if (cdate != 0) {
 								smashReward.put("cDate", cdate);
 							}
@@ -766,7 +767,7 @@ public class SNSFeedbackActivity extends Activity {
 								smashReward.put("itemNum", 1);
 							}
 							
-							double cdate = jsonRewardItem.optDouble("cdate");
+							double cdate = jsonRewardItem.optDouble("cdate", 0);
 							if (cdate != 0) {
 								smashReward.put("cDate", cdate);
 							}
@@ -802,7 +803,7 @@ public class SNSFeedbackActivity extends Activity {
 								smashReward.put("itemNum", 1);
 							}
 							
-							double cdate = jsonRewardItem.optDouble("cdate");
+							double cdate = jsonRewardItem.optDouble("cdate", 0);
 							if (cdate != 0) {
 								smashReward.put("cDate", cdate);
 							}
@@ -917,8 +918,8 @@ public class SNSFeedbackActivity extends Activity {
 						for (int i = 0; i<length; i++) {
 							itemData = helpDatas.optJSONObject(i);
 							helpItem = new JSONObject();
-							index = itemData.optString("helpIndex");
-							saveID = itemData.optString("helpSaveID");
+							index = itemData.optString("helpIndex", null);
+							saveID = itemData.optString("helpSaveID", null);
 							if (index == null || saveID == null) {
 								continue;
 							}
@@ -927,17 +928,17 @@ public class SNSFeedbackActivity extends Activity {
 							helpItem.put("helpSaveID", Integer.parseInt(saveID));
 							helpListArray.put(helpItem);
 							
-							iconID = itemData.optString("helpIconID");
+							iconID = itemData.optString("helpIconID", null);
 							if (iconID != null) {
 								helpItem.put("helpIconID", Integer.parseInt(iconID));
 							}
 							
-							itemID = itemData.optString("itemID");
+							itemID = itemData.optString("itemID", null);
 							if (itemID != null) {
 								helpItem.put("itemID", Integer.parseInt(itemID));
 							}
 							
-							itemCount = itemData.optString("itemCount");
+							itemCount = itemData.optString("itemCount", null);
 							if (itemCount != null) {
 								helpItem.put("itemCount", Integer.parseInt(itemCount));
 							}
@@ -1082,7 +1083,7 @@ public class SNSFeedbackActivity extends Activity {
 								smashReward.put("itemNum", 1);
 							}
 							
-							double cdate = jsonRewardItem.optDouble("cdate");
+							double cdate = jsonRewardItem.optDouble("cdate", 0);
 							if (cdate != 0) {
 								smashReward.put("cDate", cdate);
 							}
@@ -1118,7 +1119,7 @@ public class SNSFeedbackActivity extends Activity {
 								smashReward.put("itemNum", 1);
 							}
 							
-							double cdate = jsonRewardItem.optDouble("cdate");
+							double cdate = jsonRewardItem.optDouble("cdate", 0);
 							if (cdate != 0) {
 								smashReward.put("cDate", cdate);
 							}
@@ -1201,7 +1202,7 @@ public class SNSFeedbackActivity extends Activity {
 								smashReward.put("itemNum", 1);
 							}
 							
-							double cdate = jsonRewardItem.optDouble("cdate");
+							double cdate = jsonRewardItem.optDouble("cdate", 0);
 							if (cdate != 0) {
 								smashReward.put("cDate", cdate);
 							}
@@ -1237,7 +1238,7 @@ public class SNSFeedbackActivity extends Activity {
 								smashReward.put("itemNum", 1);
 							}
 							
-							double cdate = jsonRewardItem.optDouble("cdate");
+							double cdate = jsonRewardItem.optDouble("cdate", 0);
 							if (cdate != 0) {
 								smashReward.put("cDate", cdate);
 							}
@@ -1296,7 +1297,7 @@ public class SNSFeedbackActivity extends Activity {
 					JSONArray jsonArray = new JSONArray();
 					itemlistItem.put("itemList", jsonArray);
 					
-					JSONArray jsonlistArray = json.optJSONArray("list");
+					JSONArray jsonlistArray = json.getJSONArray("list");
 					int length = jsonlistArray.length();
 					JSONObject listItem;
 					Object index, num;
@@ -1321,6 +1322,7 @@ public class SNSFeedbackActivity extends Activity {
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, content, e);
 				}
 			}
 
@@ -1364,8 +1366,8 @@ public class SNSFeedbackActivity extends Activity {
 					Object resObj = json.opt("res");
 					Object numObj = json.opt("num");
 					
-					listItem.put("res", Integer.parseInt(resObj.toString()));
-					listItem.put("count", Integer.parseInt(numObj.toString()));
+					listItem.put("res", json.getInt("res"));
+					listItem.put("count", json.getInt("num"));
 					final String rewardString = listItem.toString();
 					SNSGameHelper.getHelper().runOnGLThread(new Runnable() {
 						@Override
@@ -1375,6 +1377,7 @@ public class SNSFeedbackActivity extends Activity {
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, content, e);
 				}
 			}
 
@@ -1411,7 +1414,7 @@ public class SNSFeedbackActivity extends Activity {
 				if (statusCode == 200 && content != null && content.length() != 0) {
 					try {
 						JSONObject json = new JSONObject(content);
-						if(json.optString("success")!=null&&Integer.parseInt(json.optString("success"))==1)
+						if(json.optString("success")!=null&&json.optInt("success")==1)
 						{
 							SNSGameHelper.getHelper().runOnGLThread(new Runnable() {
 								
@@ -1453,7 +1456,7 @@ public class SNSFeedbackActivity extends Activity {
 	{
 		 String url = String.format("http://%s/api/bakery_assit.php?action=create&uid=%d&type=%d&expire=%d&count=%d&name=%s&nick=%s&hour=%d",
          		SNSConfigManager.getConfigManager().getServerName(),
-		     	 uid,type,expire,count,name,nick,hour);
+		     	 uid,type,expire,count,Uri.encode(name),Uri.encode(nick),hour);
 		RequestParams mParams = new RequestParams();
 		SNSHttpHelper.get(url, mParams, new TextHttpResponseHandler() {
 
