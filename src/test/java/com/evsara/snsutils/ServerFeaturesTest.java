@@ -148,7 +148,7 @@ public class ServerFeaturesTest {
 		assertEquals("50", activity.getString("bonus"));
 		assertEquals("1", activity.getString("status"));
 		// A reply whose entry lacks a field is a failure for the game, not silence.
-		server.files.put("/api/promotion.php", "{\"list\":[{\"id\":\"5\",\"name\":\"Winter\"}]}".getBytes());
+		server.replies.put("promotion.php", new JSONObject("{\"list\":[{\"id\":\"5\",\"name\":\"Winter\"}]}"));
 		helper.getActivityList();
 		assertTrue(waitFor(() -> gameGot("getActivityListCallback(0, null)"), 10000));
 
