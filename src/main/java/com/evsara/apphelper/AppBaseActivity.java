@@ -159,7 +159,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
 
     /**
      * Same lookup as resourceId(String), but the R class is resolved under pkgName. The result is
-     * unboxed to int.
+     * unboxed to int, 0 when there is none.
      */
     public static int resourceId(String name, String pkgName) {
         if (name.startsWith("R."))
@@ -172,7 +172,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
 
         Integer result =(Integer)SNSClassCaller.getStaticField(pkgName + "." + fIdClazzName,
                 parts[parts.length - 1]);
-        return result;
+        return result == null ? 0 : result;
     }
 
     @Override

@@ -1432,7 +1432,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 			}
 		}
 
-		if (value == null) {
+		if (value == null || value.length() == 0) {
 			int resID = getResourceID(key, "string");
 			if (resID > 0) {
 				value = context.getResources().getString(resID);

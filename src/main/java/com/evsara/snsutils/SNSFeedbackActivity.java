@@ -909,7 +909,7 @@ public class SNSFeedbackActivity extends Activity {
 					JSONArray helpListArray = new JSONArray();;
 					int res = Integer.valueOf(json.optInt("res"));
 					if (res == 0) {
-						JSONArray helpDatas = json.optJSONArray("helpDatas");
+						JSONArray helpDatas = json.getJSONArray("helpDatas");
 						int length = helpDatas.length();
 						JSONObject  itemData;
 						JSONObject	helpItem;
@@ -953,6 +953,7 @@ public class SNSFeedbackActivity extends Activity {
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, content, e);
 				}
 			}
 
@@ -1303,8 +1304,8 @@ public class SNSFeedbackActivity extends Activity {
 					Object index, num;
 					for (int i = 0; i<length; i++) {
 						listItem = jsonlistArray.optJSONObject(i);
-						index = listItem.opt("index");
-						num = listItem.opt("num");
+						index = listItem.get("index");
+						num = listItem.get("num");
 						
 						JSONObject smashReward = new JSONObject();
 						jsonArray.put(smashReward);
