@@ -138,7 +138,7 @@ public class BubbleServiceHelper extends AsyncHttpResponseHandlerExt implements 
 		String bubbleLevelClientVersion = snsCfg.getNSDefaultValue("kBubbleLevelClientVersion");
 		String clientVersion = snsCfg.getPackageVersion();
 		// reload the packaged levels when the client version is newer than the stored one
-		if(arrLevelList==null||bubbleLevelClientVersion==null||SNSServerHelper.compareVersions(bubbleLevelClientVersion, clientVersion) < 0)
+		if(arrLevelList==null||bubbleLevelClientVersion==null||SNSStringUtil.compareVersions(bubbleLevelClientVersion, clientVersion) < 0)
 		{
 			snsCfg.setNSDefaultValue("kBubbleLevelClientVersion", clientVersion);
 			loadCachedLevelInPackage();

@@ -2181,8 +2181,8 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 		boolean showUpdate = false;
 
 		if (onlineVer != null && onlineVer.length() > 0) {
-			if (SNSServerHelper.compareVersions(onlineVer, thisVer) > 0) {
-				if (lastOnlineVer == null || lastOnlineVer.length() == 0 || SNSServerHelper.compareVersions(lastOnlineVer, onlineVer) < 0) {
+			if (SNSStringUtil.compareVersions(onlineVer, thisVer) > 0) {
+				if (lastOnlineVer == null || lastOnlineVer.length() == 0 || SNSStringUtil.compareVersions(lastOnlineVer, onlineVer) < 0) {
 					showUpdate = true;
 					setNSDefaultValue("kLatestVer", onlineVer);
 				}

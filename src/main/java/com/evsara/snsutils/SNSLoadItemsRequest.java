@@ -317,7 +317,7 @@ public class SNSLoadItemsRequest extends AsyncHttpResponseHandlerExt implements 
             // empty value splits to one part and sets no limit.
             if(arr != null && arr.length >= 2) {
                 String version = SNSConfigManager.getConfigManager().getPackageVersion();
-                if(SNSServerHelper.compareVersions(version, arr[0]) < 0 || SNSServerHelper.compareVersions(version, arr[1]) >= 0)
+                if(SNSStringUtil.compareVersions(version, arr[0]) < 0 || SNSStringUtil.compareVersions(version, arr[1]) >= 0)
                     continue;
             }
             

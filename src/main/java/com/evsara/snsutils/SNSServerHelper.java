@@ -632,7 +632,7 @@ public class SNSServerHelper{
 		// If forceVersion >= pkgVersion && forceLink exists , show force update panel and block gameplay
 		
 		if( forceVersion != null &&
-			compareVersions(forceVersion, pkgVersion) >= 0 && forceLink != null && forceLink.length() > 10 ) {
+			SNSStringUtil.compareVersions(forceVersion, pkgVersion) >= 0 && forceLink != null && forceLink.length() > 10 ) {
 			SNSConfigManager.getConfigManager().logErrorInfo("showForceUpdate");
 			
 			SNSConfigManager.getConfigManager().showForceUpdateDialog();
@@ -641,19 +641,6 @@ public class SNSServerHelper{
 		}
 		
 		return false;
-	}
-	
-	// Compares dotted versions number by number, so that "10.0" is above "9.9"
-	static int compareVersions(String a, String b) {
-		String[] x = a.split("\\."), y = b.split("\\.");
-		for (int i = 0; i < x.length || i < y.length; i++) {
-			int d = Integer.parseInt("0" + (i < x.length ? x[i] : "").replaceAll("\\D", ""))
-					- Integer.parseInt("0" + (i < y.length ? y[i] : "").replaceAll("\\D", ""));
-			if (d != 0) {
-				return d;
-			}
-		}
-		return 0;
 	}
 	
 	/* ==== Cross Promote Feature ==== */

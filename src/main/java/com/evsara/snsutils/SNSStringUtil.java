@@ -38,6 +38,19 @@ public class SNSStringUtil {
 		}
 	}
 
+	/** Compares dotted versions number by number, so that "10.0" is above "9.9". */
+	public static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length || i < y.length; i++) {
+			int d = Integer.parseInt("0" + (i < x.length ? x[i] : "").replaceAll("\\D", ""))
+					- Integer.parseInt("0" + (i < y.length ? y[i] : "").replaceAll("\\D", ""));
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
 	public static boolean stringArrayExists(String[] array, String text) {
 		for (String item : array) {
 			if (item.equals(text)) {
