@@ -2364,16 +2364,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 		};
 	}
 
-	private String dialogTitle = null;
-	private String dialogContent = null;
-	private String[] dialogBtns = null;
-	private SNSDialogListener dialogListener = null;
-
 	public void showAlertDialog(String title, String msg, String[] btns, SNSDialogListener listener) {
-		dialogTitle = title;
-		dialogContent = msg;
-		dialogBtns = btns;
-		dialogListener = listener;
 		dialogHandler.obtainMessage(0, new Object[] { title, msg, btns, listener }).sendToTarget();
 	}
 

@@ -1364,9 +1364,6 @@ public class SNSFeedbackActivity extends Activity {
 					JSONObject json1 = new JSONObject();
 					JSONObject listItem = new JSONObject();
 					
-					Object resObj = json.opt("res");
-					Object numObj = json.opt("num");
-					
 					listItem.put("res", json.getInt("res"));
 					listItem.put("count", json.getInt("num"));
 					final String rewardString = listItem.toString();
