@@ -452,11 +452,11 @@ public class TalreVanSDK {
 			// iso-8859-1 encodes every char as one byte, so input.length() equals the byte count
 			// here.
 			md.update(input.getBytes("iso-8859-1"), 0, input.length());
-			byte[] sha1hash = md.digest();
+			byte[] hash = md.digest();
 			StringBuffer hexString = new StringBuffer();
-			for (int i = 0; i < sha1hash.length; i++) {
+			for (int i = 0; i < hash.length; i++) {
 				// high nibble first, then low nibble
-				int halfbyte = hexINT(sha1hash[i], 4);
+				int halfbyte = hexINT(hash[i], 4);
 				for (int c = 0; c < 2; c++) {
 					if (halfbyte >= 0 && halfbyte <= 9) {
 						// 48 is '0' and 97 is 'a', so digits come out as lowercase hex, e.g. 0xA5
@@ -466,7 +466,7 @@ public class TalreVanSDK {
 						hexString.append((char) (97 + halfbyte - 10));
 					}
 
-					halfbyte = hexINT(sha1hash[i], 0);
+					halfbyte = hexINT(hash[i], 0);
 				}
 
 			}

@@ -67,8 +67,8 @@ public class FirebaseHelper extends AbstractFirebase {
 			} else {
 				mInstance.logEvent(category, action, label);
 			}
-		} catch (NullPointerException | NumberFormatException nullPointerException) {
-			nullPointerException.getMessage();
+		} catch (NullPointerException | NumberFormatException e) {
+			e.getMessage();
 		}
 	}
 	@Override
