@@ -1221,14 +1221,14 @@ public class AdMobAdManager {
                 }
 
                 @Override
-                public void onRewardedVideoAdFailedToLoad(int b) {
+                public void onRewardedVideoAdFailedToLoad(int errorCode) {
                     entry.loaded = false;
                     entry.requesting = false;
 
                     if (stateListener != null) {
-                        stateListener.onAdLoadFailed(AdType.AdMobVideo, entry.position, errorCodeName(b));
+                        stateListener.onAdLoadFailed(AdType.AdMobVideo, entry.position, errorCodeName(errorCode));
                         // Failure is reported both by position and by the ad id that was tried.
-                        stateListener.onAdLoadFailed(AdType.AdMobVideo, entry.adId, errorCodeName(b));
+                        stateListener.onAdLoadFailed(AdType.AdMobVideo, entry.adId, errorCodeName(errorCode));
                     }
                     retryVideo(entry);
                 }
@@ -1313,7 +1313,7 @@ public class AdMobAdManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int b) {
+                public void onAdFailedToLoad(int errorCode) {
                     AdAppHelper.getInstance(context).uploadFirstLoadAdStates(entry.adId, false);
                     entry.requesting = false;
                     AdConfig config = AdAppHelper.getInstance(context).getConfig();
@@ -1323,8 +1323,8 @@ public class AdMobAdManager {
                         entry.loaded = false;
 
                     if (stateListener != null) {
-                        stateListener.onAdLoadFailed(AdType.AdMobBanner, 0, errorCodeName(b));
-                        stateListener.onAdLoadFailed(AdType.AdMobBanner, entry.adId, errorCodeName(b));
+                        stateListener.onAdLoadFailed(AdType.AdMobBanner, 0, errorCodeName(errorCode));
+                        stateListener.onAdLoadFailed(AdType.AdMobBanner, entry.adId, errorCodeName(errorCode));
                     }
 
                     // Only a banner that is currently on screen is swapped. The swap happens only
@@ -1427,7 +1427,7 @@ public class AdMobAdManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int b) {
+                public void onAdFailedToLoad(int errorCode) {
                     AdAppHelper.getInstance(context).uploadFirstLoadAdStates(entry.adId, false);
                     entry.requesting = false;
                     AdAppHelper.getInstance(context).getConfig();
@@ -1436,8 +1436,8 @@ public class AdMobAdManager {
                     entry.loaded = false;
 
                     if (stateListener != null) {
-                        stateListener.onAdLoadFailed(AdType.AdMobBannerNative, 0, errorCodeName(b));
-                        stateListener.onAdLoadFailed(AdType.AdMobBannerNative, entry.adId, errorCodeName(b));
+                        stateListener.onAdLoadFailed(AdType.AdMobBannerNative, 0, errorCodeName(errorCode));
+                        stateListener.onAdLoadFailed(AdType.AdMobBannerNative, entry.adId, errorCodeName(errorCode));
                     }
 
                     retryBannerNative(entry);
@@ -1583,14 +1583,14 @@ public class AdMobAdManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int b) {
+            public void onAdFailedToLoad(int errorCode) {
                 AdAppHelper.getInstance(context).uploadFirstLoadAdStates(entry.adId, false);
                 entry.loaded = false;
                 entry.requesting = false;
 
                 if (stateListener != null) {
-                    stateListener.onAdLoadFailed(AdType.AdMobNativeBanner, entry.position, errorCodeName(b));
-                    stateListener.onAdLoadFailed(AdType.AdMobNativeBanner, entry.adId, errorCodeName(b));
+                    stateListener.onAdLoadFailed(AdType.AdMobNativeBanner, entry.position, errorCodeName(errorCode));
+                    stateListener.onAdLoadFailed(AdType.AdMobNativeBanner, entry.adId, errorCodeName(errorCode));
                 }
 
                 retryNativeBanner(entry);
@@ -1671,7 +1671,7 @@ public class AdMobAdManager {
             entry.ad.setAdUnitId(entry.adId);
             entry.ad.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int b) {
+                public void onAdFailedToLoad(int errorCode) {
 
                     // First-impression tracking runs only on a first start and only when at least
                     // two slots are configured. Each of the first two slots whose type, position
@@ -1705,13 +1705,13 @@ public class AdMobAdManager {
                     }
 
                     AdAppHelper.getInstance(context).uploadFirstLoadAdStates(entry.adId, false);
-                    fullLoadStatus = errorCodeName(b);
+                    fullLoadStatus = errorCodeName(errorCode);
                     entry.loaded = false;
                     entry.requesting = false;
 
                     if (stateListener != null) {
-                        stateListener.onAdLoadFailed(AdType.AdMobFull, entry.position, errorCodeName(b));
-                        stateListener.onAdLoadFailed(AdType.AdMobFull, entry.adId, errorCodeName(b));
+                        stateListener.onAdLoadFailed(AdType.AdMobFull, entry.position, errorCodeName(errorCode));
+                        stateListener.onAdLoadFailed(AdType.AdMobFull, entry.adId, errorCodeName(errorCode));
                     }
 
                     retryFull(entry);
@@ -1926,14 +1926,14 @@ public class AdMobAdManager {
 
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int b) {
+            public void onAdFailedToLoad(int errorCode) {
                 AdAppHelper.getInstance(context).uploadFirstLoadAdStates(entry.adId, false);
                 entry.loaded = false;
                 entry.requesting = false;
 
                 if (stateListener != null) {
-                    stateListener.onAdLoadFailed(AdType.AdMobNativeFull, entry.position, errorCodeName(b));
-                    stateListener.onAdLoadFailed(AdType.AdMobNativeFull, entry.adId, errorCodeName(b));
+                    stateListener.onAdLoadFailed(AdType.AdMobNativeFull, entry.position, errorCodeName(errorCode));
+                    stateListener.onAdLoadFailed(AdType.AdMobNativeFull, entry.adId, errorCodeName(errorCode));
                 }
 
                 retryNativeFull(entry);
@@ -2144,7 +2144,7 @@ public class AdMobAdManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int b) {
+            public void onAdFailedToLoad(int errorCode) {
                 if (AdAppHelper.getInstance(context).isFirstStarted()) {
                     AdConfig config = AdAppHelper.getInstance(context).getConfig();
                     ArrayList<AdConfig.FirstImpressionConfig.Slot> ff = config.nativeFirstImpression.slots;
@@ -2178,8 +2178,8 @@ public class AdMobAdManager {
                 entry.requesting = false;
 
                 if (stateListener != null) {
-                    stateListener.onAdLoadFailed(AdType.AdMobNativeAN, entry.position, errorCodeName(b));
-                    stateListener.onAdLoadFailed(AdType.AdMobNativeAN, entry.adId, errorCodeName(b));
+                    stateListener.onAdLoadFailed(AdType.AdMobNativeAN, entry.position, errorCodeName(errorCode));
+                    stateListener.onAdLoadFailed(AdType.AdMobNativeAN, entry.adId, errorCodeName(errorCode));
                 }
 
                 retryNative(entry);
