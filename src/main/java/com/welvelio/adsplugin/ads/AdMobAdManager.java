@@ -1679,12 +1679,12 @@ public class AdMobAdManager {
                     // load failed.
                     if (AdAppHelper.getInstance(context).isFirstStarted()) {
                         AdConfig config = AdAppHelper.getInstance(context).getConfig();
-                        ArrayList<AdConfig.FirstImpressionConfig.Slot> ff = config.fullFirstImpression.slots;
-                        if (ff != null && ff.size() > 1) {
+                        ArrayList<AdConfig.FirstImpressionConfig.Slot> firstImpressionSlots = config.fullFirstImpression.slots;
+                        if (firstImpressionSlots != null && firstImpressionSlots.size() > 1) {
                             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                             String newUserKey = "NewUser_Get_Ad" + 1 + "_FULL";
                             boolean newUserGetted = preferences.getBoolean(newUserKey, false);
-                            AdConfig.FirstImpressionConfig.Slot firstImpressionValue = ff.get(0);
+                            AdConfig.FirstImpressionConfig.Slot firstImpressionValue = firstImpressionSlots.get(0);
                             if (firstImpressionValue.type == 1 && firstImpressionValue.position == entry.position && firstImpressionValue.index == entry.index) {
                                 //如果还没有获取过
                                 if (!newUserGetted) {
@@ -1694,7 +1694,7 @@ public class AdMobAdManager {
 
                             newUserKey = "NewUser_Get_Ad" + 2 + "_FULL";
                             newUserGetted = preferences.getBoolean(newUserKey, false);
-                            firstImpressionValue = ff.get(1);
+                            firstImpressionValue = firstImpressionSlots.get(1);
                             if (firstImpressionValue.type == 1 && firstImpressionValue.position == entry.position && firstImpressionValue.index == entry.index) {
                                 //如果还没有获取过
                                 if (!newUserGetted) {
@@ -1727,12 +1727,12 @@ public class AdMobAdManager {
 
                     if (AdAppHelper.getInstance(context).isFirstStarted()) {
                         AdConfig config = AdAppHelper.getInstance(context).getConfig();
-                        ArrayList<AdConfig.FirstImpressionConfig.Slot> ff = config.fullFirstImpression.slots;
-                        if (ff != null && ff.size() > 1) {
+                        ArrayList<AdConfig.FirstImpressionConfig.Slot> firstImpressionSlots = config.fullFirstImpression.slots;
+                        if (firstImpressionSlots != null && firstImpressionSlots.size() > 1) {
                             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                             String newUserKey = "NewUser_Get_Ad" + 1 + "_FULL";
                             boolean newUserGetted = preferences.getBoolean(newUserKey, false);
-                            AdConfig.FirstImpressionConfig.Slot firstImpressionValue = ff.get(0);
+                            AdConfig.FirstImpressionConfig.Slot firstImpressionValue = firstImpressionSlots.get(0);
                             if (firstImpressionValue.type == 1 && firstImpressionValue.position == entry.position && firstImpressionValue.index == entry.index) {
                                 //如果还没有获取过
                                 if (!newUserGetted) {
@@ -1746,7 +1746,7 @@ public class AdMobAdManager {
 
                             newUserKey = "NewUser_Get_Ad" + 2 + "_FULL";
                             newUserGetted = preferences.getBoolean(newUserKey, false);
-                            firstImpressionValue = ff.get(1);
+                            firstImpressionValue = firstImpressionSlots.get(1);
                             if (firstImpressionValue.type == 1 && firstImpressionValue.position == entry.position && firstImpressionValue.index == entry.index) {
                                 //如果还没有获取过
                                 if (!newUserGetted) {
@@ -2050,12 +2050,12 @@ public class AdMobAdManager {
 
                 if (AdAppHelper.getInstance(context).isFirstStarted()) {
                     AdConfig config = AdAppHelper.getInstance(context).getConfig();
-                    ArrayList<AdConfig.FirstImpressionConfig.Slot> ff = config.nativeFirstImpression.slots;
-                    if (ff != null && ff.size() > 1) {
+                    ArrayList<AdConfig.FirstImpressionConfig.Slot> firstImpressionSlots = config.nativeFirstImpression.slots;
+                    if (firstImpressionSlots != null && firstImpressionSlots.size() > 1) {
                         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                         String newUserKey = "NewUser_Get_Ad" + 1 + "_NATIVE";
                         boolean newUserGetted = preferences.getBoolean(newUserKey, false);
-                        AdConfig.FirstImpressionConfig.Slot firstImpressionValue = ff.get(0);
+                        AdConfig.FirstImpressionConfig.Slot firstImpressionValue = firstImpressionSlots.get(0);
                         // Type 5 marks native slots in the first-impression config; the
                         // full-screen checks use type 1.
                         if (firstImpressionValue.type == 5 && firstImpressionValue.position == entry.position && firstImpressionValue.index == entry.index) {
@@ -2068,7 +2068,7 @@ public class AdMobAdManager {
 
                         newUserKey = "NewUser_Get_Ad" + 2 + "_NATIVE";
                         newUserGetted = preferences.getBoolean(newUserKey, false);
-                        firstImpressionValue = ff.get(1);
+                        firstImpressionValue = firstImpressionSlots.get(1);
                         if (firstImpressionValue.type == 5 && firstImpressionValue.position == entry.position && firstImpressionValue.index == entry.index) {
                             //如果还没有获取过
                             if (!newUserGetted) {
@@ -2147,12 +2147,12 @@ public class AdMobAdManager {
             public void onAdFailedToLoad(int errorCode) {
                 if (AdAppHelper.getInstance(context).isFirstStarted()) {
                     AdConfig config = AdAppHelper.getInstance(context).getConfig();
-                    ArrayList<AdConfig.FirstImpressionConfig.Slot> ff = config.nativeFirstImpression.slots;
-                    if (ff != null && ff.size() > 1) {
+                    ArrayList<AdConfig.FirstImpressionConfig.Slot> firstImpressionSlots = config.nativeFirstImpression.slots;
+                    if (firstImpressionSlots != null && firstImpressionSlots.size() > 1) {
                         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                         String newUserKey = "NewUser_Get_Ad" + 1 + "_NATIVE";
                         boolean newUserGetted = preferences.getBoolean(newUserKey, false);
-                        AdConfig.FirstImpressionConfig.Slot firstImpressionValue = ff.get(0);
+                        AdConfig.FirstImpressionConfig.Slot firstImpressionValue = firstImpressionSlots.get(0);
                         if (firstImpressionValue.type == 5 && firstImpressionValue.position == entry.position && firstImpressionValue.index == entry.index) {
                             //如果还没有获取过
                             if (!newUserGetted) {
@@ -2162,7 +2162,7 @@ public class AdMobAdManager {
 
                         newUserKey = "NewUser_Get_Ad" + 2 + "_NATIVE";
                         newUserGetted = preferences.getBoolean(newUserKey, false);
-                        firstImpressionValue = ff.get(1);
+                        firstImpressionValue = firstImpressionSlots.get(1);
                         if (firstImpressionValue.type == 5 && firstImpressionValue.position == entry.position && firstImpressionValue.index == entry.index) {
                             //如果还没有获取过
                             if (!newUserGetted) {
