@@ -1597,12 +1597,12 @@ public class AdMobAdManager {
             }
         }).build();
 
-        AdRequest.Builder builder2 = new AdRequest.Builder();
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
         for (String testDeviceId : AdAppHelper.getTestDeviceIdList(AdTestConfig.isTest)) {
-            builder2.addTestDevice(testDeviceId);
+            requestBuilder.addTestDevice(testDeviceId);
         }
 
-        adLoader.loadAd(builder2.build());
+        adLoader.loadAd(requestBuilder.build());
 
         AdAppHelper.getInstance(context).logEvent("ADSDK_广告位_请求", "ADMOB_BANNER", entry.adId);
 
@@ -1977,12 +1977,12 @@ public class AdMobAdManager {
             }
         }).build();
 
-        AdRequest.Builder builder2 = new AdRequest.Builder();
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
         for (String testDeviceId : AdAppHelper.getTestDeviceIdList(AdTestConfig.isTest)) {
-            builder2.addTestDevice(testDeviceId);
+            requestBuilder.addTestDevice(testDeviceId);
         }
 
-        adLoader.loadAd(builder2.build());
+        adLoader.loadAd(requestBuilder.build());
 
         AdAppHelper.getInstance(context).logEvent("ADSDK_广告位_请求", "ADMOB_FULL", entry.adId);
 
@@ -2186,11 +2186,11 @@ public class AdMobAdManager {
             }
         }).build();
 
-        AdRequest.Builder builder2 = new AdRequest.Builder();
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
         for (String testDeviceId : AdAppHelper.getTestDeviceIdList(AdTestConfig.isTest)) {
-            builder2.addTestDevice(testDeviceId);
+            requestBuilder.addTestDevice(testDeviceId);
         }
-        adLoader.loadAd(builder2.build());
+        adLoader.loadAd(requestBuilder.build());
 
         AdAppHelper.getInstance(context).logEvent("ADSDK_广告位_请求", "ADMOB_NATIVE", entry.adId);
 
