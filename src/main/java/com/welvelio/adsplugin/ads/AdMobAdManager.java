@@ -2517,11 +2517,10 @@ public class AdMobAdManager {
         // While the app has quit or the network is down, the check repeats every retryInterval
         // seconds without spending a retry. Only a real attempt counts toward maxRetryCount.
         if (AdAppHelper.getInstance(context).isAppQuit() || !AdAppHelper.getInstance(context).isNetworkConnected(context)) {
-            final BannerEntry e = entry;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    retryBanner(e);
+                    retryBanner(entry);
                 }
             }, config.adSettings.retryInterval * 1000);
 
@@ -2544,11 +2543,10 @@ public class AdMobAdManager {
         AdConfig config = AdAppHelper.getInstance(context).getConfig();
 
         if (AdAppHelper.getInstance(context).isAppQuit() || !AdAppHelper.getInstance(context).isNetworkConnected(context)) {
-            final BannerEntry e = entry;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    retryBannerNative(e);
+                    retryBannerNative(entry);
                 }
             }, config.adSettings.retryInterval * 1000);
 
@@ -2566,11 +2564,10 @@ public class AdMobAdManager {
         AdConfig config = AdAppHelper.getInstance(context).getConfig();
 
         if (AdAppHelper.getInstance(context).isAppQuit() || !AdAppHelper.getInstance(context).isNetworkConnected(context)) {
-            final NativeEntry e = entry;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    retryNativeBanner(e);
+                    retryNativeBanner(entry);
                 }
             }, config.adSettings.retryInterval * 1000);
 
@@ -2588,11 +2585,10 @@ public class AdMobAdManager {
         AdConfig config = AdAppHelper.getInstance(context).getConfig();
 
         if (AdAppHelper.getInstance(context).isAppQuit() || !AdAppHelper.getInstance(context).isNetworkConnected(context)) {
-            final FullEntry e = entry;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    retryFull(e);
+                    retryFull(entry);
                 }
             }, config.adSettings.retryInterval * 1000);
 
@@ -2610,11 +2606,10 @@ public class AdMobAdManager {
         AdConfig config = AdAppHelper.getInstance(context).getConfig();
 
         if (AdAppHelper.getInstance(context).isAppQuit() || !AdAppHelper.getInstance(context).isNetworkConnected(context)) {
-            final NativeFullEntry e = entry;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    retryNativeFull(e);
+                    retryNativeFull(entry);
                 }
             }, config.adSettings.retryInterval * 1000);
 
@@ -2632,11 +2627,10 @@ public class AdMobAdManager {
         AdConfig config = AdAppHelper.getInstance(context).getConfig();
 
         if (AdAppHelper.getInstance(context).isAppQuit() || !AdAppHelper.getInstance(context).isNetworkConnected(context)) {
-            final NativeEntry e = entry;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    retryNative(e);
+                    retryNative(entry);
                 }
             }, config.adSettings.retryInterval * 1000);
 
@@ -2654,11 +2648,10 @@ public class AdMobAdManager {
         AdConfig config = AdAppHelper.getInstance(context).getConfig();
 
         if (AdAppHelper.getInstance(context).isAppQuit() || !AdAppHelper.getInstance(context).isNetworkConnected(context)) {
-            final VideoEntry e = entry;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    retryVideo(e);
+                    retryVideo(entry);
                 }
             }, config.adSettings.retryInterval * 1000);
 
