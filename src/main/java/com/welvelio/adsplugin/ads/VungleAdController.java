@@ -236,7 +236,7 @@ public class VungleAdController {
         slot.loading = true;
         Vungle.loadAd(slot.unitId, new LoadAdCallback() {
             @Override
-            public void onAdLoad(String s) {
+            public void onAdLoad(String placementId) {
                 // Any load success for this request marks the slot loaded; the returned id is not
                 // compared.
                 slot.loaded = true;
@@ -245,7 +245,7 @@ public class VungleAdController {
             }
 
             @Override
-            public void onError(String s, Throwable throwable) {
+            public void onError(String placementId, Throwable throwable) {
                 // A failed load schedules no reload here; the slot stays idle until requested
                 // again.
                 slot.loaded = false;
@@ -300,9 +300,9 @@ public class VungleAdController {
         slot.loading = true;
         Vungle.loadAd(slot.unitId, new LoadAdCallback() {
             @Override
-            public void onAdLoad(String s) {
+            public void onAdLoad(String placementId) {
                 // A callback for a different id leaves the slot unchanged, still marked loading.
-                if (slot.unitId.equals(s)) {
+                if (slot.unitId.equals(placementId)) {
                     stateListener.onAdLoaded(AdType.VungleFull, slot.placement);
                     slot.loaded = true;
                     slot.loading = false;
@@ -311,7 +311,7 @@ public class VungleAdController {
             }
 
             @Override
-            public void onError(String s, Throwable throwable) {
+            public void onError(String placementId, Throwable throwable) {
                 slot.loaded = false;
                 slot.loading = false;
                 // The failure message passed on comes from the SDK's throwable.
@@ -366,7 +366,7 @@ public class VungleAdController {
         fullPlacement = placementName;
         Vungle.playAd(slot.unitId, null, new PlayAdCallback() {
             @Override
-            public void onAdStart(String s) {
+            public void onAdStart(String placementId) {
                 AdAppHelper.getInstance(context).logEvent("ADSDK_广告位_显示", "VUNGLE_FULL", slot.unitId);
                 AdAppHelper.getInstance(context).logEvent("ADSDK_广告位", slot.unitId, "显示_FULL");
                 AdAppHelper.getInstance(context).logEvent("ADSDK_广告位_VIDEO", "显示_" + fullPlacement, slot.unitId);
@@ -376,7 +376,7 @@ public class VungleAdController {
             }
 
             @Override
-            public void onAdEnd(String s, boolean b, boolean b1) {
+            public void onAdEnd(String placementId, boolean completed, boolean isCTAClicked) {
                 slot.loaded = false;
                 stateListener.onAdClosed(AdType.VungleFull, slot.placement);
                 // A reload is scheduled only after the ad ends; a play error ends it here too.
@@ -384,8 +384,8 @@ public class VungleAdController {
             }
 
             @Override
-            public void onError(String s, Throwable throwable) {
-                onAdEnd(s, false, false);
+            public void onError(String placementId, Throwable throwable) {
+                onAdEnd(placementId, false, false);
             }
         });
     }
@@ -430,7 +430,7 @@ public class VungleAdController {
         videoPlacement = placementName;
         Vungle.playAd(slot.unitId, null, new PlayAdCallback() {
             @Override
-            public void onAdStart(String s) {
+            public void onAdStart(String placementId) {
                 slot.loaded = false;
                 stateListener.onAdOpen(AdType.VungleVideo, slot.placement);
                 AdAppHelper.getInstance(context).logEvent("ADSDK_广告位_显示", "VUNGLE_VIDEO", slot.unitId);
@@ -439,13 +439,13 @@ public class VungleAdController {
             }
 
             @Override
-            public void onAdEnd(String s, boolean b, boolean b1) {
+            public void onAdEnd(String placementId, boolean completed, boolean isCTAClicked) {
                 slot.loaded = false;
                 stateListener.onAdClosed(AdType.VungleVideo, slot.placement);
                 if (rewardListener != null) {
                     // The reward is granted only when the first flag is true; any other end
                     // reports a cancel.
-                    if (b) {
+                    if (completed) {
                         rewardListener.onReward();
                     } else {
                         rewardListener.onRewardCancel();
@@ -456,8 +456,8 @@ public class VungleAdController {
             }
 
             @Override
-            public void onError(String s, Throwable throwable) {
-                onAdEnd(s, false, false);
+            public void onError(String placementId, Throwable throwable) {
+                onAdEnd(placementId, false, false);
             }
         });
     }
