@@ -1221,14 +1221,14 @@ public class AdMobAdManager {
                 }
 
                 @Override
-                public void onRewardedVideoAdFailedToLoad(int b) {
+                public void onRewardedVideoAdFailedToLoad(int errorCode) {
                     entry.loaded = false;
                     entry.requesting = false;
 
                     if (stateListener != null) {
-                        stateListener.onAdLoadFailed(AdType.AdMobVideo, entry.position, errorCodeName(b));
+                        stateListener.onAdLoadFailed(AdType.AdMobVideo, entry.position, errorCodeName(errorCode));
                         // Failure is reported both by position and by the ad id that was tried.
-                        stateListener.onAdLoadFailed(AdType.AdMobVideo, entry.adId, errorCodeName(b));
+                        stateListener.onAdLoadFailed(AdType.AdMobVideo, entry.adId, errorCodeName(errorCode));
                     }
                     retryVideo(entry);
                 }
@@ -1313,7 +1313,7 @@ public class AdMobAdManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int b) {
+                public void onAdFailedToLoad(int errorCode) {
                     AdAppHelper.getInstance(context).uploadFirstLoadAdStates(entry.adId, false);
                     entry.requesting = false;
                     AdConfig config = AdAppHelper.getInstance(context).getConfig();
@@ -1323,8 +1323,8 @@ public class AdMobAdManager {
                         entry.loaded = false;
 
                     if (stateListener != null) {
-                        stateListener.onAdLoadFailed(AdType.AdMobBanner, 0, errorCodeName(b));
-                        stateListener.onAdLoadFailed(AdType.AdMobBanner, entry.adId, errorCodeName(b));
+                        stateListener.onAdLoadFailed(AdType.AdMobBanner, 0, errorCodeName(errorCode));
+                        stateListener.onAdLoadFailed(AdType.AdMobBanner, entry.adId, errorCodeName(errorCode));
                     }
 
                     // Only a banner that is currently on screen is swapped. The swap happens only
@@ -1427,7 +1427,7 @@ public class AdMobAdManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int b) {
+                public void onAdFailedToLoad(int errorCode) {
                     AdAppHelper.getInstance(context).uploadFirstLoadAdStates(entry.adId, false);
                     entry.requesting = false;
                     AdAppHelper.getInstance(context).getConfig();
@@ -1436,8 +1436,8 @@ public class AdMobAdManager {
                     entry.loaded = false;
 
                     if (stateListener != null) {
-                        stateListener.onAdLoadFailed(AdType.AdMobBannerNative, 0, errorCodeName(b));
-                        stateListener.onAdLoadFailed(AdType.AdMobBannerNative, entry.adId, errorCodeName(b));
+                        stateListener.onAdLoadFailed(AdType.AdMobBannerNative, 0, errorCodeName(errorCode));
+                        stateListener.onAdLoadFailed(AdType.AdMobBannerNative, entry.adId, errorCodeName(errorCode));
                     }
 
                     retryBannerNative(entry);
@@ -1583,26 +1583,26 @@ public class AdMobAdManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int b) {
+            public void onAdFailedToLoad(int errorCode) {
                 AdAppHelper.getInstance(context).uploadFirstLoadAdStates(entry.adId, false);
                 entry.loaded = false;
                 entry.requesting = false;
 
                 if (stateListener != null) {
-                    stateListener.onAdLoadFailed(AdType.AdMobNativeBanner, entry.position, errorCodeName(b));
-                    stateListener.onAdLoadFailed(AdType.AdMobNativeBanner, entry.adId, errorCodeName(b));
+                    stateListener.onAdLoadFailed(AdType.AdMobNativeBanner, entry.position, errorCodeName(errorCode));
+                    stateListener.onAdLoadFailed(AdType.AdMobNativeBanner, entry.adId, errorCodeName(errorCode));
                 }
 
                 retryNativeBanner(entry);
             }
         }).build();
 
-        AdRequest.Builder builder2 = new AdRequest.Builder();
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
         for (String testDeviceId : AdAppHelper.getTestDeviceIdList(AdTestConfig.isTest)) {
-            builder2.addTestDevice(testDeviceId);
+            requestBuilder.addTestDevice(testDeviceId);
         }
 
-        adLoader.loadAd(builder2.build());
+        adLoader.loadAd(requestBuilder.build());
 
         AdAppHelper.getInstance(context).logEvent("ADSDK_广告位_请求", "ADMOB_BANNER", entry.adId);
 
@@ -1671,7 +1671,7 @@ public class AdMobAdManager {
             entry.ad.setAdUnitId(entry.adId);
             entry.ad.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int b) {
+                public void onAdFailedToLoad(int errorCode) {
 
                     // First-impression tracking runs only on a first start and only when at least
                     // two slots are configured. Each of the first two slots whose type, position
@@ -1679,12 +1679,12 @@ public class AdMobAdManager {
                     // load failed.
                     if (AdAppHelper.getInstance(context).isFirstStarted()) {
                         AdConfig config = AdAppHelper.getInstance(context).getConfig();
-                        ArrayList<AdConfig.FirstImpressionConfig.Slot> ff = config.fullFirstImpression.slots;
-                        if (ff != null && ff.size() > 1) {
+                        ArrayList<AdConfig.FirstImpressionConfig.Slot> firstImpressionSlots = config.fullFirstImpression.slots;
+                        if (firstImpressionSlots != null && firstImpressionSlots.size() > 1) {
                             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                             String newUserKey = "NewUser_Get_Ad" + 1 + "_FULL";
                             boolean newUserGetted = preferences.getBoolean(newUserKey, false);
-                            AdConfig.FirstImpressionConfig.Slot firstImpressionValue = ff.get(0);
+                            AdConfig.FirstImpressionConfig.Slot firstImpressionValue = firstImpressionSlots.get(0);
                             if (firstImpressionValue.type == 1 && firstImpressionValue.position == entry.position && firstImpressionValue.index == entry.index) {
                                 //如果还没有获取过
                                 if (!newUserGetted) {
@@ -1694,7 +1694,7 @@ public class AdMobAdManager {
 
                             newUserKey = "NewUser_Get_Ad" + 2 + "_FULL";
                             newUserGetted = preferences.getBoolean(newUserKey, false);
-                            firstImpressionValue = ff.get(1);
+                            firstImpressionValue = firstImpressionSlots.get(1);
                             if (firstImpressionValue.type == 1 && firstImpressionValue.position == entry.position && firstImpressionValue.index == entry.index) {
                                 //如果还没有获取过
                                 if (!newUserGetted) {
@@ -1705,13 +1705,13 @@ public class AdMobAdManager {
                     }
 
                     AdAppHelper.getInstance(context).uploadFirstLoadAdStates(entry.adId, false);
-                    fullLoadStatus = errorCodeName(b);
+                    fullLoadStatus = errorCodeName(errorCode);
                     entry.loaded = false;
                     entry.requesting = false;
 
                     if (stateListener != null) {
-                        stateListener.onAdLoadFailed(AdType.AdMobFull, entry.position, errorCodeName(b));
-                        stateListener.onAdLoadFailed(AdType.AdMobFull, entry.adId, errorCodeName(b));
+                        stateListener.onAdLoadFailed(AdType.AdMobFull, entry.position, errorCodeName(errorCode));
+                        stateListener.onAdLoadFailed(AdType.AdMobFull, entry.adId, errorCodeName(errorCode));
                     }
 
                     retryFull(entry);
@@ -1727,12 +1727,12 @@ public class AdMobAdManager {
 
                     if (AdAppHelper.getInstance(context).isFirstStarted()) {
                         AdConfig config = AdAppHelper.getInstance(context).getConfig();
-                        ArrayList<AdConfig.FirstImpressionConfig.Slot> ff = config.fullFirstImpression.slots;
-                        if (ff != null && ff.size() > 1) {
+                        ArrayList<AdConfig.FirstImpressionConfig.Slot> firstImpressionSlots = config.fullFirstImpression.slots;
+                        if (firstImpressionSlots != null && firstImpressionSlots.size() > 1) {
                             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                             String newUserKey = "NewUser_Get_Ad" + 1 + "_FULL";
                             boolean newUserGetted = preferences.getBoolean(newUserKey, false);
-                            AdConfig.FirstImpressionConfig.Slot firstImpressionValue = ff.get(0);
+                            AdConfig.FirstImpressionConfig.Slot firstImpressionValue = firstImpressionSlots.get(0);
                             if (firstImpressionValue.type == 1 && firstImpressionValue.position == entry.position && firstImpressionValue.index == entry.index) {
                                 //如果还没有获取过
                                 if (!newUserGetted) {
@@ -1746,7 +1746,7 @@ public class AdMobAdManager {
 
                             newUserKey = "NewUser_Get_Ad" + 2 + "_FULL";
                             newUserGetted = preferences.getBoolean(newUserKey, false);
-                            firstImpressionValue = ff.get(1);
+                            firstImpressionValue = firstImpressionSlots.get(1);
                             if (firstImpressionValue.type == 1 && firstImpressionValue.position == entry.position && firstImpressionValue.index == entry.index) {
                                 //如果还没有获取过
                                 if (!newUserGetted) {
@@ -1926,14 +1926,14 @@ public class AdMobAdManager {
 
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int b) {
+            public void onAdFailedToLoad(int errorCode) {
                 AdAppHelper.getInstance(context).uploadFirstLoadAdStates(entry.adId, false);
                 entry.loaded = false;
                 entry.requesting = false;
 
                 if (stateListener != null) {
-                    stateListener.onAdLoadFailed(AdType.AdMobNativeFull, entry.position, errorCodeName(b));
-                    stateListener.onAdLoadFailed(AdType.AdMobNativeFull, entry.adId, errorCodeName(b));
+                    stateListener.onAdLoadFailed(AdType.AdMobNativeFull, entry.position, errorCodeName(errorCode));
+                    stateListener.onAdLoadFailed(AdType.AdMobNativeFull, entry.adId, errorCodeName(errorCode));
                 }
 
                 retryNativeFull(entry);
@@ -1977,12 +1977,12 @@ public class AdMobAdManager {
             }
         }).build();
 
-        AdRequest.Builder builder2 = new AdRequest.Builder();
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
         for (String testDeviceId : AdAppHelper.getTestDeviceIdList(AdTestConfig.isTest)) {
-            builder2.addTestDevice(testDeviceId);
+            requestBuilder.addTestDevice(testDeviceId);
         }
 
-        adLoader.loadAd(builder2.build());
+        adLoader.loadAd(requestBuilder.build());
 
         AdAppHelper.getInstance(context).logEvent("ADSDK_广告位_请求", "ADMOB_FULL", entry.adId);
 
@@ -2050,12 +2050,12 @@ public class AdMobAdManager {
 
                 if (AdAppHelper.getInstance(context).isFirstStarted()) {
                     AdConfig config = AdAppHelper.getInstance(context).getConfig();
-                    ArrayList<AdConfig.FirstImpressionConfig.Slot> ff = config.nativeFirstImpression.slots;
-                    if (ff != null && ff.size() > 1) {
+                    ArrayList<AdConfig.FirstImpressionConfig.Slot> firstImpressionSlots = config.nativeFirstImpression.slots;
+                    if (firstImpressionSlots != null && firstImpressionSlots.size() > 1) {
                         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                         String newUserKey = "NewUser_Get_Ad" + 1 + "_NATIVE";
                         boolean newUserGetted = preferences.getBoolean(newUserKey, false);
-                        AdConfig.FirstImpressionConfig.Slot firstImpressionValue = ff.get(0);
+                        AdConfig.FirstImpressionConfig.Slot firstImpressionValue = firstImpressionSlots.get(0);
                         // Type 5 marks native slots in the first-impression config; the
                         // full-screen checks use type 1.
                         if (firstImpressionValue.type == 5 && firstImpressionValue.position == entry.position && firstImpressionValue.index == entry.index) {
@@ -2068,7 +2068,7 @@ public class AdMobAdManager {
 
                         newUserKey = "NewUser_Get_Ad" + 2 + "_NATIVE";
                         newUserGetted = preferences.getBoolean(newUserKey, false);
-                        firstImpressionValue = ff.get(1);
+                        firstImpressionValue = firstImpressionSlots.get(1);
                         if (firstImpressionValue.type == 5 && firstImpressionValue.position == entry.position && firstImpressionValue.index == entry.index) {
                             //如果还没有获取过
                             if (!newUserGetted) {
@@ -2144,15 +2144,15 @@ public class AdMobAdManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int b) {
+            public void onAdFailedToLoad(int errorCode) {
                 if (AdAppHelper.getInstance(context).isFirstStarted()) {
                     AdConfig config = AdAppHelper.getInstance(context).getConfig();
-                    ArrayList<AdConfig.FirstImpressionConfig.Slot> ff = config.nativeFirstImpression.slots;
-                    if (ff != null && ff.size() > 1) {
+                    ArrayList<AdConfig.FirstImpressionConfig.Slot> firstImpressionSlots = config.nativeFirstImpression.slots;
+                    if (firstImpressionSlots != null && firstImpressionSlots.size() > 1) {
                         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                         String newUserKey = "NewUser_Get_Ad" + 1 + "_NATIVE";
                         boolean newUserGetted = preferences.getBoolean(newUserKey, false);
-                        AdConfig.FirstImpressionConfig.Slot firstImpressionValue = ff.get(0);
+                        AdConfig.FirstImpressionConfig.Slot firstImpressionValue = firstImpressionSlots.get(0);
                         if (firstImpressionValue.type == 5 && firstImpressionValue.position == entry.position && firstImpressionValue.index == entry.index) {
                             //如果还没有获取过
                             if (!newUserGetted) {
@@ -2162,7 +2162,7 @@ public class AdMobAdManager {
 
                         newUserKey = "NewUser_Get_Ad" + 2 + "_NATIVE";
                         newUserGetted = preferences.getBoolean(newUserKey, false);
-                        firstImpressionValue = ff.get(1);
+                        firstImpressionValue = firstImpressionSlots.get(1);
                         if (firstImpressionValue.type == 5 && firstImpressionValue.position == entry.position && firstImpressionValue.index == entry.index) {
                             //如果还没有获取过
                             if (!newUserGetted) {
@@ -2178,19 +2178,19 @@ public class AdMobAdManager {
                 entry.requesting = false;
 
                 if (stateListener != null) {
-                    stateListener.onAdLoadFailed(AdType.AdMobNativeAN, entry.position, errorCodeName(b));
-                    stateListener.onAdLoadFailed(AdType.AdMobNativeAN, entry.adId, errorCodeName(b));
+                    stateListener.onAdLoadFailed(AdType.AdMobNativeAN, entry.position, errorCodeName(errorCode));
+                    stateListener.onAdLoadFailed(AdType.AdMobNativeAN, entry.adId, errorCodeName(errorCode));
                 }
 
                 retryNative(entry);
             }
         }).build();
 
-        AdRequest.Builder builder2 = new AdRequest.Builder();
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
         for (String testDeviceId : AdAppHelper.getTestDeviceIdList(AdTestConfig.isTest)) {
-            builder2.addTestDevice(testDeviceId);
+            requestBuilder.addTestDevice(testDeviceId);
         }
-        adLoader.loadAd(builder2.build());
+        adLoader.loadAd(requestBuilder.build());
 
         AdAppHelper.getInstance(context).logEvent("ADSDK_广告位_请求", "ADMOB_NATIVE", entry.adId);
 
@@ -2517,11 +2517,10 @@ public class AdMobAdManager {
         // While the app has quit or the network is down, the check repeats every retryInterval
         // seconds without spending a retry. Only a real attempt counts toward maxRetryCount.
         if (AdAppHelper.getInstance(context).isAppQuit() || !AdAppHelper.getInstance(context).isNetworkConnected(context)) {
-            final BannerEntry e = entry;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    retryBanner(e);
+                    retryBanner(entry);
                 }
             }, config.adSettings.retryInterval * 1000);
 
@@ -2544,11 +2543,10 @@ public class AdMobAdManager {
         AdConfig config = AdAppHelper.getInstance(context).getConfig();
 
         if (AdAppHelper.getInstance(context).isAppQuit() || !AdAppHelper.getInstance(context).isNetworkConnected(context)) {
-            final BannerEntry e = entry;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    retryBannerNative(e);
+                    retryBannerNative(entry);
                 }
             }, config.adSettings.retryInterval * 1000);
 
@@ -2566,11 +2564,10 @@ public class AdMobAdManager {
         AdConfig config = AdAppHelper.getInstance(context).getConfig();
 
         if (AdAppHelper.getInstance(context).isAppQuit() || !AdAppHelper.getInstance(context).isNetworkConnected(context)) {
-            final NativeEntry e = entry;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    retryNativeBanner(e);
+                    retryNativeBanner(entry);
                 }
             }, config.adSettings.retryInterval * 1000);
 
@@ -2588,11 +2585,10 @@ public class AdMobAdManager {
         AdConfig config = AdAppHelper.getInstance(context).getConfig();
 
         if (AdAppHelper.getInstance(context).isAppQuit() || !AdAppHelper.getInstance(context).isNetworkConnected(context)) {
-            final FullEntry e = entry;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    retryFull(e);
+                    retryFull(entry);
                 }
             }, config.adSettings.retryInterval * 1000);
 
@@ -2610,11 +2606,10 @@ public class AdMobAdManager {
         AdConfig config = AdAppHelper.getInstance(context).getConfig();
 
         if (AdAppHelper.getInstance(context).isAppQuit() || !AdAppHelper.getInstance(context).isNetworkConnected(context)) {
-            final NativeFullEntry e = entry;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    retryNativeFull(e);
+                    retryNativeFull(entry);
                 }
             }, config.adSettings.retryInterval * 1000);
 
@@ -2632,11 +2627,10 @@ public class AdMobAdManager {
         AdConfig config = AdAppHelper.getInstance(context).getConfig();
 
         if (AdAppHelper.getInstance(context).isAppQuit() || !AdAppHelper.getInstance(context).isNetworkConnected(context)) {
-            final NativeEntry e = entry;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    retryNative(e);
+                    retryNative(entry);
                 }
             }, config.adSettings.retryInterval * 1000);
 
@@ -2654,11 +2648,10 @@ public class AdMobAdManager {
         AdConfig config = AdAppHelper.getInstance(context).getConfig();
 
         if (AdAppHelper.getInstance(context).isAppQuit() || !AdAppHelper.getInstance(context).isNetworkConnected(context)) {
-            final VideoEntry e = entry;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    retryVideo(e);
+                    retryVideo(entry);
                 }
             }, config.adSettings.retryInterval * 1000);
 
