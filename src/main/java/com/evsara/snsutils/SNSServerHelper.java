@@ -147,9 +147,9 @@ public class SNSServerHelper{
 	    }
 	    else if( m_iHelperState == STATE_LOAD_SAVE_DATA ) {
 	    	m_iHelperState = STATE_LOAD_ITEMS;
-	    	if( "Jigsaw".equals(mgr.getGameDataListener().getGameConfigParam(5)) ||  
-	    		"restaurant".equals(mgr.getGameDataListener().getGameConfigParam(5)) || 
-	    		"cookingqueen".equals(mgr.getGameDataListener().getGameConfigParam(5)) ) {
+	    	if( "Jigsaw".equals(mgr.getGameDataListener().getGameConfigParam(SNSGameDataListener.PARAMTYPE_APP_KEYWORD)) ||  
+	    		"restaurant".equals(mgr.getGameDataListener().getGameConfigParam(SNSGameDataListener.PARAMTYPE_APP_KEYWORD)) || 
+	    		"cookingqueen".equals(mgr.getGameDataListener().getGameConfigParam(SNSGameDataListener.PARAMTYPE_APP_KEYWORD)) ) {
 	    		// Don't load items for this game
 	    		loadFinished();
 	    	}
@@ -170,8 +170,8 @@ public class SNSServerHelper{
 	        // Show in-game notice
 	        mgr.showInGameNotice();
 	        
-	        if( SNSConfigManager.PLATFORM_CURRENT == 0 ||
-	        	SNSConfigManager.PLATFORM_CURRENT == 15 ) {
+	        if( SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE ||
+	        	SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE_UC ) {
 	        	try {		        
 	        		SNSGoogleBillingHelper.getHelper().queryInventory();
 	        	} catch( Exception e ) {
@@ -218,9 +218,9 @@ public class SNSServerHelper{
     	SNSConfigManager.callPluginMethod("SNSUMengHelper", "getHelper","init", main);    	
     	SNSConfigManager.callPluginMethod("TopNoticeHelper", "helper", "initSession");
     	SNSConfigManager.callPluginMethod("SNSVivoUnionHelper","getHelper", "setActivity",main);
-    	if( SNSConfigManager.PLATFORM_CURRENT == 0 || 
-    		SNSConfigManager.PLATFORM_CURRENT == 13 || 
-    		SNSConfigManager.PLATFORM_CURRENT == 15) {
+    	if( SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE || 
+    		SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_UC || 
+    		SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE_UC) {
     		try {
     			SNSGoogleBillingHelper.getHelper().startGoogleBillingService(main);
     		}catch( Exception e ) {
@@ -263,11 +263,11 @@ public class SNSServerHelper{
     	  		SNSGameHelper.getHelper().clockRewardNote();
     	  	}
         } else {
-    		if( SNSConfigManager.PLATFORM_CURRENT == 1 ) {
+    		if( SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_AMAZON ) {
     			SNSConfigManager.callPluginMethod("SNSAmazonAdsHelper","getHelper", "init", main);
     			SNSConfigManager.callPluginMethod("SNSFacebookHelper","getHelper", "startSession",main, savedInstanceState);
     			SNSConfigManager.callPluginMethod("SNSFacebookHelper","getHelper", "checkIncomingNotification" );
-    		} else if( SNSConfigManager.PLATFORM_CURRENT == 6 ) {
+    		} else if( SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MM_ALIPAY ) {
     			ArrayList<HashMap<String, Object>> billingList = new ArrayList<HashMap<String, Object>>();
     			HashMap<String, Object> m1 = new HashMap<String, Object>();
     			m1.put("title", "中国移动手机支付");
@@ -279,25 +279,25 @@ public class SNSServerHelper{
     			billingList.add(m2);
     			SNSMultiIAPBillingHelper.getHelper().init( main, billingList );
     			SNSConfigManager.callPluginMethod("SNSMMBillingHelper","getHelper", "init", main);
-    		} else if( SNSConfigManager.PLATFORM_CURRENT == 3 ) {
+    		} else if( SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MM ) {
     			SNSConfigManager.callPluginMethod("SNSMMBillingHelper","getHelper", "init", main);
-    		} else if( SNSConfigManager.PLATFORM_CURRENT == 5 ) {
+    		} else if( SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_CHANGYOU ) {
     			SNSConfigManager.callPluginMethod("SNSFacebookHelper","getHelper", "startSession",main, savedInstanceState);
     			SNSConfigManager.callPluginMethod("SNSFacebookHelper","getHelper", "checkIncomingNotification" );
     			SNSConfigManager.callPluginMethod("SNSCYPayHelper","getHelper", "init", main);
-    		} else if( SNSConfigManager.PLATFORM_CURRENT == 4 ) {
+    		} else if( SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MAXIS ) {
     			SNSConfigManager.callPluginMethod("SNSFacebookHelper","getHelper", "startSession",main, savedInstanceState);
     			SNSConfigManager.callPluginMethod("SNSFacebookHelper","getHelper", "checkIncomingNotification" );
     			SNSMaxisBillingHelper.getHelper().init( main );
-    		} else if( SNSConfigManager.PLATFORM_CURRENT == 7 ) {
+    		} else if( SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MOL ) {
     			SNSConfigManager.callPluginMethod("SNSFacebookHelper","getHelper", "startSession",main, savedInstanceState);
     			SNSConfigManager.callPluginMethod("SNSFacebookHelper","getHelper", "checkIncomingNotification" );
     			SNSConfigManager.callPluginMethod("SNSMolBillingHelper","getHelper", "init", main);
-    		} else if( SNSConfigManager.PLATFORM_CURRENT == 8 ) {
+    		} else if( SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_PARBATFTM ) {
     			SNSConfigManager.callPluginMethod("SNSFacebookHelper","getHelper", "startSession",main, savedInstanceState);
     			SNSConfigManager.callPluginMethod("SNSFacebookHelper","getHelper", "checkIncomingNotification" );
     			SNSConfigManager.callPluginMethod("SNSParbatFtmBillingHelper","getHelper", "init",main);
-    		} else if( SNSConfigManager.PLATFORM_CURRENT == 9 ) {
+    		} else if( SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_PARBATTHAI ) {
     			SNSConfigManager.callPluginMethod("SNSFacebookHelper","getHelper", "startSession",main, savedInstanceState);
     			SNSConfigManager.callPluginMethod("SNSFacebookHelper","getHelper", "checkIncomingNotification" );
     			SNSConfigManager.callPluginMethod("SNSParbatThaiBillingHelper","getHelper","init", main);
@@ -499,7 +499,7 @@ public class SNSServerHelper{
   				postAchievements = true;
   			}
 			if( postAchievements ) {
-				mgr.getGameDataListener().postRequestNative(4);
+				mgr.getGameDataListener().postRequestNative(SNSFriendMultiReqsHelper.kPostType_SyncData);
 			}
 		}
 		
@@ -571,15 +571,15 @@ public class SNSServerHelper{
 		
 		SNSConfigManager.callPluginMethod("SNSFlurryHelper","getHelper", "getRewards");
 		
-		if( SNSConfigManager.PLATFORM_CURRENT == 1 ||
-  			SNSConfigManager.PLATFORM_CURRENT == 0 || 
-  			SNSConfigManager.PLATFORM_CURRENT == 5 || 
-  			SNSConfigManager.PLATFORM_CURRENT == 4 ||
-  			SNSConfigManager.PLATFORM_CURRENT == 7 ||
-  			SNSConfigManager.PLATFORM_CURRENT == 8 ||
-  			SNSConfigManager.PLATFORM_CURRENT == 9 ||
-  			SNSConfigManager.PLATFORM_CURRENT == 13 ||
-  			SNSConfigManager.PLATFORM_CURRENT == 15 ) {
+		if( SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_AMAZON ||
+  			SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE || 
+  			SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_CHANGYOU || 
+  			SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MAXIS ||
+  			SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MOL ||
+  			SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_PARBATFTM ||
+  			SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_PARBATTHAI ||
+  			SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_UC ||
+  			SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE_UC ) {
   			SNSConfigManager.callPluginMethod("SNSFacebookHelper", "getHelper","checkIncomingNotification");
   		}
 		
@@ -592,15 +592,15 @@ public class SNSServerHelper{
 	}
 	
 	public void onSaveInstanceState(Bundle outState){
-		if( SNSConfigManager.PLATFORM_CURRENT == 1 ||
-  			SNSConfigManager.PLATFORM_CURRENT == 0 || 
-  			SNSConfigManager.PLATFORM_CURRENT == 5 || 
-  			SNSConfigManager.PLATFORM_CURRENT == 4 ||
-  			SNSConfigManager.PLATFORM_CURRENT == 7 ||
-  			SNSConfigManager.PLATFORM_CURRENT == 8 ||
-  			SNSConfigManager.PLATFORM_CURRENT == 9 ||
-  			SNSConfigManager.PLATFORM_CURRENT == 13 ||
-  			SNSConfigManager.PLATFORM_CURRENT == 15 ) {
+		if( SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_AMAZON ||
+  			SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE || 
+  			SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_CHANGYOU || 
+  			SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MAXIS ||
+  			SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MOL ||
+  			SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_PARBATFTM ||
+  			SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_PARBATTHAI ||
+  			SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_UC ||
+  			SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE_UC ) {
   			SNSConfigManager.callPluginMethod("SNSFacebookHelper", "getHelper","onSaveInstanceState", outState);
   		}
 	}
@@ -611,18 +611,18 @@ public class SNSServerHelper{
 		
 		String forceVersion = null;
 		String forceLink = null;
-		if( SNSConfigManager.PLATFORM_CURRENT == 1 ) {
+		if( SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_AMAZON ) {
 			forceVersion = mgr.getConfigValue("kForceUpdateVersionAmazon");
 			forceLink = mgr.getConfigValue("kForceUpdateLinkAmazon");
-		} else if( SNSConfigManager.PLATFORM_CURRENT == 3 || SNSConfigManager.PLATFORM_CURRENT == 6 ) {
+		} else if( SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MM || SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MM_ALIPAY ) {
 			forceVersion = mgr.getConfigValue("kForceUpdateVersionMM");
 			forceLink = mgr.getConfigValue("kForceUpdateLinkMM");
-		} else if( SNSConfigManager.PLATFORM_CURRENT == 0 || 
-					SNSConfigManager.PLATFORM_CURRENT == 13 ||
-					SNSConfigManager.PLATFORM_CURRENT == 15 ) {
+		} else if( SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE || 
+					SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_UC ||
+					SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE_UC ) {
 			forceVersion = mgr.getConfigValue("kForceUpdateVersionGoogle");
 			forceLink = mgr.getConfigValue("kForceUpdateLinkGoogle");
-		}else if (SNSConfigManager.PLATFORM_CURRENT == 16){
+		}else if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_QIMIAO){
 			forceVersion = mgr.getConfigValue("kForceUpdateVersionQimiao");
 			forceLink = mgr.getConfigValue("kForceUpdateLinkQimiao");
 		}
@@ -734,19 +734,19 @@ public class SNSServerHelper{
 	// Callback - Activity result
 	public void onActivityResult( int requestCode, int resultCode, Intent data ) {
 		// Google Play billing
-		if (SNSConfigManager.PLATFORM_CURRENT == 0 || 
-			SNSConfigManager.PLATFORM_CURRENT == 15)
+		if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE || 
+			SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE_UC)
 			SNSGoogleBillingHelper.getHelper().handleActivityResult(requestCode, resultCode, data);		
 		
-		if( SNSConfigManager.PLATFORM_CURRENT == 1 ||
-  			SNSConfigManager.PLATFORM_CURRENT == 0 || 
-  			SNSConfigManager.PLATFORM_CURRENT == 5 || 
-  			SNSConfigManager.PLATFORM_CURRENT == 4 ||
-  			SNSConfigManager.PLATFORM_CURRENT == 7 ||
-  			SNSConfigManager.PLATFORM_CURRENT == 8 ||
-  			SNSConfigManager.PLATFORM_CURRENT == 9 ||
-  			SNSConfigManager.PLATFORM_CURRENT == 13 ||
-  			SNSConfigManager.PLATFORM_CURRENT == 15 ) {
+		if( SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_AMAZON ||
+  			SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE || 
+  			SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_CHANGYOU || 
+  			SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MAXIS ||
+  			SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MOL ||
+  			SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_PARBATFTM ||
+  			SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_PARBATTHAI ||
+  			SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_UC ||
+  			SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE_UC ) {
   			
   			SNSConfigManager.callPluginMethod("SNSFacebookHelper", "getHelper","onActivityResult", requestCode, resultCode, data);
   			SNSConfigManager.callPluginMethod("SNSFacebookSDKHelper", "getHelper","onActivityResult", requestCode, resultCode, data);
@@ -794,7 +794,7 @@ public class SNSServerHelper{
 		
 		Log.i("tester", "tester type ="+type);
 		
-		if( SNSConfigManager.PLATFORM_CURRENT == 1 ) {
+		if( SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_AMAZON ) {
 			return false;
 		}
 		
