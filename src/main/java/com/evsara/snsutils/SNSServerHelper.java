@@ -269,14 +269,14 @@ public class SNSServerHelper{
     			SNSConfigManager.callPluginMethod("SNSFacebookHelper","getHelper", "checkIncomingNotification" );
     		} else if( SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MM_ALIPAY ) {
     			ArrayList<HashMap<String, Object>> billingList = new ArrayList<HashMap<String, Object>>();
-    			HashMap<String, Object> m1 = new HashMap<String, Object>();
-    			m1.put("title", "中国移动手机支付");
-    			m1.put("platform_type", 3);
-    			billingList.add(m1);
-    			HashMap<String, Object> m2 = new HashMap<String, Object>();
-    			m2.put("title", "支付宝支付");
-    			m2.put("platform_type", 2);
-    			billingList.add(m2);
+    			HashMap<String, Object> mobileBilling = new HashMap<String, Object>();
+    			mobileBilling.put("title", "中国移动手机支付");
+    			mobileBilling.put("platform_type", 3);
+    			billingList.add(mobileBilling);
+    			HashMap<String, Object> alipayBilling = new HashMap<String, Object>();
+    			alipayBilling.put("title", "支付宝支付");
+    			alipayBilling.put("platform_type", 2);
+    			billingList.add(alipayBilling);
     			SNSMultiIAPBillingHelper.getHelper().init( main, billingList );
     			SNSConfigManager.callPluginMethod("SNSMMBillingHelper","getHelper", "init", main);
     		} else if( SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MM ) {
@@ -536,8 +536,8 @@ public class SNSServerHelper{
 	}
 	
 	public void updateSaveDataToFacebookServer() {
-		Boolean obj = (Boolean)SNSConfigManager.callPluginMethod("SNSFacebookHelper", "getHelper", "isLoggedIn");
-		if(obj != null && obj){
+		Boolean loggedIn = (Boolean)SNSConfigManager.callPluginMethod("SNSFacebookHelper", "getHelper", "isLoggedIn");
+		if(loggedIn != null && loggedIn){
 			new SNSSynchGameDataFBRequest().start();
 		}	
 	}
@@ -666,14 +666,14 @@ public class SNSServerHelper{
 		
 		// Remember the cross-promo task
 		{
-			String tasks2 = mgr.getNSDefaultValue("kCrossPromoTask");
-			if( tasks2 == null || tasks2.length() == 0 ) {
-				tasks2 = noticeID + "-" + myuid;
+			String tasks = mgr.getNSDefaultValue("kCrossPromoTask");
+			if( tasks == null || tasks.length() == 0 ) {
+				tasks = noticeID + "-" + myuid;
 			}
 			else {
-				tasks2 += "," + noticeID + "-" + myuid;
+				tasks += "," + noticeID + "-" + myuid;
 			}
-			mgr.setNSDefaultValue("kCrossPromoTask", tasks2);
+			mgr.setNSDefaultValue("kCrossPromoTask", tasks);
 		}
 		
 		Bundle extra = new Bundle();
