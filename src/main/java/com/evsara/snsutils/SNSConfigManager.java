@@ -335,11 +335,11 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 	}
 
 	public String getSubAppID() {
-		return gameDataListener.getGameConfigParam(2);
+		return gameDataListener.getGameConfigParam(SNSGameDataListener.PARAMTYPE_SUB_APP_ID);
 	}
 
 	public int getGameGroup() {
-		return Integer.valueOf(getGameDataListener().getGameConfigParam(4));
+		return Integer.valueOf(getGameDataListener().getGameConfigParam(SNSGameDataListener.PARAMTYPE_GAME_GROUP));
 	}
 
 	public String getConfigValue(String key) {
@@ -1062,7 +1062,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 				{
 					return "";
 				}
-				String prefix = getGameDataListener().getGameConfigParam(5);
+				String prefix = getGameDataListener().getGameConfigParam(SNSGameDataListener.PARAMTYPE_APP_KEYWORD);
 				value = "http://partner-portal.example/games/download.php?file="+prefix;
 				if (prefix.equals("titanslot"))
 				{
@@ -1165,7 +1165,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 				{
 					return "";
 				}
-				String prefix = getGameDataListener().getGameConfigParam(5);
+				String prefix = getGameDataListener().getGameConfigParam(SNSGameDataListener.PARAMTYPE_APP_KEYWORD);
 				value = "http://partner-portal.example/games/download.php?file="+prefix;
 				if (prefix.equals("titanslot"))
 				{
@@ -1894,7 +1894,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 		int level = notice.optInt("level");
 		int gameLevel = 0;
 		if(gameDataListener != null) {
-			gameLevel = gameDataListener.getGameResource(4);
+			gameLevel = gameDataListener.getGameResource(RESOURCE_TYPE_LEVEL);
 		}
 		if (level > gameLevel) {
 			return 6;
@@ -2868,7 +2868,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 	public void writeEmailToSupport() {
 		String kakaoID = getNSDefaultValue("kakaouid");
 		int gold = getGameDataListener().getGameResource(2);
-		int level = getGameDataListener().getGameResource(4);
+		int level = getGameDataListener().getGameResource(RESOURCE_TYPE_LEVEL);
 
 		String str = "";
 
@@ -2917,7 +2917,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 	public void writeEmailToSupport(String emailtext) {
 		String kakaoID = getNSDefaultValue("kakaouid");
 		int gold = getGameDataListener().getGameResource(2);
-		int level = getGameDataListener().getGameResource(4);
+		int level = getGameDataListener().getGameResource(RESOURCE_TYPE_LEVEL);
 
 		String str = "";
 
@@ -3041,7 +3041,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 
 		param = getGiftHash(param);
 		String appID = getSystemInfoValue("kFlurryCallbackAppID");
-		String scheme = gameDataListener.getGameConfigParam(3);
+		String scheme = gameDataListener.getGameConfigParam(SNSGameDataListener.PARAMTYPE_APPSCHEME);
 		String giftParam = String.format("emailgift?type=%1$s&amp;count=%2$s&amp;uid=%3$s&amp;sig=%4$s&amp;gid=%5$s", emptyAlbum, count,
 				uid, param, gid);
 
@@ -3507,7 +3507,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 	}
 
 	public boolean isUseHDResource() {
-		String value = getGameDataListener().getGameConfigParam(4);
+		String value = getGameDataListener().getGameConfigParam(SNSGameDataListener.PARAMTYPE_GAME_GROUP);
 
 		if (value != null && value.equals("1")) {
 			return getGameDataListener().getResolutionDir().equals("4x");
