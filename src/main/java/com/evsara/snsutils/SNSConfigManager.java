@@ -140,7 +140,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 	public boolean m_bIsTalreVanEnabled = false;
 	private boolean haveServerTime = false;
 	private String googleAdID = "";
-	boolean _hasloaedConfig = false;
+	boolean hasLoadedConfig = false;
 	boolean isGetingADID = false;
 	private boolean checkUseDateTime = false;
 	private long elapsedRealtimeStart = 0;
@@ -244,9 +244,9 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 	public void loadConfigDatas(Context context)
 	{
 
-		if (_hasloaedConfig)
+		if (hasLoadedConfig)
 			return;
-		_hasloaedConfig = true;
+		hasLoadedConfig = true;
 
 		loadSystemInfo(context);
 
@@ -285,10 +285,10 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 				logErrorInfo("loadSystemInfo: pid=" + pid);
 				String[] idStrings = pid.split("\\.");
 				logErrorInfo("loadSystemInfo: parts.length=" + idStrings.length);
-				String pid2 = idStrings[idStrings.length-1] + "Config";
-				logErrorInfo("loadSystemInfo: pid2=" + pid2);
+				String configKey = idStrings[idStrings.length-1] + "Config";
+				logErrorInfo("loadSystemInfo: configKey=" + configKey);
 
-				JSONObject configDict = config.optJSONObject(pid2);
+				JSONObject configDict = config.optJSONObject(configKey);
 				if (configDict != null) {
 				SNSMiscUtil.joinJSONObjects(config, configDict);
 				logErrorInfo("config:" + configDict.toString());
@@ -1199,20 +1199,20 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 	}
 
 	public String getDownloadLinkForType(String aType) {
-		String googleAPPID = getSystemInfoValue(aType);
+		String appID = getSystemInfoValue(aType);
 
-		if (googleAPPID == null || googleAPPID.length() == 0) {
+		if (appID == null || appID.length() == 0) {
 			return null;
 		}
 
 		if (aType.equals("kiTunesAppID") || aType.equals("kiTunesAppID_HD")) {
-			return "http://itunes.apple.com/us/app/id" + googleAPPID + "?ls=1&amp;mt=8";
+			return "http://itunes.apple.com/us/app/id" + appID + "?ls=1&amp;mt=8";
 		} else if (aType.equals("kGoogleAppID") || aType.equals("kGoogleAppID_HD")) {
-			return "https://play.google.com/store/apps/details?id=" + googleAPPID;
+			return "https://play.google.com/store/apps/details?id=" + appID;
 		} else if (aType.equals("kAmazonAppID") || aType.equals("kAmazonAppID_HD")){
-			return "http://www.amazon.com/gp/mas/dl/android?p=" + googleAPPID;
+			return "http://www.amazon.com/gp/mas/dl/android?p=" + appID;
 		} else {
-			return "https://play.google.com/store/apps/details?id=" + googleAPPID;
+			return "https://play.google.com/store/apps/details?id=" + appID;
 		}
 	}
 
@@ -1950,14 +1950,14 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 
 
 
-	public boolean checkAppIsInstalled(Context context, String pageName) {
+	public boolean checkAppIsInstalled(Context context, String packageName) {
 
 		PackageManager pm = context.getPackageManager();
 		List<PackageInfo> pinfo = pm.getInstalledPackages(0);
 		for (int i = 0; i < pinfo.size(); i++){
 
 
-			if(pinfo.get(i).packageName.equalsIgnoreCase(pageName))
+			if(pinfo.get(i).packageName.equalsIgnoreCase(packageName))
 				return true;
 		}
 
@@ -2062,16 +2062,16 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 		String desc = getLocalizedString("rate_hint_content", "Greetings, if you enjoy this game, Please take a minute to rate us!");
 
 		String msg = title + "\n" + desc;
-		JSONObject tmp = new JSONObject();
+		JSONObject notice = new JSONObject();
 		try {
-			tmp.put("action", getDownloadLink());
-			tmp.put("message", msg);
-			tmp.put("id", RESERVE_NOTICE_ID_RATE_HINT);
+			notice.put("action", getDownloadLink());
+			notice.put("message", msg);
+			notice.put("id", RESERVE_NOTICE_ID_RATE_HINT);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		SNSPromotionViewController.getController().addNotice(tmp);
+		SNSPromotionViewController.getController().addNotice(notice);
 	}
 
 	public int getPromotionNoticeUnreadCount() {
@@ -2235,12 +2235,12 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 				int prizeLeaf = notice.optInt("prizeLeaf");
 
 				if (noticeType == 3) {
-					final int ShowPopup=(getGameGroup() == GAMEGROUP_FARM)?1:notice.optInt("popup");
-					if (ShowPopup==0) {
+					final int showPopup=(getGameGroup() == GAMEGROUP_FARM)?1:notice.optInt("popup");
+					if (showPopup==0) {
 						SNSPromotionViewController.getController().addNotice(notice);
 					}
 
-					if (ShowPopup==1) {
+					if (showPopup==1) {
 					showAlertDialog(getLocalizedString("system_notice", "System Notice"),
 							message,
 							new String[] { getLocalizedString("ok", "OK"),
@@ -2265,12 +2265,12 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 					if (fp.exists() == false) {
 						continue;
 					}
-					final int ShowPopup = (getGameGroup() == GAMEGROUP_FARM)?1:notice.optInt("popup");
-					if (ShowPopup==0) {
+					final int showPopup = (getGameGroup() == GAMEGROUP_FARM)?1:notice.optInt("popup");
+					if (showPopup==0) {
 						SNSPromotionViewController.getController().addNotice(notice);
 					}
 
-					if (ShowPopup==1) {
+					if (showPopup==1) {
 					popupWindowImagePath = imagePath;
 					SNSConfigManager.popupWindowType = SNSConfigManager.POPUP_WINDOW_TYPE_IMAGENOTICE;
 					popupWindowImageLink = urlLink;
@@ -2959,24 +2959,24 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 			context.startActivity(Intent.createChooser(intent, sendEmail));
 	}
 
-	public void writeInviteEmailToFriends(JSONArray controlReceiver) {
+	public void writeInviteEmailToFriends(JSONArray receivers) {
 
-		String emptyAlbum = getConfigValue("kGiftEmailPrizeCount");
+		String prizeValue = getConfigValue("kGiftEmailPrizeCount");
 		int count = 0;
-		if (emptyAlbum != null && emptyAlbum.length() > 0) {
-			count = Integer.parseInt(emptyAlbum);
+		if (prizeValue != null && prizeValue.length() > 0) {
+			count = Integer.parseInt(prizeValue);
 		}
-		emptyAlbum = getConfigValue("kGiftEmailPrizeType");
+		prizeValue = getConfigValue("kGiftEmailPrizeType");
 		String formatTitle = getSystemInfoValue("kGiftEmailTitle");
 
 		String gameName = getLocalizedString("GameName", "AppName");
 		String title = String.format(formatTitle, count, gameName);
 
 		String[] messageReceiver = null;
-		if (controlReceiver != null && controlReceiver.length() > 0) {
-			messageReceiver = new String[controlReceiver.length()];
+		if (receivers != null && receivers.length() > 0) {
+			messageReceiver = new String[receivers.length()];
 			for (int i = 0; i < messageReceiver.length; i++) {
-				messageReceiver[i] = controlReceiver.optString(i);
+				messageReceiver[i] = receivers.optString(i);
 			}
 		}
 
@@ -3037,12 +3037,12 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 
 		String uid = getCurrentUserID();
 		String gid = String.format("%s-%s", getTodayDate(), uid);
-		String param = String.format("%s-%s-%s-%s", uid, emptyAlbum, count, gid);
+		String param = String.format("%s-%s-%s-%s", uid, prizeValue, count, gid);
 
 		param = getGiftHash(param);
 		String appID = getSystemInfoValue("kFlurryCallbackAppID");
 		String scheme = gameDataListener.getGameConfigParam(SNSGameDataListener.PARAMTYPE_APPSCHEME);
-		String giftParam = String.format("emailgift?type=%1$s&amp;count=%2$s&amp;uid=%3$s&amp;sig=%4$s&amp;gid=%5$s", emptyAlbum, count,
+		String giftParam = String.format("emailgift?type=%1$s&amp;count=%2$s&amp;uid=%3$s&amp;sig=%4$s&amp;gid=%5$s", prizeValue, count,
 				uid, param, gid);
 
 		String encoded = null;
@@ -3055,7 +3055,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 
 		String giftLink = String.format("http://gifts.example/gm/email-gift.php?appID=%s&scheme=%s&gift=%s", appID, scheme, encoded);
 
-		body = String.format(body, count, emptyAlbum, giftLink, gameName, getDownloadLink());
+		body = String.format(body, count, prizeValue, giftLink, gameName, getDownloadLink());
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 
