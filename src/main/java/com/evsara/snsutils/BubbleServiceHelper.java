@@ -149,8 +149,8 @@ public class BubbleServiceHelper extends AsyncHttpResponseHandlerExt implements 
 	{
 		//check cached level in package
 		SNSConfigManager snsCfg = SNSConfigManager.getConfigManager();
-		int topbubbleInfo = snsCfg.getResourceID("topbubbleinfo", "raw");
-		InputStream in = snsCfg.getContext().getResources().openRawResource(topbubbleInfo);
+		int rawID = snsCfg.getResourceID("topbubbleinfo", "raw");
+		InputStream in = snsCfg.getContext().getResources().openRawResource(rawID);
 		
 		String txt = SNSFileUtil.readTextFromInputStream(in);
 		JSONArray list = null;
@@ -216,18 +216,18 @@ public class BubbleServiceHelper extends AsyncHttpResponseHandlerExt implements 
 				
 		
 		SNSConfigManager snsCfg = SNSConfigManager.getConfigManager();
-		String st2 = String.valueOf(snsCfg.getCurrentTime());
-		String st3 = snsCfg.getLocalMacAddress();
+		String time = String.valueOf(snsCfg.getCurrentTime());
+		String mac = snsCfg.getLocalMacAddress();
 		// Hash input is time, salt, MAC and level string joined by dashes. The MAC is sent as
 		// "hmac" and the time as "time", so both sides can rebuild the digest.
-		String txt = String.format("%s-YOUR_HASH_SALT-%s-%s", st2, st3,arrLvs.toString());
+		String txt = String.format("%s-YOUR_HASH_SALT-%s-%s", time, mac,arrLvs.toString());
 		String hash = SNSConfigManager.sha1(txt);
 		
 		String strDownLoadUrl = String.format("%s%s", stServiceRoot, "level/sync");
 		
 		RequestParams pars = new RequestParams();
-		pars.put("time", st2);
-		pars.put("hmac", st3);
+		pars.put("time", time);
+		pars.put("hmac", mac);
 		pars.put("debug", "0");
 		pars.put("hash", hash);
 		pars.put("levels", arrLvs.toString());
@@ -269,8 +269,8 @@ public class BubbleServiceHelper extends AsyncHttpResponseHandlerExt implements 
 		SNSHttpHelper.post(strDownLoadUrl, pars, resp);
 		
 		// continue without the server answer after 4 seconds
-		Handler dataLoader = new Handler();
-		dataLoader.postDelayed(new Runnable() {
+		Handler timeoutHandler = new Handler();
+		timeoutHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() 
@@ -339,22 +339,22 @@ public class BubbleServiceHelper extends AsyncHttpResponseHandlerExt implements 
 					e1.printStackTrace();
 					continue;
 				}
-				String ids = (String)dict.optString("id");
+				String levelID = dict.optString("id");
 				
-				String file1 = getLevelImagePath(ids);
-				File ff = new File(file1);
-				if (ff.exists()) continue;
+				String imagePath = getLevelImagePath(levelID);
+				File imageFile = new File(imagePath);
+				if (imageFile.exists()) continue;
 				
-				JSONObject dict2 = getLevelByID(ids);
-				if (dict2 == null) continue;
+				JSONObject level = getLevelByID(levelID);
+				if (level == null) continue;
 				
-				String stfileName = dict2.optString ("iPhone");
+				String stfileName = level.optString ("iPhone");
 				String stfilePath = stLocalSavePath + "/" + stfileName;
 				
 				File f = new File(stfilePath);
 				if (!f.exists())
 				{
-					addLoadFileTask(stfileName, dict2.optString("linkPath"));
+					addLoadFileTask(stfileName, level.optString("linkPath"));
 					pendingFileCount++;
 				}
 			}
@@ -424,12 +424,12 @@ public class BubbleServiceHelper extends AsyncHttpResponseHandlerExt implements 
 			}
 			
 			String localID = dict.optString("id");
-			String locallID = dictLevels.optString(localID);
-			if (locallID != null && locallID.length() > 0)
+			String cachedLevel = dictLevels.optString(localID);
+			if (cachedLevel != null && cachedLevel.length() > 0)
 			{
 				try
 				{
-					dictLevels.put(locallID, dict);
+					dictLevels.put(cachedLevel, dict);
 				}
 				catch (JSONException e1)
 				{
@@ -592,7 +592,7 @@ public class BubbleServiceHelper extends AsyncHttpResponseHandlerExt implements 
 		if (names == null) return;
 		for(int i = 0; i < names.length(); i++)
 		{
-			String key = (String)names.optString(i);
+			String key = names.optString(i);
 			JSONArray arrLevels = dictBlocks.optJSONArray(key);
 			JSONArray newarrLevels = new JSONArray();
 			for(int iLevel = 0; iLevel < arrLevels.length(); iLevel++)
@@ -600,8 +600,8 @@ public class BubbleServiceHelper extends AsyncHttpResponseHandlerExt implements 
 				Object oLevel = arrLevels.opt(iLevel); 
 				if(!(oLevel instanceof JSONObject)) 
 					continue;
-				JSONObject olevel = (JSONObject)oLevel;
-				int apiTemp = olevel.optInt("apiVer");
+				JSONObject level = (JSONObject)oLevel;
+				int apiTemp = level.optInt("apiVer");
 				
 				if (apiTemp <= SNSConfigManager.getConfigManager().getGameDataListener().getTopFarmCurAPIVersion())
 				{
@@ -695,13 +695,13 @@ public class BubbleServiceHelper extends AsyncHttpResponseHandlerExt implements 
 					e.printStackTrace();
 				}
 				
-				String ids2 = lvDict.optString("id");
+				String levelID = lvDict.optString("id");
 				
-				if (ids2 == null || ids2.length() == 0)
+				if (levelID == null || levelID.length() == 0)
 					return null;
 				
 				
-				return getLevelByID(ids2);
+				return getLevelByID(levelID);
 			}
 			
 		}
@@ -743,28 +743,28 @@ public class BubbleServiceHelper extends AsyncHttpResponseHandlerExt implements 
 	public String getDownloadLinkRoot()
 	{
 		SNSConfigManager snsCfg = SNSConfigManager.getConfigManager();
-		String cślinks = snsCfg.getConfigValue("kLevelDownloadServerList");
+		String serverList = snsCfg.getConfigValue("kLevelDownloadServerList");
 		
 		String curCountry = snsCfg.getOriginalCountryCode();
 		if (curCountry.equals("CN"))
 		{
-			String cslinks = snsCfg.getConfigValue("kLevelDownloadServerListCN");
-			if (cslinks != null && cslinks.length() > 3)
-				cślinks = cslinks;
+			String cnServerList = snsCfg.getConfigValue("kLevelDownloadServerListCN");
+			if (cnServerList != null && cnServerList.length() > 3)
+				serverList = cnServerList;
 		}
 		
 		// A list of 5 characters or fewer is ignored and the fixed roots below are used instead. A
 		// single entry is returned as is. Several entries are treated as hosts and wrapped in a
 		// URL.
-		if (cślinks != null && cślinks.length() > 5)
+		if (serverList != null && serverList.length() > 5)
 		{
-			String[] cslist = cślinks.split(",");
-			if (cslist.length == 1)
-				return cslist[0];
+			String[] servers = serverList.split(",");
+			if (servers.length == 1)
+				return servers[0];
 			
 			// pick one of the configured servers at random
-			int index = (int)(cslist.length * Math.random());
-			String baseLink = String.format("http://%s/static/upload/level/", cslist[index]);
+			int index = (int)(servers.length * Math.random());
+			String baseLink = String.format("http://%s/static/upload/level/", servers[index]);
 			return baseLink;
 		}
 		
@@ -959,7 +959,7 @@ public class BubbleServiceHelper extends AsyncHttpResponseHandlerExt implements 
 			return;
 		}
 		
-		String czlink = String.format("%s%s", stLinkRoot, "statFinishLevel.php");
+		String strReqURL = String.format("%s%s", stLinkRoot, "statFinishLevel.php");
 		String stCountry = SNSMiscUtil.getDeviceCountry();
 		String stClientVer = snsConfig.getPackageVersion();
 		String stUserID = snsConfig.getCurrentUserID();
@@ -1001,7 +1001,6 @@ public class BubbleServiceHelper extends AsyncHttpResponseHandlerExt implements 
 			}
 		};
 
-		String strReqURL = czlink;
 		SNSHttpHelper.post(strReqURL, params, resp);
 		return;
 	}
@@ -1020,7 +1019,7 @@ public class BubbleServiceHelper extends AsyncHttpResponseHandlerExt implements 
 			return;
 		}
 		
-		String czlink = String.format("%s%s", stLinkRoot, "statUnlockEpisode.php");
+		String strReqURL = String.format("%s%s", stLinkRoot, "statUnlockEpisode.php");
 		String stCountry = SNSMiscUtil.getDeviceCountry();
 		String stClientVer = snsConfig.getPackageVersion();
 		String stUserID = snsConfig.getCurrentUserID();
@@ -1062,7 +1061,6 @@ public class BubbleServiceHelper extends AsyncHttpResponseHandlerExt implements 
 			}
 		};
 
-		String strReqURL = czlink;
 		SNSHttpHelper.post(strReqURL, params, resp);
 		return;
 	}
