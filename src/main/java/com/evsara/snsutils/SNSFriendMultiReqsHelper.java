@@ -266,8 +266,7 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 			break;
 		case kPostType_DeleteMsg: {
 			url_base += "/message/delete";
-			String udata = userData;
-			String[] spdata = udata.split("-");
+			String[] spdata = userData.split("-");
 			String fid = spdata[0];
 			int msgtype = Integer.valueOf(spdata[1]);
 			try {
@@ -304,8 +303,7 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 			break;
 		case kPostType_SendMsg: {
 			url_base += "/message/send";
-			String udata = userData;
-			String[] spdata = udata.split("-");
+			String[] spdata = userData.split("-");
 			String fid = spdata[0];
 			int msgtype = Integer.valueOf(spdata[1]);
 			try {
@@ -356,8 +354,7 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 		}
 		case kPostType_SyncOne: {
 			url_base += "/archive/syncone";
-			String udata = userData;
-			String[] spdata = udata.split("~");
+			String[] spdata = userData.split("~");
 			String key = spdata[0];
 			String stars = spdata[1];
 			int highscore = Integer.valueOf(spdata[2]);
@@ -467,8 +464,7 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 				
 				if (type == kPostType_SendMsg ) {//send msg finished
 					if(errorcode == 0){
-						String udata = userData;
-						String[] spdata = udata.split("-");
+						String[] spdata = userData.split("-");
 						String fid = spdata[0];
 						int interval = Integer.valueOf(spdata[1]);
 						String[] uids = fid.split("\\,");
@@ -824,7 +820,7 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 			return;
 		}
 		
-		if((""+"farmwar").equals(mgr.getGameDataListener().getGameConfigParam(5)))//不给farm发
+		if("farmwar".equals(mgr.getGameDataListener().getGameConfigParam(SNSGameDataListener.PARAMTYPE_APP_KEYWORD)))//不给farm发
 			return;
 		
 		mgr.getGameDataListener().removeAllKakaoFriend();
