@@ -326,17 +326,17 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 			String frIds = "";
 			int nindex = 0;
 			for (int i = 0; i < _facebookFriends.length(); i++) {
-				JSONObject obj = null;
+				JSONObject friend = null;
 				try {
-					obj = _facebookFriends.getJSONObject(i);
+					friend = _facebookFriends.getJSONObject(i);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				boolean installed = obj.optInt("installed") == 1 ? true : false;
+				boolean installed = friend.optInt("installed") == 1 ? true : false;
 				if (!installed) {
 					continue;
 				}
-				String frid = obj.optString("user_id");
+				String frid = friend.optString("user_id");
 				if (nindex > 0) {
 					frIds += ",";
 				}
@@ -394,17 +394,17 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 			String frIds = "";
 			int nindex = 0;
 			for (int i = 0; i < _facebookFriends.length(); i++) {
-				JSONObject obj = null;
+				JSONObject friend = null;
 				try {
-					obj = _facebookFriends.getJSONObject(i);
+					friend = _facebookFriends.getJSONObject(i);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				boolean installed = obj.optInt("installed") == 1 ? true : false;
+				boolean installed = friend.optInt("installed") == 1 ? true : false;
 				if (!installed) {
 					continue;
 				}
-				String frid = obj.optString("user_id");
+				String frid = friend.optString("user_id");
 				if (nindex > 0) {
 					frIds += ",";
 				}
@@ -511,16 +511,16 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 							dataStr = new String(bytes);
 							Log.i(tag, type + " dataStr:" + dataStr);
 							if (type == kPostType_SyncMsg) {
-								JSONObject objtmp = new JSONObject(dataStr);
-								JSONArray dataarray = objtmp.optJSONArray("list");
+								JSONObject reply = new JSONObject(dataStr);
+								JSONArray dataarray = reply.optJSONArray("list");
 								getMessageCallback.onFuncCompleted(dataarray, null);
 								listnr.onRequestFinished(0, reqId, dataStr);
 							} else if (type == kPostType_GetKakaoData) {
 
 								String msgs = null;
 								try {
-									JSONObject objtmp = new JSONObject(dataStr);
-									msgs = objtmp.optString("gamedata");
+									JSONObject reply = new JSONObject(dataStr);
+									msgs = reply.optString("gamedata");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -548,8 +548,8 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 						e.printStackTrace();
 					}
 				}
-		        Boolean loginbool = (Boolean) SNSConfigManager.callPluginMethod("SNSKakaoHelper", "getHelper", "isKakaoLogin");
-		        if(type == kPostType_GetKakaoData && !loginbool){
+		        Boolean loggedIn = (Boolean) SNSConfigManager.callPluginMethod("SNSKakaoHelper", "getHelper", "isKakaoLogin");
+		        if(type == kPostType_GetKakaoData && !loggedIn){
 		        	mgr.showDialog("", "서버에서 데이터를 받아오지 못했습니다. 다시 시도해 주세요.", "확인", null, null);
 		        }
 					listnr.onRequestFinished(1, reqId, null);
@@ -646,15 +646,15 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 			frIds = "";
 			nindex = 0;
 			for (int i = 0; i < _facebookFriends.length(); i++) {
-				JSONObject obj = null;
+				JSONObject friend = null;
 				try {
-					obj = _facebookFriends.getJSONObject(i);
+					friend = _facebookFriends.getJSONObject(i);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				boolean installed = obj.optBoolean("installed");
+				boolean installed = friend.optBoolean("installed");
 				if (installed) {
-					String frid = obj.optString("id");
+					String frid = friend.optString("id");
 					if (nindex > 0) {
 						frIds += ",";
 					}
@@ -676,15 +676,15 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 			frIds = (String) SNSConfigManager.callPluginMethod("SNSFacebookHelper", "getHelper", "getFacebookUid");
 			nindex = 1;
 			for (int i = 0; i < _facebookFriends.length(); i++) {
-				JSONObject obj = null;
+				JSONObject friend = null;
 				try {
-					obj = _facebookFriends.getJSONObject(i);
+					friend = _facebookFriends.getJSONObject(i);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				boolean installed = obj.optBoolean("installed");
+				boolean installed = friend.optBoolean("installed");
 				if (installed) {
-					String frid = obj.optString("id");
+					String frid = friend.optString("id");
 					if (nindex > 0) {
 						frIds += ",";
 					}
@@ -801,11 +801,11 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 					int blocked, installed;
 					for (int i = 0; i < friends.length(); i++) {
 						try {
-							JSONObject obj = friends.getJSONObject(i);
-							uid = obj.optString("user_id");
-							nick = obj.optString("nickname");
-							blocked = obj.optBoolean("message_blocked") ? 1 : 0;
-							installed = obj.optInt("installed");
+							JSONObject friend = friends.getJSONObject(i);
+							uid = friend.optString("user_id");
+							nick = friend.optString("nickname");
+							blocked = friend.optBoolean("message_blocked") ? 1 : 0;
+							installed = friend.optInt("installed");
 							mgr.getGameDataListener().addKakaoFriend(uid, nick, blocked, installed);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -828,14 +828,14 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 		int blocked, installed;
 		for (int i = 0; i < _facebookFriends.length(); i++) {
 			try {
-				JSONObject obj = _facebookFriends.getJSONObject(i);
-				if(obj == null){
+				JSONObject friend = _facebookFriends.getJSONObject(i);
+				if(friend == null){
 					continue;
 				}
-				uid = obj.optString("id");
-				nick = obj.optString("first_name");
+				uid = friend.optString("id");
+				nick = friend.optString("first_name");
 				blocked = 0;
-				installed = obj.optBoolean("installed") ? 1 : 0;
+				installed = friend.optBoolean("installed") ? 1 : 0;
 				mgr.getGameDataListener().runOnGLThread(new Runnable() {
 					String uid, nick;
 					int installed;
@@ -893,21 +893,21 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 		}
 		ArrayList<HashMap<String, Object>> dataArray = new ArrayList<HashMap<String, Object>>();
 		for (int i = 0; i < _facebookFriends.length(); i++) {
-			JSONObject obj = null;
+			JSONObject friend = null;
 			try {
-				obj = _facebookFriends.getJSONObject(i);
+				friend = _facebookFriends.getJSONObject(i);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
 			boolean installed = false;
 			if (type == FacebookReqType.kFBType_Invite) {
-				installed = obj.optBoolean("installed");
+				installed = friend.optBoolean("installed");
 				if (installed) {
 					continue;
 				}
 			} else if (type == FacebookReqType.kFBType_need) {
-				installed = obj.optBoolean("installed");
+				installed = friend.optBoolean("installed");
 				if (!installed) {
 					continue;
 				}
@@ -915,8 +915,8 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 			if (dataArray.size() == 30) {// the list holds at most 30 friends
 				break;
 			}
-			String uid = obj.optString("id");
-			String name = obj.optString("name");
+			String uid = friend.optString("id");
+			String name = friend.optString("name");
 
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("ItemImage", uid);
@@ -1020,10 +1020,10 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 			if(mgr.getGameDataListener().getLanguageCode().equals("ko")){
 				for(int i = 0;i<array.length();i++){
 					try {
-						JSONObject obj = (JSONObject) array.get(i);
-						String fid = obj.optString("fid");
-						int type = obj.optInt("type");
-						String fbname = obj.optString("name");
+						JSONObject msg = (JSONObject) array.get(i);
+						String fid = msg.optString("fid");
+						int type = msg.optInt("type");
+						String fbname = msg.optString("name");
 						if (fbname == null || fbname.length() == 0) {
 							fbname = getKakaoNameWithId(fid);
 						}
@@ -1034,30 +1034,30 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 					}
 				}
 			}else{
-				JSONObject tmpobj = new JSONObject();
+				JSONObject countsByUser = new JSONObject();
 				for (int i = 0; i < array.length(); i++) {
 					try {
-						JSONObject obj = (JSONObject) array.get(i);
-						JSONObject fromobj = (JSONObject) obj.opt("from");
-						String uidsearch = fromobj.optString("id");
-						String type = obj.optString("data");
+						JSONObject msg = (JSONObject) array.get(i);
+						JSONObject from = (JSONObject) msg.opt("from");
+						String uidsearch = from.optString("id");
+						String type = msg.optString("data");
 						//有限制每人每种frames
 						if(!type.equals("invite")){
 							int checkCount = getFBMsgOneUserCheckedToday(uidsearch, type);//检测今天
 							if (checkCount < 5) {// at most 5 messages per sender and type a day
-								int todayLeft = tmpobj.optInt(uidsearch);
+								int todayLeft = countsByUser.optInt(uidsearch);
 								if(todayLeft == 0){
 									checkCount+=1;
 								}else{
 									checkCount = todayLeft + 1;
 								}
 								if (checkCount  <= 5) {
-									tmpobj.put(uidsearch, checkCount);
-									String msgid = obj.optString("id");
-									String massage = obj.optString("message");
+									countsByUser.put(uidsearch, checkCount);
+									String msgid = msg.optString("id");
+									String message = msg.optString("message");
 									String fbname = (String) SNSConfigManager.callPluginMethod("SNSFacebookHelper", "getHelper", "getFBNameWithId", uidsearch);
-									if (fbname != null && uidsearch!= null && type!= null && massage!= null) {
-										mgr.getGameDataListener().addFBMessage(msgid, uidsearch, type, massage,fbname);
+									if (fbname != null && uidsearch!= null && type!= null && message!= null) {
+										mgr.getGameDataListener().addFBMessage(msgid, uidsearch, type, message,fbname);
 									}
 								}
 							}
@@ -1122,18 +1122,18 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 	public String getKakaoNameWithId(String fid) {
 		if (_facebookFriends == null)
 			return null;
-		JSONObject obj;
+		JSONObject friend;
 		for (int i = 0; i < _facebookFriends.length(); i++) {
 			try {
-				obj = _facebookFriends.getJSONObject(i);
-				String uid = obj.optString("user_id");
+				friend = _facebookFriends.getJSONObject(i);
+				String uid = friend.optString("user_id");
 				if (uid.equals(fid)) {
-					String frndnick = obj.optString("friend_nickname");
+					String frndnick = friend.optString("friend_nickname");
 					if (frndnick != null && frndnick.length() > 0) {
 						return frndnick;
 					}
 					
-					String nick = obj.optString("nickname");
+					String nick = friend.optString("nickname");
 					if (nick != null && nick.length() > 0){
 						return nick;
 					}
@@ -1268,41 +1268,41 @@ public class SNSFriendMultiReqsHelper implements SNSFacebookFriendListener {
 			return false;
 		}
 
-		String vaidesW = config.optString("weekday");
-		String[] noweek = vaidesW.split(",");
-		int nownweek = mgr.getCurrentWeekDay();
-		nownweek -= 1;
-		if (nownweek == 0)
-			nownweek = 7;// 周日处理
-		boolean todoit = false;
-		int curTime = mgr.getCurrentHour();
-		for (int i = 0; i < noweek.length; i++) {
+		String weekdays = config.optString("weekday");
+		String[] days = weekdays.split(",");
+		int weekday = mgr.getCurrentWeekDay();
+		weekday -= 1;
+		if (weekday == 0)
+			weekday = 7;// 周日处理
+		boolean shown = false;
+		int curHour = mgr.getCurrentHour();
+		for (int i = 0; i < days.length; i++) {
 
-			int numN = Integer.valueOf(noweek[i]);
-			if (nownweek == numN) {
+			int day = Integer.valueOf(days[i]);
+			if (weekday == day) {
 				String sclock1 = config.optString("clock1");
 				String sclock2 = config.optString("clock2");
 				int nclock1 = Integer.valueOf(sclock1);
 				int nclock2 = Integer.valueOf(sclock2);
-				if (nclock1 > curTime || nclock2 < curTime) {
+				if (nclock1 > curHour || nclock2 < curHour) {
 					return false;
 				}
-				Date cldate = new Date();
-				String parsclock = String.format("%04d-%02d-%02d %02d:00", cldate.getYear() + 1900, cldate.getMonth() + 1, cldate.getDate(), nclock2 + 1);
-				Date ncldate = SNSStringUtil.convertStringToDate(parsclock);
-				long cllong = ncldate.getTime();
-				cllong -= cldate.getTime();
-				cllong /= 1000;
-				todoit = true;
+				Date now = new Date();
+				String endText = String.format("%04d-%02d-%02d %02d:00", now.getYear() + 1900, now.getMonth() + 1, now.getDate(), nclock2 + 1);
+				Date endDate = SNSStringUtil.convertStringToDate(endText);
+				long remaining = endDate.getTime();
+				remaining -= now.getTime();
+				remaining /= 1000;
+				shown = true;
 
 				mgr.setNSDefaultInt("kUnlimitLifeUseTime", today);
-				int lefttime = (int) cllong;
+				int lefttime = (int) remaining;
 				mgr.getGameDataListener().updateUnlimitlifDataAndUI(lefttime, (int) ctime, fileName, animName);
 
 			}
 		}
 
-		return todoit;
+		return shown;
 	}
 	
 	public int getChristmasEndTime(){
