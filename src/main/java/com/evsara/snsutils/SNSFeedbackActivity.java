@@ -43,8 +43,8 @@ public class SNSFeedbackActivity extends Activity {
 		}
         return mFeedbackActivity;
     }
-    public void initFeedback(Activity mActivity1){
-    	this.mActivity = mActivity1;
+    public void initFeedback(Activity activity){
+    	this.mActivity = activity;
     }
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,12 +108,12 @@ public class SNSFeedbackActivity extends Activity {
 		}
 		beginWait();
 		
-		String email = "http://notice.example/postAdvise.php";
+		String url = "http://notice.example/postAdvise.php";
 		String language  = SNSMiscUtil.getDeviceLanguage();
 		if(language.equals("zh"))
 		{
 			Log.i("dev", "dev getDeviceLanguage = "+SNSMiscUtil.getDeviceLanguage());
-			email = "http://notice-cn.example/postAdvise.php";
+			url = "http://notice-cn.example/postAdvise.php";
 		}
 		SNSConfigManager configManager = SNSConfigManager.getConfigManager();
 		String packageID = configManager.getPackageID();
@@ -137,7 +137,7 @@ public class SNSFeedbackActivity extends Activity {
 		mParams.put("gamelevel",""+level);
 		mParams.put("paymentCount",0+"");
 		mParams.put("serialNum",saveID);				
-		SNSHttpHelper.post(email, mParams, new TextHttpResponseHandler() {
+		SNSHttpHelper.post(url, mParams, new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -157,8 +157,8 @@ public class SNSFeedbackActivity extends Activity {
 								}
 							});
 							
-							Builder localBuilder = new Builder(SNSFeedbackActivity.this);
-							localBuilder.setTitle(SNSConfigManager.getConfigManager().getLocalizedString("Success", "Success"))
+							Builder builder = new Builder(SNSFeedbackActivity.this);
+							builder.setTitle(SNSConfigManager.getConfigManager().getLocalizedString("Success", "Success"))
 									.setMessage(SNSConfigManager.getConfigManager().getLocalizedString("feedback_success", "Thank you very much for your recommendation, we will keep working to improve our game!"))
 									.setNegativeButton("OK",
 											new DialogInterface.OnClickListener() {
@@ -169,7 +169,7 @@ public class SNSFeedbackActivity extends Activity {
 													finish();
 												}
 											});
-							localBuilder.create().show();
+							builder.create().show();
 							return;
 						}
 					} catch (JSONException e) {
@@ -190,14 +190,14 @@ public class SNSFeedbackActivity extends Activity {
 		});
 	}
 	
-	public void sendFeedbackHttp(final String sug)
+	public void sendFeedbackHttp(final String suggestion)
 	{
-		String email = "http://notice.example/postAdvise.php";
+		String url = "http://notice.example/postAdvise.php";
 		String language  = SNSMiscUtil.getDeviceLanguage();
 		if(language.equals("zh"))
 		{
 			Log.i("dev", "dev getDeviceLanguage = "+SNSMiscUtil.getDeviceLanguage());
-			email = "http://notice-cn.example/postAdvise.php";
+			url = "http://notice-cn.example/postAdvise.php";
 		}
 		SNSConfigManager configManager = SNSConfigManager.getConfigManager();
 		String packageID = configManager.getPackageID();
@@ -216,12 +216,12 @@ public class SNSFeedbackActivity extends Activity {
 		mParams.put("saveID",configManager.getCurrentSaveID());
 		mParams.put("country",SNSMiscUtil.getDeviceCountry());
 		mParams.put("language",SNSMiscUtil.getDeviceLanguage());
-		mParams.put("message", sug);
+		mParams.put("message", suggestion);
 		mParams.put("clientVer",clientVersion);
 		mParams.put("gamelevel",""+level);
 		mParams.put("paymentCount",0+"");
 		mParams.put("serialNum",saveID);				
-		SNSHttpHelper.post(email, mParams, new TextHttpResponseHandler(){
+		SNSHttpHelper.post(url, mParams, new TextHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
@@ -331,19 +331,19 @@ public class SNSFeedbackActivity extends Activity {
 		});
 	}
 	public void queryFeedback(String msg) {
-		String email = "http://notice.example/queryAdvise.php";
+		String url = "http://notice.example/queryAdvise.php";
 		String language  = SNSMiscUtil.getDeviceLanguage();
 		if(language.equals("zh"))
 		{
 			Log.i("dev", "dev getDeviceLanguage = "+SNSMiscUtil.getDeviceLanguage());
-			email = "http://notice-cn.example/queryAdvise.php";
+			url = "http://notice-cn.example/queryAdvise.php";
 		}
 		SNSConfigManager configManager = SNSConfigManager.getConfigManager();
 		RequestParams mParams = new RequestParams();
 		mParams.put("gameID", configManager.getTopAppID());
 		mParams.put("userID", configManager.getCurrentUserID());
 		mParams.put("adviseID",msg);
-		SNSHttpHelper.get(email, mParams, new TextHttpResponseHandler() {
+		SNSHttpHelper.get(url, mParams, new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -358,56 +358,55 @@ public class SNSFeedbackActivity extends Activity {
 				}
 				try {
 					JSONObject json = new JSONObject(content);
-					JSONObject mobj = new JSONObject();
-					JSONArray json2 = json.getJSONArray("list");
-					JSONArray addnews = new JSONArray();
+					JSONObject result = new JSONObject();
+					JSONArray list = json.getJSONArray("list");
+					JSONArray entries = new JSONArray();
 					
-					mobj.put("userData", addnews);
+					result.put("userData", entries);
 					
 					  
-					int mlength  = json2.length();
-					for(int i=0;i<mlength;i++)
+					int count  = list.length();
+					for(int i=0;i<count;i++)
 					{
-						JSONObject mj = json2.getJSONObject(i);
+						JSONObject item = list.getJSONObject(i);
 						int gold = -1,gem =-1;
 						String text ="";
-						String msgid = mj.optString("id"); 
-						String message = mj.optString("message"); 
-						JSONObject mjreply =mj.optJSONObject("reply"); 
-						if(mjreply!=null)
+						String msgid = item.optString("id"); 
+						String message = item.optString("message"); 
+						JSONObject reply =item.optJSONObject("reply"); 
+						if(reply!=null)
 						{
-							gold = mjreply.optInt("gold"); 
-							gem = mjreply.optInt("gem"); 
-							text = mjreply.optString("text"); 
+							gold = reply.optInt("gold"); 
+							gem = reply.optInt("gem"); 
+							text = reply.optString("text"); 
 						}
-						JSONObject mjraddnews = new JSONObject();
-						mjraddnews.put("id", msgid);
+						JSONObject entry = new JSONObject();
+						entry.put("id", msgid);
 						if(message!=null)
 						{
-							mjraddnews.put("message", message);
+							entry.put("message", message);
 						}
 						if(gold!=-1)
 						{
-							mjraddnews.put("gold", gold);
+							entry.put("gold", gold);
 						}
 						if(gem!=-1)
 						{
-							mjraddnews.put("gem", gem);
+							entry.put("gem", gem);
 						}
 						
 						if(text!=null&&text.length()>0)
 						{
-							mjraddnews.put("text", text);
+							entry.put("text", text);
 						}
 						
-						addnews.put(mjraddnews);
+						entries.put(entry);
 					}
-					final JSONObject obj = mobj;
 					SNSGameHelper.getHelper().runOnGLThread(new Runnable() {
 						
 						@Override
 						public void run() {
-							SNSGameHelper.getHelper().queryFeedbackCallback(1, obj.toString());
+							SNSGameHelper.getHelper().queryFeedbackCallback(1, result.toString());
 						}
 					});
 				} catch (JSONException e) {
@@ -529,8 +528,8 @@ public class SNSFeedbackActivity extends Activity {
 				try {
 					JSONObject json = new JSONObject(content);
 					// the mail entries are added to the server response itself
-					JSONArray addnews = new JSONArray();	
-					json.put("userData", addnews);
+					JSONArray entries = new JSONArray();	
+					json.put("userData", entries);
 					String cursor = json.getString("cursor");
 					json.put("cursor", cursor);
 					JSONArray jsonlistArray = json.getJSONArray("list");
@@ -549,31 +548,31 @@ public class SNSFeedbackActivity extends Activity {
 						String  start = item.getString("start_at");
 						String  expire = item.getString("expire_at");
 						
-						JSONObject mjraddnews = new JSONObject();
-						mjraddnews.put("id", mid);
+						JSONObject entry = new JSONObject();
+						entry.put("id", mid);
 						if(subject!=null)
 						{
-							mjraddnews.put("subject", subject);
+							entry.put("subject", subject);
 						}
 						if(body!=null)
 						{
-							mjraddnews.put("body", body);
+							entry.put("body", body);
 						}
 						
 						if(jsonattach!=null)
 						{
-							mjraddnews.put("attach", jsonattach);
+							entry.put("attach", jsonattach);
 						}
 						
 						if(start!=null)
 						{
-							mjraddnews.put("start", start);
+							entry.put("start", start);
 						}
 						if(expire!=null)
 						{
-							mjraddnews.put("expire", expire);
+							entry.put("expire", expire);
 						}
-						addnews.put(mjraddnews);
+						entries.put(entry);
 					}
 					final String jsonstr = json.toString();
 					SNSGameHelper.getHelper().runOnGLThread(new Runnable() {
@@ -701,11 +700,11 @@ public class SNSFeedbackActivity extends Activity {
 					
 					
 					
-					final String  rewardCotent = rewardListItem.toString();
+					final String  rewardContent = rewardListItem.toString();
 					SNSGameHelper.getHelper().runOnGLThread(new Runnable() {
 						@Override
 						public void run() {
-							SNSGameHelper.getHelper().syncSmashRewardCallback(1, rewardCotent);
+							SNSGameHelper.getHelper().syncSmashRewardCallback(1, rewardContent);
 						}
 					});
 				} catch (JSONException e) {
@@ -1392,19 +1391,19 @@ public class SNSFeedbackActivity extends Activity {
 		});
 	}
 	public void petQueryFeedbackHttp(String msg) {
-		String email = "http://notice.example/queryAdvise.php";
+		String url = "http://notice.example/queryAdvise.php";
 		String language  = SNSMiscUtil.getDeviceLanguage();
 		if(language.equals("zh"))
 		{
 			Log.i("dev", "dev getDeviceLanguage = "+SNSMiscUtil.getDeviceLanguage());
-			email = "http://notice-cn.example/queryAdvise.php";
+			url = "http://notice-cn.example/queryAdvise.php";
 		}
 		SNSConfigManager configManager = SNSConfigManager.getConfigManager();
 		RequestParams mParams = new RequestParams();
 		mParams.put("gameID", configManager.getTopAppID());
 		mParams.put("userID", configManager.getCurrentUserID());
 		mParams.put("adviseID",msg);
-		SNSHttpHelper.get(email, mParams, new TextHttpResponseHandler() {
+		SNSHttpHelper.get(url, mParams, new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
