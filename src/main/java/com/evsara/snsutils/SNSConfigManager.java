@@ -1565,10 +1565,10 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 					context.getResources().getAssets().open(fileName));
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
-			String Result = "";
+			String result = "";
 			while ((line = bufReader.readLine()) != null)
-				Result += line;
-			return Result;
+				result += line;
+			return result;
 		} catch (Exception e) {
 			if (SNSConfigManager.DEBUG_MODE) {
 				e.printStackTrace();
@@ -1624,10 +1624,10 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 		return day;
 	}
 
-	public int getTodayDay(int timesTam) {
+	public int getTodayDay(int timestamp) {
 		SNSMiscUtil.convertTimestampToString(getCurrentTime(), "dd");
 
-		return timesTam;
+		return timestamp;
 	}
 
 	public int getTodayDate() {

@@ -404,8 +404,8 @@ public class SNSServerHelper{
 							// Passed array
 							array = (JSONArray)objArray;
 							for( int i = 0; i < array.length(); i++ ) {
-								String group = array.optString(i);
-								if( group.equals(gid) ) {
+								String shownID = array.optString(i);
+								if( shownID.equals(gid) ) {
 									showPrize = false;
 									break;
 								}
@@ -448,8 +448,8 @@ public class SNSServerHelper{
 							// Passed array
 							array = (JSONArray)objArray;
 							for( int i = 0; i < array.length(); i++ ) {
-								String group = array.optString(i);
-								if( group.equals(gift_id) ) {
+								String shownID = array.optString(i);
+								if( shownID.equals(gift_id) ) {
 									showPrize = false;
 									break;
 								}
