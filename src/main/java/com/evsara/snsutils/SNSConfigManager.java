@@ -140,7 +140,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 	public boolean m_bIsTalreVanEnabled = false;
 	private boolean haveServerTime = false;
 	private String googleAdID = "";
-	boolean _hasloaedConfig = false;
+	boolean hasLoadedConfig = false;
 	boolean isGetingADID = false;
 	private boolean checkUseDateTime = false;
 	private long elapsedRealtimeStart = 0;
@@ -244,9 +244,9 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 	public void loadConfigDatas(Context context)
 	{
 
-		if (_hasloaedConfig)
+		if (hasLoadedConfig)
 			return;
-		_hasloaedConfig = true;
+		hasLoadedConfig = true;
 
 		loadSystemInfo(context);
 
@@ -285,10 +285,10 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 				logErrorInfo("loadSystemInfo: pid=" + pid);
 				String[] idStrings = pid.split("\\.");
 				logErrorInfo("loadSystemInfo: parts.length=" + idStrings.length);
-				String pid2 = idStrings[idStrings.length-1] + "Config";
-				logErrorInfo("loadSystemInfo: pid2=" + pid2);
+				String configKey = idStrings[idStrings.length-1] + "Config";
+				logErrorInfo("loadSystemInfo: configKey=" + configKey);
 
-				JSONObject configDict = config.optJSONObject(pid2);
+				JSONObject configDict = config.optJSONObject(configKey);
 				if (configDict != null) {
 				SNSMiscUtil.joinJSONObjects(config, configDict);
 				logErrorInfo("config:" + configDict.toString());
@@ -335,11 +335,11 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 	}
 
 	public String getSubAppID() {
-		return gameDataListener.getGameConfigParam(2);
+		return gameDataListener.getGameConfigParam(SNSGameDataListener.PARAMTYPE_SUB_APP_ID);
 	}
 
 	public int getGameGroup() {
-		return Integer.valueOf(getGameDataListener().getGameConfigParam(4));
+		return Integer.valueOf(getGameDataListener().getGameConfigParam(SNSGameDataListener.PARAMTYPE_GAME_GROUP));
 	}
 
 	public String getConfigValue(String key) {
@@ -1062,7 +1062,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 				{
 					return "";
 				}
-				String prefix = getGameDataListener().getGameConfigParam(5);
+				String prefix = getGameDataListener().getGameConfigParam(SNSGameDataListener.PARAMTYPE_APP_KEYWORD);
 				value = "http://partner-portal.example/games/download.php?file="+prefix;
 				if (prefix.equals("titanslot"))
 				{
@@ -1165,7 +1165,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 				{
 					return "";
 				}
-				String prefix = getGameDataListener().getGameConfigParam(5);
+				String prefix = getGameDataListener().getGameConfigParam(SNSGameDataListener.PARAMTYPE_APP_KEYWORD);
 				value = "http://partner-portal.example/games/download.php?file="+prefix;
 				if (prefix.equals("titanslot"))
 				{
@@ -1199,20 +1199,20 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 	}
 
 	public String getDownloadLinkForType(String aType) {
-		String googleAPPID = getSystemInfoValue(aType);
+		String appID = getSystemInfoValue(aType);
 
-		if (googleAPPID == null || googleAPPID.length() == 0) {
+		if (appID == null || appID.length() == 0) {
 			return null;
 		}
 
 		if (aType.equals("kiTunesAppID") || aType.equals("kiTunesAppID_HD")) {
-			return "http://itunes.apple.com/us/app/id" + googleAPPID + "?ls=1&amp;mt=8";
+			return "http://itunes.apple.com/us/app/id" + appID + "?ls=1&amp;mt=8";
 		} else if (aType.equals("kGoogleAppID") || aType.equals("kGoogleAppID_HD")) {
-			return "https://play.google.com/store/apps/details?id=" + googleAPPID;
+			return "https://play.google.com/store/apps/details?id=" + appID;
 		} else if (aType.equals("kAmazonAppID") || aType.equals("kAmazonAppID_HD")){
-			return "http://www.amazon.com/gp/mas/dl/android?p=" + googleAPPID;
+			return "http://www.amazon.com/gp/mas/dl/android?p=" + appID;
 		} else {
-			return "https://play.google.com/store/apps/details?id=" + googleAPPID;
+			return "https://play.google.com/store/apps/details?id=" + appID;
 		}
 	}
 
@@ -1565,10 +1565,10 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 					context.getResources().getAssets().open(fileName));
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
-			String Result = "";
+			String result = "";
 			while ((line = bufReader.readLine()) != null)
-				Result += line;
-			return Result;
+				result += line;
+			return result;
 		} catch (Exception e) {
 			if (SNSConfigManager.DEBUG_MODE) {
 				e.printStackTrace();
@@ -1624,10 +1624,10 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 		return day;
 	}
 
-	public int getTodayDay(int timesTam) {
+	public int getTodayDay(int timestamp) {
 		SNSMiscUtil.convertTimestampToString(getCurrentTime(), "dd");
 
-		return timesTam;
+		return timestamp;
 	}
 
 	public int getTodayDate() {
@@ -1894,7 +1894,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 		int level = notice.optInt("level");
 		int gameLevel = 0;
 		if(gameDataListener != null) {
-			gameLevel = gameDataListener.getGameResource(4);
+			gameLevel = gameDataListener.getGameResource(RESOURCE_TYPE_LEVEL);
 		}
 		if (level > gameLevel) {
 			return 6;
@@ -1950,14 +1950,14 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 
 
 
-	public boolean checkAppIsInstalled(Context context, String pageName) {
+	public boolean checkAppIsInstalled(Context context, String packageName) {
 
 		PackageManager pm = context.getPackageManager();
 		List<PackageInfo> pinfo = pm.getInstalledPackages(0);
 		for (int i = 0; i < pinfo.size(); i++){
 
 
-			if(pinfo.get(i).packageName.equalsIgnoreCase(pageName))
+			if(pinfo.get(i).packageName.equalsIgnoreCase(packageName))
 				return true;
 		}
 
@@ -2062,16 +2062,16 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 		String desc = getLocalizedString("rate_hint_content", "Greetings, if you enjoy this game, Please take a minute to rate us!");
 
 		String msg = title + "\n" + desc;
-		JSONObject tmp = new JSONObject();
+		JSONObject notice = new JSONObject();
 		try {
-			tmp.put("action", getDownloadLink());
-			tmp.put("message", msg);
-			tmp.put("id", RESERVE_NOTICE_ID_RATE_HINT);
+			notice.put("action", getDownloadLink());
+			notice.put("message", msg);
+			notice.put("id", RESERVE_NOTICE_ID_RATE_HINT);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		SNSPromotionViewController.getController().addNotice(tmp);
+		SNSPromotionViewController.getController().addNotice(notice);
 	}
 
 	public int getPromotionNoticeUnreadCount() {
@@ -2235,12 +2235,12 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 				int prizeLeaf = notice.optInt("prizeLeaf");
 
 				if (noticeType == 3) {
-					final int ShowPopup=(getGameGroup() == GAMEGROUP_FARM)?1:notice.optInt("popup");
-					if (ShowPopup==0) {
+					final int showPopup=(getGameGroup() == GAMEGROUP_FARM)?1:notice.optInt("popup");
+					if (showPopup==0) {
 						SNSPromotionViewController.getController().addNotice(notice);
 					}
 
-					if (ShowPopup==1) {
+					if (showPopup==1) {
 					showAlertDialog(getLocalizedString("system_notice", "System Notice"),
 							message,
 							new String[] { getLocalizedString("ok", "OK"),
@@ -2265,12 +2265,12 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 					if (fp.exists() == false) {
 						continue;
 					}
-					final int ShowPopup = (getGameGroup() == GAMEGROUP_FARM)?1:notice.optInt("popup");
-					if (ShowPopup==0) {
+					final int showPopup = (getGameGroup() == GAMEGROUP_FARM)?1:notice.optInt("popup");
+					if (showPopup==0) {
 						SNSPromotionViewController.getController().addNotice(notice);
 					}
 
-					if (ShowPopup==1) {
+					if (showPopup==1) {
 					popupWindowImagePath = imagePath;
 					SNSConfigManager.popupWindowType = SNSConfigManager.POPUP_WINDOW_TYPE_IMAGENOTICE;
 					popupWindowImageLink = urlLink;
@@ -2868,7 +2868,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 	public void writeEmailToSupport() {
 		String kakaoID = getNSDefaultValue("kakaouid");
 		int gold = getGameDataListener().getGameResource(2);
-		int level = getGameDataListener().getGameResource(4);
+		int level = getGameDataListener().getGameResource(RESOURCE_TYPE_LEVEL);
 
 		String str = "";
 
@@ -2917,7 +2917,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 	public void writeEmailToSupport(String emailtext) {
 		String kakaoID = getNSDefaultValue("kakaouid");
 		int gold = getGameDataListener().getGameResource(2);
-		int level = getGameDataListener().getGameResource(4);
+		int level = getGameDataListener().getGameResource(RESOURCE_TYPE_LEVEL);
 
 		String str = "";
 
@@ -2959,24 +2959,24 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 			context.startActivity(Intent.createChooser(intent, sendEmail));
 	}
 
-	public void writeInviteEmailToFriends(JSONArray controlReceiver) {
+	public void writeInviteEmailToFriends(JSONArray receivers) {
 
-		String emptyAlbum = getConfigValue("kGiftEmailPrizeCount");
+		String prizeValue = getConfigValue("kGiftEmailPrizeCount");
 		int count = 0;
-		if (emptyAlbum != null && emptyAlbum.length() > 0) {
-			count = Integer.parseInt(emptyAlbum);
+		if (prizeValue != null && prizeValue.length() > 0) {
+			count = Integer.parseInt(prizeValue);
 		}
-		emptyAlbum = getConfigValue("kGiftEmailPrizeType");
+		prizeValue = getConfigValue("kGiftEmailPrizeType");
 		String formatTitle = getSystemInfoValue("kGiftEmailTitle");
 
 		String gameName = getLocalizedString("GameName", "AppName");
 		String title = String.format(formatTitle, count, gameName);
 
 		String[] messageReceiver = null;
-		if (controlReceiver != null && controlReceiver.length() > 0) {
-			messageReceiver = new String[controlReceiver.length()];
+		if (receivers != null && receivers.length() > 0) {
+			messageReceiver = new String[receivers.length()];
 			for (int i = 0; i < messageReceiver.length; i++) {
-				messageReceiver[i] = controlReceiver.optString(i);
+				messageReceiver[i] = receivers.optString(i);
 			}
 		}
 
@@ -3037,12 +3037,12 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 
 		String uid = getCurrentUserID();
 		String gid = String.format("%s-%s", getTodayDate(), uid);
-		String param = String.format("%s-%s-%s-%s", uid, emptyAlbum, count, gid);
+		String param = String.format("%s-%s-%s-%s", uid, prizeValue, count, gid);
 
 		param = getGiftHash(param);
 		String appID = getSystemInfoValue("kFlurryCallbackAppID");
-		String scheme = gameDataListener.getGameConfigParam(3);
-		String giftParam = String.format("emailgift?type=%1$s&amp;count=%2$s&amp;uid=%3$s&amp;sig=%4$s&amp;gid=%5$s", emptyAlbum, count,
+		String scheme = gameDataListener.getGameConfigParam(SNSGameDataListener.PARAMTYPE_APPSCHEME);
+		String giftParam = String.format("emailgift?type=%1$s&amp;count=%2$s&amp;uid=%3$s&amp;sig=%4$s&amp;gid=%5$s", prizeValue, count,
 				uid, param, gid);
 
 		String encoded = null;
@@ -3055,7 +3055,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 
 		String giftLink = String.format("http://gifts.example/gm/email-gift.php?appID=%s&scheme=%s&gift=%s", appID, scheme, encoded);
 
-		body = String.format(body, count, emptyAlbum, giftLink, gameName, getDownloadLink());
+		body = String.format(body, count, prizeValue, giftLink, gameName, getDownloadLink());
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 
@@ -3507,7 +3507,7 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 	}
 
 	public boolean isUseHDResource() {
-		String value = getGameDataListener().getGameConfigParam(4);
+		String value = getGameDataListener().getGameConfigParam(SNSGameDataListener.PARAMTYPE_GAME_GROUP);
 
 		if (value != null && value.equals("1")) {
 			return getGameDataListener().getResolutionDir().equals("4x");
