@@ -31,22 +31,22 @@ public class SNSPrizeDialogHandler implements SNSDialogListener {
 				SNSGameDataListener dataListener = SNSConfigManager.getConfigManager().getGameDataListener();
 				if(prizeCoin > 0)
 				{
-					dataListener.addGameResource(1, prizeCoin);
+					dataListener.addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_COIN, prizeCoin);
 				}
 				
 				if(prizeLeaf > 0)
 				{
-					dataListener.addGameResource(2, prizeLeaf);
+					dataListener.addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEAF, prizeLeaf);
 				}
 				
 				if(prizeEXP > 0)
 				{
-					dataListener.addGameResource(3, prizeEXP);
+					dataListener.addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_EXP, prizeEXP);
 				}
 				
 				if(nSetLevel > 0)
 				{
-					dataListener.addGameResource(4, nSetLevel);
+					dataListener.addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEVEL, nSetLevel);
 				}
 				
 				if(prizeItems != null && prizeItems.length() > 0)

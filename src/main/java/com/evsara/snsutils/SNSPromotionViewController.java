@@ -349,22 +349,22 @@ public class SNSPromotionViewController {
 		
 		if(prizeCoins > 0)
 		{
-			configManager.getGameDataListener().addGameResource(1, prizeCoins);
+			configManager.getGameDataListener().addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_COIN, prizeCoins);
 		}
 		
 		if(prizeLeafs > 0)
 		{
-			configManager.getGameDataListener().addGameResource(2, prizeLeafs);
+			configManager.getGameDataListener().addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEAF, prizeLeafs);
 		}
 		
 		if(prizeExp > 0)
 		{
-			configManager.getGameDataListener().addGameResource(3, prizeExp);
+			configManager.getGameDataListener().addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_EXP, prizeExp);
 		}
 		
 		if(setLevel > 0)
 		{
-			configManager.getGameDataListener().addGameResource(4, setLevel);
+			configManager.getGameDataListener().addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEVEL, setLevel);
 		}
 		
 		if(waitInstallPrize && nid > 0)

@@ -27,10 +27,10 @@ public class SNSSaveGameRequest extends AsyncHttpResponseHandlerExt {
         
         SNSGameDataListener mDataListener = mgr.getGameDataListener();
         
-        int currentExp = mDataListener.getGameResource(3);
-        int currentLevel = mDataListener.getGameResource(4);
-        int leafResource = mDataListener.getGameResource(2);
-        int goldResource = mDataListener.getGameResource(1);
+        int currentExp = mDataListener.getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_EXP);
+        int currentLevel = mDataListener.getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEVEL);
+        int leafResource = mDataListener.getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEAF);
+        int goldResource = mDataListener.getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_COIN);
         String saveData = mDataListener.exportToString();
         if (saveData == null || saveData.length() == 0) {
             return;

@@ -255,7 +255,7 @@ public class TopNoticeHelper extends SNSPluginBase {
 		int level = 0;
 		int pay = 0;
 		if (mgr.getGameDataListener() != null) {
-			level = mgr.getGameDataListener().getGameResource(4);
+			level = mgr.getGameDataListener().getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEVEL);
 			pay = mgr.getGameDataListener().getGameResource(8);
 		}
 		
@@ -363,8 +363,8 @@ public class TopNoticeHelper extends SNSPluginBase {
             	mgr.getGameDataListener().runOnGLThread(new Runnable() {
             		@Override
             		public void run() {
-            			mgr.getGameDataListener().addGameResource(1, coinInt);
-            			mgr.getGameDataListener().addGameResource(2, gemInt);
+            			mgr.getGameDataListener().addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_COIN, coinInt);
+            			mgr.getGameDataListener().addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEAF, gemInt);
             		}
             	});
     		}
