@@ -21,9 +21,9 @@ public class SNSShakeHelper extends SNSPluginBase implements SensorEventListener
     }
 	private SensorManager mSensorManager;
 	private Activity mActivity;
-	private int velocity=18;
-	private int changeTime;
-	private boolean count=true;
+	private int threshold=18;
+	private int strongReadings;
+	private boolean detecting=true;
 	
 	public void init(Activity activity){
 		mActivity = activity;
@@ -47,18 +47,18 @@ public class SNSShakeHelper extends SNSPluginBase implements SensorEventListener
 		int sensorType = event.sensor.getType();
 		float[] values = event.values;
 		if (sensorType == Sensor.TYPE_ACCELEROMETER) {
-			if ((Math.abs(values[0]) >= velocity || Math.abs(values[1]) >= velocity || Math.abs(values[2]) >= velocity)
-					&& count) {
-				changeTime++;
+			if ((Math.abs(values[0]) >= threshold || Math.abs(values[1]) >= threshold || Math.abs(values[2]) >= threshold)
+					&& detecting) {
+				strongReadings++;
 				// report a shake after 12 strong readings, then pause detection for 2 seconds
-				if (changeTime == 12) {
-					count = false;
-					changeTime=0;
+				if (strongReadings == 12) {
+					detecting = false;
+					strongReadings=0;
 					SNSGameHelper.getHelper().onPhoneShaked();
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							count = true;
+							detecting = true;
 						}
 					}, 2000);
 				}
