@@ -68,16 +68,16 @@ public class SNSLoadItemsRequest extends AsyncHttpResponseHandlerExt implements 
         String reqURL = null;
         RequestParams params = null;
         
-        int localver = 0;
+        int requestVer = 0;
         // A forced download sends version 0, so the server treats the client as having nothing.
         if(downloadRequired != 1) 
-            localver = localVer;
+            requestVer = localVer;
         String userID = config.getCurrentUserID();
         
         reqURL =config.getGameServerURL() + "getItemList.php";
         config.logErrorInfo("request url:" + reqURL);
         params = new RequestParams();
-        params.put(kItemFileVerKey, String.valueOf(localver));
+        params.put(kItemFileVerKey, String.valueOf(requestVer));
         params.put("userID", userID);
         config.logErrorInfo(params.toString());
         
@@ -167,7 +167,7 @@ public class SNSLoadItemsRequest extends AsyncHttpResponseHandlerExt implements 
 
 	public boolean loadRemoteFiles(JSONArray files) {
         SNSConfigManager config = SNSConfigManager.getConfigManager();
-        String DeviceLan = SNSMiscUtil.getDeviceLanguage();
+        String deviceLang = SNSMiscUtil.getDeviceLanguage();
         
         String subAppID = config.getSubAppID();
         
@@ -215,7 +215,7 @@ public class SNSLoadItemsRequest extends AsyncHttpResponseHandlerExt implements 
             //filter the file by the language settings
             if(lanStr != null && lanStr.length() > 0) {
                 String[] carray = lanStr.split(",");
-                if(!SNSStringUtil.stringArrayExists(carray, DeviceLan)) 
+                if(!SNSStringUtil.stringArrayExists(carray, deviceLang)) 
                     filterFile = true;	
             }
             
@@ -223,7 +223,7 @@ public class SNSLoadItemsRequest extends AsyncHttpResponseHandlerExt implements 
                 lanStr = tempDic.optString("exLang");
                 if(lanStr != null && lanStr.length() > 0) {
                     String[] carray = lanStr.split(",");
-                    if(SNSStringUtil.stringArrayExists(carray, DeviceLan))
+                    if(SNSStringUtil.stringArrayExists(carray, deviceLang))
                         filterFile = true;	
                 
                 }
@@ -435,21 +435,21 @@ public class SNSLoadItemsRequest extends AsyncHttpResponseHandlerExt implements 
             return;
             
         SNSConfigManager config = SNSConfigManager.getConfigManager();
-        String userDate = (String)loader.getUserData();
+        String fileName = (String)loader.getUserData();
         
         if(succeed) {
             int version = 0;
             // Manual downloads are not in the queue, so their version is looked up by file name in
             // remoteFilesObj. If no entry matches, 0 is stored.
-            if(this.downloadTask != null && this.downloadTask.has(userDate))
-                version = this.downloadTask.optInt(userDate);
+            if(this.downloadTask != null && this.downloadTask.has(fileName))
+                version = this.downloadTask.optInt(fileName);
             else {
                 JSONArray array = remoteFilesObj.names();
                 if (array != null) {
                     for (int i = 0; i < array.length(); ++i) {
                         String key = array.optString(i);
                         JSONObject object = remoteFilesObj.optJSONObject(key);
-                        if (object.optString("fileName").equals(userDate)) {
+                        if (object.optString("fileName").equals(fileName)) {
                             version = object.optInt("remoteVer");
                             break;
                         }
@@ -457,7 +457,7 @@ public class SNSLoadItemsRequest extends AsyncHttpResponseHandlerExt implements 
                 }
             }
             
-            String verKey = "remoteFileVer-" + userDate;
+            String verKey = "remoteFileVer-" + fileName;
             // loadRemoteFiles compares this key against the server version on later runs.
             config.setNSDefaultInt(verKey, version);
             
@@ -467,9 +467,9 @@ public class SNSLoadItemsRequest extends AsyncHttpResponseHandlerExt implements 
         // A failed file is still dropped from the queue. Its version stays unrecorded, so a later
         // run sees a mismatch and queues it again. Names not in the queue, such as manual
         // downloads, do not advance it.
-        if(this.downloadTask != null && this.downloadTask.has(userDate)) {
+        if(this.downloadTask != null && this.downloadTask.has(fileName)) {
             this.isLoading = false;
-            this.downloadTask.remove(userDate);
+            this.downloadTask.remove(fileName);
             startDownload();
         }
         
@@ -479,12 +479,12 @@ public class SNSLoadItemsRequest extends AsyncHttpResponseHandlerExt implements 
     public void fileLoadingPercent(CopyOfAsyncFileLoader loader, final int percent) {
         if(stopLoading)
             return;
-        final String userDate = (String)loader.getUserData();
+        final String fileName = (String)loader.getUserData();
 		
 		if(remoteFilesObj == null)
 			return;
         
-        final String packageID = PackageType.instance().getPackageAppKeyword();
+        final String appKeyword = PackageType.instance().getPackageAppKeyword();
         
 		JSONArray array = remoteFilesObj.names();
         if(array == null || array.length() == 0) 
@@ -494,10 +494,10 @@ public class SNSLoadItemsRequest extends AsyncHttpResponseHandlerExt implements 
            final String fileID = array.optString(i);
            JSONObject fileInfo = remoteFilesObj.optJSONObject(fileID);
             
-            if(fileInfo.optString("fileName").equals(userDate) &&fileID !=null) {
+            if(fileInfo.optString("fileName").equals(fileName) &&fileID !=null) {
                 // Progress is forwarded only for these package keywords, and only on the GL
                 // thread.
-                if("restaurant".equals(packageID) || "cookingqueen".equals(packageID))
+                if("restaurant".equals(appKeyword) || "cookingqueen".equals(appKeyword))
                     SNSGameHelper.getHelper().runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
