@@ -284,29 +284,29 @@ public class TopNoticeHelper extends SNSPluginBase {
         
 		SNSHttpHelper.get(link, params, new AsyncHttpResponseHandlerExt() {
 			@Override
-			public void onSuccess(String s) {
-				if (s == null || s.length() == 0) {
+			public void onSuccess(String content) {
+				if (content == null || content.length() == 0) {
 					return;
 				}
 				try {
-					JSONObject obj = new JSONObject(s);
-					int result = Integer.parseInt(obj.optString("success"));
-					JSONArray recs = obj.optJSONArray("recs");
+					JSONObject reply = new JSONObject(content);
+					int result = Integer.parseInt(reply.optString("success"));
+					JSONArray recs = reply.optJSONArray("recs");
 					if (result != 1 || recs == null || recs.length() == 0) {
 						startLoadNoticeImage();
 						return;
 					}
 					
-					String imgURL = obj.optString("imgRoot");
+					String imgURL = reply.optString("imgRoot");
 					if (imgURL != null && imgURL.length() > 10) {
 						imgURLRoot = imgURL;
 						mgr.setNSDefaultValue("noticeImageRoot", imgURLRoot);
 					}
 					
-					String noticeVer = obj.optString("noticeVer");
+					String noticeVer = reply.optString("noticeVer");
 					mgr.setNSDefaultValue("noticeVer", noticeVer);
 					
-					addNoticeToList(obj.optJSONArray("recs"), true);
+					addNoticeToList(reply.optJSONArray("recs"), true);
 					startLoadNoticeImage();
 					postNewCrossGameCountChangedNotification();
 				} catch (Exception e) {
@@ -412,8 +412,8 @@ public class TopNoticeHelper extends SNSPluginBase {
 				SNSFileUtil.downloadFile(url, destPath, new SNSFBFuncCallback() {
 	
 					@Override
-					public void onFuncCompleted(Object result, Object obj) {
-						if (Integer.parseInt((String) obj) == 0) {
+					public void onFuncCompleted(Object result, Object loaded) {
+						if (Integer.parseInt((String) loaded) == 0) {
 							failedLoadingImage++;
 							postNewCrossGameCountChangedNotification();
 							return;
