@@ -28,11 +28,11 @@ public class SNSActivityOparationsHelper {
 	public void activityListCallback(){
 		String urlstr = "";
 		SNSConfigManager manager = SNSConfigManager.getConfigManager();
-		String ghost = manager.getServerName();
+		String serverName = manager.getServerName();
 		if (SNSConfigManager.DEBUG_MODE) {
 			urlstr = "http://promo-server.example/api/promotion.php";
 		} else {
-			urlstr = "http://" + ghost + "/api/promotion.php";
+			urlstr = "http://" + serverName + "/api/promotion.php";
 		}
 		
 		SNSHttpHelper.get(urlstr, null, new AsyncHttpResponseHandlerExt() {
@@ -46,32 +46,32 @@ public class SNSActivityOparationsHelper {
 				try {
 					JSONObject result = new JSONObject(content);
 					final JSONObject finaldict = new JSONObject();
-					JSONArray dict = result.getJSONArray("list");
+					JSONArray list = result.getJSONArray("list");
 					
-					if (dict == null)
+					if (list == null)
 						return;
 					
-					final int count = dict.length();
+					final int count = list.length();
 
 					JSONArray userData = new JSONArray();
 					finaldict.put("userData", userData);
 					 
 					for (int i = 0; i < count; i++)
 					{    
-						JSONObject oo = dict.getJSONObject(i);
-						String sid = oo.getString("id");
-						String sname = oo.getString("name");
-						String sishot = oo.getString("is_hot");
-						String sisnew = oo.getString("is_new");
-						String sver = oo.getString("ver");
-						String swhitel = oo.getString("white_list");
-						String stype = oo.getString("type");
-						String sbonus = oo.getString("bonus");
-						String srawdata = oo.getString("rawdata");
-						String sstart = oo.getString("start_at");
-						String sfinish = oo.getString("expire_at");
-						String sstatus = oo.getString("status");
-						String sorderid = oo.getString("orderid");
+						JSONObject item = list.getJSONObject(i);
+						String sid = item.getString("id");
+						String sname = item.getString("name");
+						String sishot = item.getString("is_hot");
+						String sisnew = item.getString("is_new");
+						String sver = item.getString("ver");
+						String swhitel = item.getString("white_list");
+						String stype = item.getString("type");
+						String sbonus = item.getString("bonus");
+						String srawdata = item.getString("rawdata");
+						String sstart = item.getString("start_at");
+						String sfinish = item.getString("expire_at");
+						String sstatus = item.getString("status");
+						String sorderid = item.getString("orderid");
 						  
 						JSONObject info = new JSONObject();
 						info.put("id", sid);
@@ -179,8 +179,8 @@ public class SNSActivityOparationsHelper {
 	}
 	
 
-	public void queryRedBoxExpireSaveId(int piece,int Expire,int uid){ 
-		String urlstr = "http://promo-server.example/api/bakery_share.php?action=sync&uid=" +uid+"&piece=" +piece +"&expire=" +Expire; 
+	public void queryRedBoxExpireSaveId(int piece,int expire,int uid){ 
+		String urlstr = "http://promo-server.example/api/bakery_share.php?action=sync&uid=" +uid+"&piece=" +piece +"&expire=" +expire; 
 		SNSHttpHelper.get(urlstr, null, new AsyncHttpResponseHandlerExt() {
 			@Override
 			public void onSuccess(String content) {
