@@ -23,7 +23,7 @@ public class SNSServerStatusRequest extends AsyncHttpResponseHandlerExt {
 	@Override
 	public void start() {
 		SNSConfigManager mgr = SNSConfigManager.getConfigManager();
-		String chnKey = mgr.getUserCountryCode();
+		String country = mgr.getUserCountryCode();
 		String lang = SNSMiscUtil.getDeviceLanguage();
 		String osVersion = SNSMiscUtil.getOSVersion();
 		String deviceModel = SNSMiscUtil.getDeviceModel();
@@ -50,7 +50,7 @@ public class SNSServerStatusRequest extends AsyncHttpResponseHandlerExt {
 		String sigString = String.format("%s-%s-%s-%s", deviceMacID, nowTimeString, userID,
 				clientVersion);
 		String sig = MD5Util.getMD5String(sigString);
-		final String gamePrefixKey = SNSJNIHelper.getHelper().getHashOfString(sig);
+		final String hashedSig = SNSJNIHelper.getHelper().getHashOfString(sig);
 		
 		String isTestUser = "0";
 		if (SNSConfigManager.DEBUG_MODE) {
@@ -60,7 +60,7 @@ public class SNSServerStatusRequest extends AsyncHttpResponseHandlerExt {
 		String payChannel = mgr.getSubAppID();
 		String urlAddr = mgr.getGameServerURL() + "getStatus3.php";
 		RequestParams params = new RequestParams();
-		params.put("country", chnKey);
+		params.put("country", country);
 		params.put("lang", lang);
 		params.put("hmac", deviceMacID);
 		params.put("time", nowTimeString);
@@ -100,7 +100,7 @@ public class SNSServerStatusRequest extends AsyncHttpResponseHandlerExt {
 		params.put("gcID", gcid);
 		params.put("gameID", gameID);
 		
-		params.put("sig", gamePrefixKey);
+		params.put("sig", hashedSig);
 		params.put("package", packageID);
 		params.put("serverKey", String.valueOf(SNSConfigManager.getConfigManager().getGameDataListener().getServerKey()));
 		reqParams = params;
@@ -197,7 +197,7 @@ public class SNSServerStatusRequest extends AsyncHttpResponseHandlerExt {
         String sigString = String.format("%s-%s-%s-%s-%s", deviceMacID, nowTime, userID,
                 clientVersion, kStatusCheckSecret);
         String sig = MD5Util.getMD5String(sigString);
-        final String gamePrefixKey = SNSJNIHelper.getHelper().getHashOfString(sig);
+        final String hashedSig = SNSJNIHelper.getHelper().getHashOfString(sig);
         
         String subID = mgr.getSubAppID();
         if (subID == null) {
@@ -244,7 +244,7 @@ public class SNSServerStatusRequest extends AsyncHttpResponseHandlerExt {
         params.put("osType", "0");
         params.put("osVer", osVersion);
         
-        params.put("sig", gamePrefixKey);
+        params.put("sig", hashedSig);
         params.put("package", packageID);
         
         // forward every field of the status response
