@@ -25,7 +25,7 @@ public class SNSFacebookSDKHelper extends SNSPluginBase {
 	public static String TAG = "SNSFacebookSDKHelper";
 	static SNSFacebookSDKHelper s_helper;
 	
-	private boolean mInistialized = false;
+	private boolean mInitialized = false;
 	private Activity mContext = null;
 	private SNSFBFuncCallback mVideoCallback = null;
 	private boolean mVideoLoaded = false;
@@ -47,12 +47,12 @@ public class SNSFacebookSDKHelper extends SNSPluginBase {
 	}
 
 	public void initSession(Application application) { 
-		if (mInistialized)
+		if (mInitialized)
 			return;
 		
 		FacebookSdk.sdkInitialize(application.getApplicationContext(), null);
 		AppEventsLogger.activateApp(application);
-		mInistialized = true;
+		mInitialized = true;
 	}
 
 	public void login(Activity context){
