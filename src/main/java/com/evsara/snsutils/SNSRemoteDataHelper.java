@@ -122,8 +122,8 @@ public class SNSRemoteDataHelper {
             mac.update(params.get(key).getBytes());
         }
         
-        byte[] bytes1 = mac.doFinal();
-        String sig = MD5Util.bufferToHex(bytes1);
+        byte[] hmac = mac.doFinal();
+        String sig = MD5Util.bufferToHex(hmac);
         requestParams.put("sig", sig);
         
         return requestParams;
