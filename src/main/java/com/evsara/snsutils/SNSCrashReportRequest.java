@@ -92,9 +92,9 @@ public class SNSCrashReportRequest extends AsyncHttpResponseHandlerExt {
 		String mac = manager.getLocalMacAddress();
 
 		String phoneModel = SNSMiscUtil.getDeviceModel();
-		String ghost = manager.getConfigValue("kGameServerChina");
+		String gameHost = manager.getConfigValue("kGameServerChina");
 
-		String url = String.format("http://%s/api/errorReport.php", ghost);
+		String url = String.format("http://%s/api/errorReport.php", gameHost);
 
 		RequestParams param = new RequestParams();
 		try {
