@@ -18,9 +18,9 @@ public class SNSExceptionHandler implements Thread.UncaughtExceptionHandler{
 
 	public void uncaughtException(Thread t, Throwable e) {
 		final StackTraceElement[] arr = e.getStackTrace();
-        final String report = t.toString();
+        final String threadInfo = t.toString();
         String errMsg = "Exception: "+ e.toString() + "\n";
-        errMsg += "StackTrace:\n" + report;
+        errMsg += "StackTrace:\n" + threadInfo;
         for (int i = 0; i < arr.length; i++) {
             errMsg += "    " + arr[i].toString() + "\n";
         }
