@@ -28,9 +28,9 @@ public class SNSMiscUtil {
     }
     
     public static String convertTimestampToString(long timestamp, String format) {
-    	SimpleDateFormat dataFormat = new SimpleDateFormat(format);
+    	SimpleDateFormat dateFormat = new SimpleDateFormat(format);
 		Date date = new Date(timestamp * 1000);
-		return dataFormat.format(date);
+		return dateFormat.format(date);
 
     }
     
