@@ -12,13 +12,13 @@ public class SNSPrizeDialogHandler implements SNSDialogListener {
 	private String finishAction = null;
 	private String prizeItems = null;
 	
-	public SNSPrizeDialogHandler(int coins, int leafs, int score, String action, String prows, int nLevel)
+	public SNSPrizeDialogHandler(int coins, int leafs, int score, String action, String items, int nLevel)
 	{
 		prizeCoin = coins;
 		prizeLeaf = leafs;
 		prizeEXP = score;
 		finishAction = action;
-		prizeItems = prows;
+		prizeItems = items;
 		nSetLevel = nLevel;
 	}
 
