@@ -25,13 +25,13 @@ public class SNSSaveGameRequest extends AsyncHttpResponseHandlerExt {
             return;
         }
         
-        SNSGameDataListener mDataListener = mgr.getGameDataListener();
+        SNSGameDataListener dataListener = mgr.getGameDataListener();
         
-        int currentExp = mDataListener.getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_EXP);
-        int currentLevel = mDataListener.getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEVEL);
-        int leafResource = mDataListener.getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEAF);
-        int goldResource = mDataListener.getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_COIN);
-        String saveData = mDataListener.exportToString();
+        int currentExp = dataListener.getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_EXP);
+        int currentLevel = dataListener.getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEVEL);
+        int leafResource = dataListener.getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEAF);
+        int goldResource = dataListener.getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_COIN);
+        String saveData = dataListener.exportToString();
         if (saveData == null || saveData.length() == 0) {
             return;
         }
