@@ -126,7 +126,7 @@ public class SNSSaveGameRequest extends AsyncHttpResponseHandlerExt {
             int lastUploadSaveID = json.optInt("saveID");
             mgr.setConfigInt("kLastUploadSaveID", lastUploadSaveID);
             
-            int nowDate = (int) mgr.getTodayDate();
+            int nowDate = mgr.getTodayDate();
             mgr.setConfigInt("kLastUploadSaveDate", nowDate);
             
             int refreshDataFile = mgr.getConfigInt("kIsRecoveredSaveFile");

@@ -212,7 +212,7 @@ public class TopNoticeHelper extends SNSPluginBase {
     	
     	Iterator<String> it = objects.keys();
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			JSONObject object = objects.optJSONObject(key);
 			array.put(object);
 		}
