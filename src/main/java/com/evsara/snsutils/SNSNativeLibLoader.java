@@ -28,7 +28,6 @@ public class SNSNativeLibLoader {
         try
         {
             System.loadLibrary(moduleName);
-            ApplicationInfo appInfo = context.getApplicationInfo();
             libOK = true;
         }
         catch (UnsatisfiedLinkError ex)
