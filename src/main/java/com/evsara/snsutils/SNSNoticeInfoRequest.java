@@ -39,7 +39,7 @@ public class SNSNoticeInfoRequest implements AsyncFileLoader.FileLoaderCallback
      * Creates one shared instance on first use. The constructor is public, so other instances can
      * exist, each with its own queue.
      */
-    public static SNSNoticeInfoRequest getSNSNoticeLoadRequest()
+    public static SNSNoticeInfoRequest getSNSNoticeInfoRequest()
     {
         if(request == null)
             request = new SNSNoticeInfoRequest();
@@ -303,7 +303,7 @@ public class SNSNoticeInfoRequest implements AsyncFileLoader.FileLoaderCallback
      * Posts a notice action report. A failure is ignored, and success only logs the response body.
      * udid is sent empty, and osType and osVer are fixed to "0".
      */
-    public void reportNoticeRequet(String  msgID , String tagAction){
+    public void reportNoticeRequest(String  msgID , String tagAction){
     	final SNSConfigManager mgr = SNSConfigManager.getConfigManager();
     	RequestParams params = new RequestParams();
     	String hmac  = mgr.getLocalMacAddress();

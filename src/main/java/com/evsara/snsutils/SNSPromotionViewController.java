@@ -399,7 +399,7 @@ public class SNSPromotionViewController {
 		// 公告点击上传
 		if(nid > 0)
 		{
-			SNSNoticeInfoRequest.getSNSNoticeLoadRequest().reportNoticeRequet("" + nid, "2");
+			SNSNoticeInfoRequest.getSNSNoticeInfoRequest().reportNoticeRequest("" + nid, "2");
 		}
 		
 		// noticeInfo came from the list, so the reference match in deleteNotice removes it.
