@@ -349,22 +349,22 @@ public class SNSPromotionViewController {
 		
 		if(prizeCoins > 0)
 		{
-			configManager.getGameDataListener().addGameResource(1, prizeCoins);
+			configManager.getGameDataListener().addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_COIN, prizeCoins);
 		}
 		
 		if(prizeLeafs > 0)
 		{
-			configManager.getGameDataListener().addGameResource(2, prizeLeafs);
+			configManager.getGameDataListener().addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEAF, prizeLeafs);
 		}
 		
 		if(prizeExp > 0)
 		{
-			configManager.getGameDataListener().addGameResource(3, prizeExp);
+			configManager.getGameDataListener().addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_EXP, prizeExp);
 		}
 		
 		if(setLevel > 0)
 		{
-			configManager.getGameDataListener().addGameResource(4, setLevel);
+			configManager.getGameDataListener().addGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEVEL, setLevel);
 		}
 		
 		if(waitInstallPrize && nid > 0)
@@ -399,7 +399,7 @@ public class SNSPromotionViewController {
 		// 公告点击上传
 		if(nid > 0)
 		{
-			SNSNoticeInfoRequest.getSNSNoticeLoadRequest().reportNoticeRequet("" + nid, "2");
+			SNSNoticeInfoRequest.getSNSNoticeInfoRequest().reportNoticeRequest("" + nid, "2");
 		}
 		
 		// noticeInfo came from the list, so the reference match in deleteNotice removes it.

@@ -25,13 +25,13 @@ public class SNSSaveGameRequest extends AsyncHttpResponseHandlerExt {
             return;
         }
         
-        SNSGameDataListener mDataListener = mgr.getGameDataListener();
+        SNSGameDataListener dataListener = mgr.getGameDataListener();
         
-        int currentExp = mDataListener.getGameResource(3);
-        int currentLevel = mDataListener.getGameResource(4);
-        int leafResource = mDataListener.getGameResource(2);
-        int goldResource = mDataListener.getGameResource(1);
-        String saveData = mDataListener.exportToString();
+        int currentExp = dataListener.getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_EXP);
+        int currentLevel = dataListener.getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEVEL);
+        int leafResource = dataListener.getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_LEAF);
+        int goldResource = dataListener.getGameResource(SNSGameDataListener.GAME_RESOURCE_TYPE_COIN);
+        String saveData = dataListener.exportToString();
         if (saveData == null || saveData.length() == 0) {
             return;
         }
@@ -126,7 +126,7 @@ public class SNSSaveGameRequest extends AsyncHttpResponseHandlerExt {
             int lastUploadSaveID = json.optInt("saveID");
             mgr.setConfigInt("kLastUploadSaveID", lastUploadSaveID);
             
-            int nowDate = (int) mgr.getTodayDate();
+            int nowDate = mgr.getTodayDate();
             mgr.setConfigInt("kLastUploadSaveDate", nowDate);
             
             int refreshDataFile = mgr.getConfigInt("kIsRecoveredSaveFile");
