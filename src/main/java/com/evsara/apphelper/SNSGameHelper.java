@@ -364,15 +364,15 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	 * A null, empty or "all" subID matches every sub-app. Otherwise it is a comma-separated list,
 	 * so "3,7" matches sub-app 3 or 7. A non-numeric entry throws to the caller.
 	 */
-	private boolean isSubApp(int subAppID2, String sunID) {
-		if (sunID == null || sunID.length() == 0 || sunID.equals("all"))
+	private boolean isSubApp(int subAppID, String subID) {
+		if (subID == null || subID.length() == 0 || subID.equals("all"))
 		{
 			return true;
 		}
 
-		String[] ids = sunID.split(",");
+		String[] ids = subID.split(",");
 		for (String str : ids) {
-			if (subAppID2 == Integer.parseInt(str))
+			if (subAppID == Integer.parseInt(str))
 			{
 				return true;
 			}
@@ -1935,16 +1935,16 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		return mgr2.getCurrentHour();
 	}
 	
-	public int getCurrentHour(int arg){
-		return mgr2.getCurrentHour(arg);
+	public int getCurrentHour(int time){
+		return mgr2.getCurrentHour(time);
 	}
 	//当前分钟的数字
 	public int getCurrentMinute() {
 		return mgr2.getCurrentMinute();
 	}
 	
-	public int getCurrentMinute(int arg){
-		return mgr2.getCurrentMinute(arg);
+	public int getCurrentMinute(int time){
+		return mgr2.getCurrentMinute(time);
 	}
 	
 	//当前秒钟
@@ -1957,8 +1957,8 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		return mgr2.getTodayDate();
 	}
 
-	public int getCurDayUseTime(int arg) {
-	return mgr2.getTodayDate(arg);
+	public int getCurDayUseTime(int timestamp) {
+	return mgr2.getTodayDate(timestamp);
 	}
 
 	
@@ -1972,8 +1972,8 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		return mgr2.getTodayDay();
 	}
 	
-	public int getTodayDay(int arg){
-		return mgr2.getTodayDay(arg);
+	public int getTodayDay(int timestamp){
+		return mgr2.getTodayDay(timestamp);
 	}
 
 	// 获取本月
@@ -2319,10 +2319,10 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	}
 	
 	public boolean checkDailyBonus()	{
-		int today = getExtraInfoInt("kSlotDailyBonusDate");
+		int lastBonusDate = getExtraInfoInt("kSlotDailyBonusDate");
 		int date = mgr2.getTodayDate();
 		
-		if (today != date) {
+		if (lastBonusDate != date) {
 			// The date is stored before the dialog appears, so the bonus is offered once per day
 			// even if the dialog is dismissed.
 			setExtraInfoInt("kSlotDailyBonusDate", date);
@@ -2980,10 +2980,10 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
             public void run() {
                 SNSFriendMultiReqsHelper.getHelper().fbInviteWithUid(uid, new SNSFBFuncCallback() {
                     @Override
-                    public void onFuncCompleted(Object obj, Object info) {
+                    public void onFuncCompleted(Object result, Object info) {
                         // The invite result reaches the game only when the plugin reports a
                         // non-null result.
-                        if (obj != null) {
+                        if (result != null) {
                             String[] selectedFriendsIDs = uid.split(",");
                             if (selectedFriendsIDs != null) {
                                 slotsCasino.runOnGLThread(new Runnable() {
@@ -3015,8 +3015,8 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
             public void run() {
                 SNSFriendMultiReqsHelper.getHelper().fbSendLife(uid, new SNSFBFuncCallback() {
                     @Override
-                    public void onFuncCompleted(Object obj, Object info) {
-                        if (obj != null) {
+                    public void onFuncCompleted(Object result, Object info) {
+                        if (result != null) {
                             // uid may hold several comma-separated ids. Each one gets its send
                             // interval set to 1 before the game is notified.
                             String[] selectedFriendsIDs = uid.split(",");
@@ -3123,7 +3123,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
                                         // level and score, not star.
                                         SNSConfigManager.callPluginMethod("SNSFacebookHelper", "getHelper", "setLoginCallback", new SNSFBFuncCallback() {
                                             @Override
-                                            public void onFuncCompleted(Object obj, Object info) {
+                                            public void onFuncCompleted(Object result, Object info) {
                                                 SNSConfigManager.callPluginMethod("SNSFacebookHelper", "getHelper", "publicFBPassLevel", level, score);
                                             }
                                         });
@@ -4081,12 +4081,12 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 
                     SNSConfigManager.callPluginMethod("SNSFacebookHelper", "getHelper", "getRankingDataWithFIDs", idarray, new SNSFBFuncCallback() {
                         @Override
-                        public void onFuncCompleted(final Object value1, Object value2) {
-                            // value1 is the status as an Integer, where 0 means success. On any
+                        public void onFuncCompleted(final Object status, Object rankingData) {
+                            // status is an Integer, where 0 means success. On any
                             // other status the game is never called back.
-                            int result = (Integer)value1;
+                            int result = (Integer)status;
                             if(result==0) {
-                                final JSONArray rankings = (JSONArray)value2;
+                                final JSONArray rankings = (JSONArray)rankingData;
                                 // The rankings are wrapped so the game receives {"result": [...]},
                                 // posted on the GL thread.
                                 final JSONObject retval = new JSONObject();
@@ -4954,13 +4954,13 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
     			SNSConfigManager.callPluginMethod("WeiXinHelper", "getHelper", "wixinSendAppLink",title,url,new SNSFBFuncCallback(){
 
 					@Override
-					public void onFuncCompleted(final Object arg0, Object arg1) {
+					public void onFuncCompleted(final Object result, Object data) {
 						runOnGLThread(new Runnable() {
 							@Override
 							public void run() {
 								// The plugin's first callback argument is an Integer result,
 								// reported under the caller's reqID.
-								Integer integer = (Integer)arg0;
+								Integer integer = (Integer)result;
 								processFuncCallback(reqID, integer);
 							}
 						});
@@ -5421,11 +5421,11 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
      * Only the Oppo helper is asked, whatever the package type. A null result means false.
      */
     public  boolean isInterstitialAdLoaded() {
-        Boolean bVideoLoaded = (Boolean) SNSConfigManager.callPluginMethod("SNSOppoAdsHelper", "getHelper", "isInterstitialAdLoaded");
-        if (bVideoLoaded == null) {
+        Boolean bInterstitialLoaded = (Boolean) SNSConfigManager.callPluginMethod("SNSOppoAdsHelper", "getHelper", "isInterstitialAdLoaded");
+        if (bInterstitialLoaded == null) {
             return false;
         }
-        return bVideoLoaded;
+        return bInterstitialLoaded;
     }
 
     /**
@@ -5875,7 +5875,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
     }
 
     @Override
-    public void setFbPlayerInfo(String s, String s1) {
+    public void setFbPlayerInfo(String playerID, String playerName) {
 
     }
 
