@@ -1886,7 +1886,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 					String kakaoId = mgr2.getNSDefaultValue("kakaouid");
 					String kakaoNickName = mgr2.getNSDefaultValue("kakaoname");
 					int gold = mgr2.getGameDataListener().getGameResource(2);
-					int level = (int)mgr2.getGameDataListener().getGameResource(4);
+					int level = mgr2.getGameDataListener().getGameResource(4);
 					
 					String data = "?kakao_id=" + kakaoId +
 							"&device=" + SNSMiscUtil.getDeviceModel() +
@@ -2225,8 +2225,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 			}
 			
 			try {
-				Context c = slotsCasino;
-	            AssetManager amgr = c.getAssets();
+	            AssetManager amgr = slotsCasino.getAssets();
 	            // open throws when the asset is absent, which is how a missing file is reported.
 	            amgr.open(file).close();
 	            return true;
@@ -4960,8 +4959,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 							public void run() {
 								// The plugin's first callback argument is an Integer result,
 								// reported under the caller's reqID.
-								Integer integer = (Integer)result;
-								processFuncCallback(reqID, integer);
+								processFuncCallback(reqID, (Integer)result);
 							}
 						});
 					}});		
