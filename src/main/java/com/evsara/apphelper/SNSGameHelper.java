@@ -915,7 +915,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	{
 		// Free coins are added as resource type 1, the same type getIAPItemType returns for gold
 		// and coin.
-		addGameResource(1, num);
+		addGameResource(SNSConfigManager.RESOURCE_TYPE_COIN, num);
 	}
 
 	@Override
@@ -1886,7 +1886,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 					String kakaoId = mgr2.getNSDefaultValue("kakaouid");
 					String kakaoNickName = mgr2.getNSDefaultValue("kakaoname");
 					int gold = mgr2.getGameDataListener().getGameResource(2);
-					int level = mgr2.getGameDataListener().getGameResource(4);
+					int level = mgr2.getGameDataListener().getGameResource(SNSConfigManager.RESOURCE_TYPE_LEVEL);
 					
 					String data = "?kakao_id=" + kakaoId +
 							"&device=" + SNSMiscUtil.getDeviceModel() +
@@ -2345,7 +2345,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 			
 			if (mgr2.getPackageID().indexOf("slotsvegas") >= 0) {
 				// slotsvegas packages scale the bonus by game resource 4
-				int resource = getGameResource(4);
+				int resource = getGameResource(SNSConfigManager.RESOURCE_TYPE_LEVEL);
 				
 				// Integer division steps the multiplier every 5 units of the resource. Resource 12
 				// gives 12/5+1 = 3, so 3000 becomes 9000; resources 0 to 4 leave the count
@@ -2909,7 +2909,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
             message = mgr2.getLocalizedString("time_attack1", "\uc9c0\uae08\ubd80\ud130 2\uc2dc\uac04! \uc824\ub9ac\ub9e4\ub2c8\uc544 \ud0c0\uc784 \uc774\ubca4\ud2b8~~  2\uc2dc\uac04 \ub3d9\uc548 5\ubc88 \ud50c\ub808\uc774 \ud558\uba74 \uc544\uc774\ud15c 100% \uc9c0\uae09!");
         }
 
-        AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, message, nextTimer, 3);
+        AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, message, nextTimer, AlarmReceiver.TYPE_CLOCK_REWARD);
     }
 
     public void freeSpinNote() {
@@ -2923,7 +2923,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
         int secondsUntilNextAlarm = targetSeconds - secondElpased;
         if (secondsUntilNextAlarm < 0)
             secondsUntilNextAlarm += 24 * 60 * 60;
-        AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, text, secondsUntilNextAlarm, 1);
+        AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, text, secondsUntilNextAlarm, AlarmReceiver.TYPE_FREESPIN);
     }
 
 
@@ -2935,7 +2935,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
         slotsCasino.runOnUiThread(new Runnable() {
             public void run() {
                 String text = mgr2.getLocalizedString("lives_refilled", "Lives have been refilled. Come on! Let's play! ");
-                AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, text, delaySeconds, 2);
+                AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, text, delaySeconds, AlarmReceiver.TYPE_REFILL_LIVES);
             }
         });
     }
@@ -4171,11 +4171,11 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
                                             String content = "您有一个限时道具，将在2小时后过期，别忘了用掉它哦~";
                                             // Every limited item uses notification id 4, whatever
                                             // the number of items.
-                                            AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, content, (int)sendTime, 4);
+                                            AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, content, (int)sendTime, AlarmReceiver.TYPE_CLOCK_LIMIT_TIME);
                                         }
                                         else
                                         {
-                                            AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, "One of your temporary items will expire in two hours, don't forget to use it!", (int)sendTime, 4);
+                                            AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, "One of your temporary items will expire in two hours, don't forget to use it!", (int)sendTime, AlarmReceiver.TYPE_CLOCK_LIMIT_TIME);
                                         }
                                     }
                                 });
