@@ -647,100 +647,100 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
         // calculate PLATFORM_CURRENT from the package type
         if (PackageType.instance().getPackageType() == 4)
         {
-            SNSConfigManager.PLATFORM_CURRENT = 3;
+            SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_MM;
         }
         else if (PackageType.instance().getPackageType() == 2)
         {
-            SNSConfigManager.PLATFORM_CURRENT = 2;
+            SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_ALIPAY;
         }
         else if (PackageType.instance().getPackageType() == 1)
         {
-            SNSConfigManager.PLATFORM_CURRENT = 0;
+            SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_GOOGLE;
         }
         else if (PackageType.instance().getPackageType() == 5 
         		|| PackageType.instance().getPackageType() == 15)
         {
-            SNSConfigManager.PLATFORM_CURRENT = 1;
+            SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_AMAZON;
         }
         else if (PackageType.instance().getPackageType() == 6)
         {
-            SNSConfigManager.PLATFORM_CURRENT = 6;
+            SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_MM_ALIPAY;
         }
         else if (PackageType.instance().getPackageType() == 7)
         {
-            SNSConfigManager.PLATFORM_CURRENT = 4;
+            SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_MAXIS;
         }
         else if (PackageType.instance().getPackageType() == 8)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 5;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_CHANGYOU;
         }
         else if (PackageType.instance().getPackageType() == 9)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 10;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_MM_TUYOO;
         }
         else if (PackageType.instance().getPackageType() == 10)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 0;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_GOOGLE;
         }
         else if (PackageType.instance().getPackageType() == 11)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 7;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_MOL;
         }
         else if (PackageType.instance().getPackageType() == 12)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 0;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_GOOGLE;
         }
         else if (PackageType.instance().getPackageType() == 13)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 8;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_PARBATFTM;
         }
         else if (PackageType.instance().getPackageType() == 14)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 9;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_PARBATTHAI;
         }
         else if (PackageType.instance().getPackageType() == 16)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 11;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_BAIDU;
         }
         else if (PackageType.instance().getPackageType() == 18)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 13;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_UC;
         }
         else if (PackageType.instance().getPackageType() == 19)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 14;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_MIGU;
         }
         else if (PackageType.instance().getPackageType() == 22)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 15;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_GOOGLE_UC;
         }
         else if (PackageType.instance().getPackageType() == 20)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 16;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_QIMIAO;
         }
         else if (PackageType.instance().getPackageType() == 23)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 16;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_QIMIAO;
         }
         else if (PackageType.instance().getPackageType() == 24)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 16;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_QIMIAO;
         }
         else if (PackageType.instance().getPackageType() == 25) {
-    		SNSConfigManager.PLATFORM_CURRENT = 16;
+    		SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_QIMIAO;
     	}
         else if(PackageType.instance().getPackageType() == 26){
-        	SNSConfigManager.PLATFORM_CURRENT = 16;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_QIMIAO;
         }else if(PackageType.instance().getPackageType() == 27){
-        	SNSConfigManager.PLATFORM_CURRENT = 16;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_QIMIAO;
         }else if(PackageType.instance().getPackageType() == 28){
-        	SNSConfigManager.PLATFORM_CURRENT = 16;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_QIMIAO;
         }else if(PackageType.instance().getPackageType() == 30){
-        	SNSConfigManager.PLATFORM_CURRENT = 16;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_QIMIAO;
         }else if(PackageType.instance().getPackageType() == 31){
-        	SNSConfigManager.PLATFORM_CURRENT = 16;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_QIMIAO;
         }else if(PackageType.instance().getPackageType() == 32){
-        	SNSConfigManager.PLATFORM_CURRENT = 16;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_QIMIAO;
         }
     }
 	
@@ -2460,29 +2460,29 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 					||PackageType.instance().getPackageType() == 25
 					||PackageType.instance().getPackageType() == 26) {
 				return "0";
-			} else if(SNSConfigManager.PLATFORM_CURRENT == 1) {
+			} else if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_AMAZON) {
 				return "30";
-			} else if (SNSConfigManager.PLATFORM_CURRENT == 2) {
+			} else if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_ALIPAY) {
 				return "41";
-			} else if (SNSConfigManager.PLATFORM_CURRENT == 4) {
+			} else if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MAXIS) {
 					return "60";
-			} else if (SNSConfigManager.PLATFORM_CURRENT == 7) {
+			} else if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MOL) {
 				return "62";
-			} else if (SNSConfigManager.PLATFORM_CURRENT == 8) {
+			} else if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_PARBATFTM) {
 				return "63";
-			} else if (SNSConfigManager.PLATFORM_CURRENT == 9) {
+			} else if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_PARBATTHAI) {
 				return "64";
-			} else if (SNSConfigManager.PLATFORM_CURRENT == 3 || SNSConfigManager.PLATFORM_CURRENT == 6) {
+			} else if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MM || SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MM_ALIPAY) {
 				// For platforms 3 and 6 the value comes from the billing plugin and may be null.
 				return (String) SNSConfigManager.callPluginMethod("SNSMMBillingHelper",  "getHelper", "getSubAppIDByChannelId");
-			} else  if (SNSConfigManager.PLATFORM_CURRENT == 10) {
+			} else  if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MM_TUYOO) {
 				return "52";
-			} else if (SNSConfigManager.PLATFORM_CURRENT == 0) {
+			} else if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE) {
 				if (PackageType.instance().getPackageType() == 3) {
 					return "1";
 				}
 				return "20";
-			} else if (SNSConfigManager.PLATFORM_CURRENT == 5) {
+			} else if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_CHANGYOU) {
 				return "61";
 			}
 			return "20";
@@ -2680,7 +2680,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
     public int onAppstoreEnter() {
         // Only platform 5 requests the pay config, one second after entry. The return value is
         // always 0.
-        if (SNSConfigManager.PLATFORM_CURRENT == 5) {
+        if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_CHANGYOU) {
             postHandle.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -3222,7 +3222,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
             @Override
             public void run() {
                 // Achievements exist only on platform 0; elsewhere these calls do nothing.
-                if (SNSConfigManager.PLATFORM_CURRENT == 0) {
+                if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE) {
                     SNSConfigManager.callPluginMethod("SNSGoogleGameServiceHelper", "getHelper", "loginOrOpenAchievement");
                 }
             }
@@ -3233,7 +3233,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
         SNSConfigManager.getConfigManager().getGameDataListener().runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                if (SNSConfigManager.PLATFORM_CURRENT == 0) {
+                if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE) {
                     SNSConfigManager.callPluginMethod("SNSGoogleGameServiceHelper", "getHelper", "unlockAchievement", level);
                 }
             }
@@ -3869,9 +3869,9 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
     public void exitGame() {
         // Platform 11 and platform 14 each leave the exit flow to their own plugin. Only other
         // platforms end the process here.
-        if(SNSConfigManager.PLATFORM_CURRENT == 11) { //百度渠道，退出页面
+        if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_BAIDU) { //百度渠道，退出页面
             SNSConfigManager.callPluginMethod("SNSBaiduHelper", "getHelper", "bdExit", slotsCasino);
-        }else if(SNSConfigManager.PLATFORM_CURRENT == 14) {
+        }else if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MIGU) {
             SNSConfigManager.callPluginMethod("SNSMiguBillingHelper", "getHelper", "exitGame");
         } else {
             //exit(0), need to call onDestroy firstly
@@ -4166,7 +4166,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
                                     public void run() {
                                         // Platform 14 gets fixed local-language text; every other
                                         // platform gets the English text.
-                                        if(SNSConfigManager.PLATFORM_CURRENT == 14)
+                                        if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MIGU)
                                         {
                                             String content = "您有一个限时道具，将在2小时后过期，别忘了用掉它哦~";
                                             // Every limited item uses notification id 4, whatever
@@ -4543,7 +4543,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
             public void run() {
                 // Platform 15 plays video ads through AggregationHelper; every other platform uses
                 // VideoAdHelper.
-                if(SNSConfigManager.PLATFORM_CURRENT == 15)
+                if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE_UC)
                     SNSConfigManager.callPluginMethod("AggregationHelper","getHelper","showVideoAd",pType);
                 else
                     SNSConfigManager.callPluginMethod("VideoAdHelper","getHelper","showVideoAd",pType);
@@ -4561,7 +4561,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 			
 			@Override
 			public void run() {
-				if(SNSConfigManager.PLATFORM_CURRENT==15)
+				if(SNSConfigManager.PLATFORM_CURRENT==SNSConfigManager.PLATFORM_GOOGLE_UC)
 				{
 				    SNSConfigManager.callPluginMethod("AggregationHelper", "getHelper", "showChaPingAd");					
 				}
@@ -4587,11 +4587,11 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
      */
     public boolean videoBtnCanShow() {
         Boolean canShow = false;
-        if(SNSConfigManager.PLATFORM_CURRENT == 15)
+        if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE_UC)
         {
             canShow =  (Boolean)SNSConfigManager.callPluginMethod("AggregationHelper", "getHelper", "videoBtnCanShow");
         }
-        else if(SNSConfigManager.PLATFORM_CURRENT != 14)
+        else if(SNSConfigManager.PLATFORM_CURRENT != SNSConfigManager.PLATFORM_MIGU)
         {
             canShow =  (Boolean)SNSConfigManager.callPluginMethod("VideoAdHelper", "getHelper", "videoBtnCanShow");
         }
