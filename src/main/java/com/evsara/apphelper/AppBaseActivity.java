@@ -1277,30 +1277,30 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
 	    facebookDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    facebookDialog.setContentView(baseLayout);
 		Window win = facebookDialog.getWindow();
-		WindowManager.LayoutParams params1 = win.getAttributes();
+		WindowManager.LayoutParams windowParams = win.getAttributes();
 		
 		WindowManager manager = this.getWindowManager();
 		Display display = manager.getDefaultDisplay();
 		
-		DisplayMetrics dm1 = new DisplayMetrics(); 
-		display.getMetrics(dm1);
+		DisplayMetrics displayMetrics = new DisplayMetrics(); 
+		display.getMetrics(displayMetrics);
 		
 		// The dialog is 90% of the screen height; width is 90% of the screen width in both
 		// branches.
-		int height = (int)(dm1.heightPixels * 0.9);	
-		int width = (int)(dm1.widthPixels * 0.9);
+		int height = (int)(displayMetrics.heightPixels * 0.9);	
+		int width = (int)(displayMetrics.widthPixels * 0.9);
 		
-		params1.height = height;
+		windowParams.height = height;
 		
 		
-		if (params1.width > params1.height) {
+		if (windowParams.width > windowParams.height) {
 			width = (int) (dm.widthPixels * 0.9);
 		}else {
 			width = (int) (dm.widthPixels * 0.9);
 		}	
 		
-		params1.width = width;
-	    win.setAttributes(params1);  
+		windowParams.width = width;
+	    win.setAttributes(windowParams);  
 	    facebookDialog.show();
   	}
   	
@@ -1356,7 +1356,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
 	}
 
 	@Override
-	public void showSelectorTemplet(String aNotifyText, ArrayList<HashMap<String, Object>> authorization_result_data) {
+	public void showSelectorTemplet(String notifyText, ArrayList<HashMap<String, Object>> items) {
 
 	}
 
