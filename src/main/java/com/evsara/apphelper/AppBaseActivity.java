@@ -1314,9 +1314,9 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
 		int width = bitMap.getWidth();
 		int height = bitMap.getHeight();
 
-		float scaleWidth = ((float) newWidth) / width;
+		float scaleWidth = newWidth / width;
 
-		float scaleHeight = ((float) newHeight) / height;
+		float scaleHeight = newHeight / height;
 
 		Matrix matrix = new Matrix();
 
@@ -1499,7 +1499,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
 			if (noticeData == null) {
 				int length = list_arr.length();
 				if (length > 0) {
-					noticeData = mCrossGameData.optJSONObject(list_arr.optString((int)(Math.random() * (double)length)));
+					noticeData = mCrossGameData.optJSONObject(list_arr.optString((int)(Math.random() * length)));
 				}
 			}
 			if (noticeData == null) {
