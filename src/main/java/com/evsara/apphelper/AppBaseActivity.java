@@ -343,26 +343,26 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
 		hideSystemUI(findViewById(android.R.id.content));
 
 		// PLATFORM_CURRENT and the package type select which store, ad and analytics plugins
-		// receive each lifecycle call. The same literal codes are repeated in onStart, onStop,
+		// receive each lifecycle call. The same platform codes are repeated in onStart, onStop,
 		// onPause, onResume, onDestroy and the back-key handlers, so a platform's plugin set has
 		// to be kept consistent across all of them.
-		if(SNSConfigManager.PLATFORM_CURRENT == 0 || SNSConfigManager.PLATFORM_CURRENT == 15){
+		if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE || SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE_UC){
 			SNSConfigManager.callPluginMethod("SNSAdjustHelper", "getHelper", "init", this);
 		}
 
-		if(SNSConfigManager.PLATFORM_CURRENT == 11){
+		if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_BAIDU){
 			SNSConfigManager.callPluginMethod("SNSBaiduHelper", "getHelper", "init", this);
 		}
 
-		if(SNSConfigManager.PLATFORM_CURRENT == 12){
+		if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_QIHU){
 			SNSConfigManager.callPluginMethod("SNSQiHuHelper", "getHelper", "init", this);
 		}
-		if(SNSConfigManager.PLATFORM_CURRENT == 1){
+		if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_AMAZON){
 			SNSConfigManager.callPluginMethod("SNSAmazonHelper", "getHelper", "initSession", this);
 		}
 
 
-		if (SNSConfigManager.PLATFORM_CURRENT == 13) {
+		if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_UC) {
 			SNSConfigManager.callPluginMethod("VideoAdHelper", "getHelper", "onCreate", this);
 			
 			SNSConfigManager.callPluginMethod("GameTalkingDataHelper", "getHelper", "onCreate", this);
@@ -374,11 +374,11 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
 
 		}
 
-		if (SNSConfigManager.PLATFORM_CURRENT == 15) {
+		if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE_UC) {
 			SNSConfigManager.callPluginMethod("AggregationHelper", "getHelper", "onCreate", this);
 		}
 
-		if(SNSConfigManager.PLATFORM_CURRENT == 14){
+		if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MIGU){
 			SNSConfigManager.callPluginMethod("SNSMiguBillingHelper", "getHelper", "onCreate", this);
 		}
 
@@ -445,14 +445,14 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
       // start, so ids stored through storeRequestId do not outlive a stop and start.
       requestIds = new HashMap<Object, String>();
 
-      if (SNSConfigManager.PLATFORM_CURRENT == 1) {
+      if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_AMAZON) {
           SNSConfigManager.callPluginMethod("SNSAmazonHelper", "getHelper", "onStart");
       }
-      else if (SNSConfigManager.PLATFORM_CURRENT == 0){
+      else if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE){
           SNSConfigManager.callPluginMethod("SNSGoogleGameServiceHelper", "getHelper", "onStart");
           SNSConfigManager.callPluginMethod("SNSChartBoostHelper", "getHelper", "onStart");
           SNSConfigManager.callPluginMethod("SNSFlurryHelper", "getHelper", "onStart");
-      }else if (SNSConfigManager.PLATFORM_CURRENT == 15) {
+      }else if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE_UC) {
           SNSConfigManager.callPluginMethod("AggregationHelper", "getHelper", "onStart");
       }
       if(PackageType.instance().getPackageType() == 12) {
@@ -460,7 +460,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
       }
 	  hideSystemUI(findViewById(android.R.id.content));
 
-	  if(SNSConfigManager.PLATFORM_CURRENT == 12) {
+	  if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_QIHU) {
 		  SNSConfigManager.callPluginMethod("SNSQiHuHelper", "getHelper", "gameLogin", false);
 	  }
     }
@@ -469,7 +469,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
     protected void onStop() {
       super.onStop();
 
-      if (SNSConfigManager.PLATFORM_CURRENT == 15) {
+      if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE_UC) {
 		  SNSConfigManager.callPluginMethod("AggregationHelper", "getHelper", "onStop");
 	  }
 
@@ -490,7 +490,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
 	  SNSGameHelper.getHelper().onGoesBackground();
       SNSConfigManager.getConfigManager().logErrorInfo("application goes background");
   
-      if (SNSConfigManager.PLATFORM_CURRENT == 0 || SNSConfigManager.PLATFORM_CURRENT == 15) {
+      if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE || SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE_UC) {
           SNSConfigManager.callPluginMethod("SNSChartBoostHelper", "getHelper", "onStop");
           SNSConfigManager.callPluginMethod("SNSFlurryHelper", "getHelper", "onStop");
       }
@@ -557,28 +557,28 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
 		    SNSConfigManager.callPluginMethod("SNSFunplusHelper", "getHelper", "onPause");
 		}
 		
-		if(SNSConfigManager.PLATFORM_CURRENT == 0 || SNSConfigManager.PLATFORM_CURRENT == 15) {
+		if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE || SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE_UC) {
 			SNSConfigManager.callPluginMethod("SNSAdjustHelper", "getHelper", "onPause");
 
 			SNSConfigManager.callPluginMethod("SNSChartBoostHelper", "getHelper", "onPause");
 		}
 
-		if(SNSConfigManager.PLATFORM_CURRENT == 11){
+		if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_BAIDU){
 			SNSConfigManager.callPluginMethod("SNSBaiduHelper", "getHelper", "bdOnPause", this);
 		}
 
-		 if(SNSConfigManager.PLATFORM_CURRENT == 1) {
+		 if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_AMAZON) {
 			 SNSConfigManager.callPluginMethod("SNSAmazonHelper", "getHelper", "onPause");
 		 }
 
-		if (SNSConfigManager.PLATFORM_CURRENT == 13
-				||SNSConfigManager.PLATFORM_CURRENT == 15 ) {
+		if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_UC
+				||SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE_UC ) {
 			SNSConfigManager.callPluginMethod("VideoAdHelper", "getHelper", "onPause");
 		
 			SNSConfigManager.callPluginMethod("GameTalkingDataHelper", "getHelper", "onPause");
 		}
 
-		if (SNSConfigManager.PLATFORM_CURRENT == 15) {
+		if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE_UC) {
 			SNSConfigManager.callPluginMethod("AggregationHelper", "getHelper", "onPause");
 		}
 
@@ -622,18 +622,18 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
 		// thread.
 		gameRunHandler.postDelayed(runnable, 1000);
 	      
-		if (SNSConfigManager.PLATFORM_CURRENT == 1 || SNSConfigManager.PLATFORM_CURRENT == 0
-				|| SNSConfigManager.PLATFORM_CURRENT == 5
-				|| SNSConfigManager.PLATFORM_CURRENT == 4
-				|| SNSConfigManager.PLATFORM_CURRENT == 7
-				|| SNSConfigManager.PLATFORM_CURRENT == 8
-				|| SNSConfigManager.PLATFORM_CURRENT == 9
-				|| SNSConfigManager.PLATFORM_CURRENT == 13
-				|| SNSConfigManager.PLATFORM_CURRENT == 15 ) {
+		if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_AMAZON || SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE
+				|| SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_CHANGYOU
+				|| SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MAXIS
+				|| SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MOL
+				|| SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_PARBATFTM
+				|| SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_PARBATTHAI
+				|| SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_UC
+				|| SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE_UC ) {
       	Log.i("goto", "onResume");
         SNSConfigManager.callPluginMethod("SNSFacebookHelper", "getHelper", "onResume"); 
       }
-		if (SNSConfigManager.PLATFORM_CURRENT == 1) {
+		if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_AMAZON) {
 			SNSConfigManager.callPluginMethod("SNSAmazonHelper", "getHelper", "onResume");
 		}
 
@@ -641,7 +641,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
 			SNSConfigManager.callPluginMethod("SNSFunplusHelper", "getHelper", "onResume");
 		}
 		
-		if(SNSConfigManager.PLATFORM_CURRENT == 0 || SNSConfigManager.PLATFORM_CURRENT == 15) {
+		if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE || SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE_UC) {
 		    SNSConfigManager.callPluginMethod("SNSAdjustHelper", "getHelper", "onResume");
 			SNSConfigManager.callPluginMethod("SNSChartBoostHelper", "getHelper", "onResume");
 
@@ -650,18 +650,18 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
 			}
 		}
 		
-		if(SNSConfigManager.PLATFORM_CURRENT == 11){
+		if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_BAIDU){
 			SNSConfigManager.callPluginMethod("SNSBaiduHelper", "getHelper", "bdOnReuseme", this);
 		}
 		
-		if (SNSConfigManager.PLATFORM_CURRENT == 13){
+		if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_UC){
 		
 			SNSConfigManager.callPluginMethod("VideoAdHelper", "getHelper", "onResume");
 
 			SNSConfigManager.callPluginMethod("GameTalkingDataHelper", "getHelper", "onResume");
 		}
 
-		if (SNSConfigManager.PLATFORM_CURRENT == 15) {
+		if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE_UC) {
 			SNSConfigManager.callPluginMethod("AggregationHelper", "getHelper", "onResume");
 		}
 
@@ -717,7 +717,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
 	   {
 			SNSGameHelper.getHelper().onDestroy();
 			SNSConfigManager.callPluginMethod("SNSChartBoostHelper", "getHelper", "onDestroy");
-            if (SNSConfigManager.PLATFORM_CURRENT == 0 || SNSConfigManager.PLATFORM_CURRENT == 15) {
+            if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE || SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE_UC) {
 				SNSConfigManager.callPluginMethod("SNSGoogleGameServiceHelper", "getHelper", "onStop");
                SNSConfigManager.callPluginMethod("VideoAdHelper", "getHelper", "onDestroy");
             }
@@ -725,11 +725,11 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
                 SNSConfigManager.callPluginMethod("SNSFunplusHelper", "getHelper", "onDestroy");
             }
        }
-		if (SNSConfigManager.PLATFORM_CURRENT == 15) {
+		if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE_UC) {
 			SNSConfigManager.callPluginMethod("AggregationHelper", "getHelper", "onDestroy");
 		}
       super.onDestroy();
-		if(SNSConfigManager.PLATFORM_CURRENT == 12){
+		if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_QIHU){
 			SNSConfigManager.callPluginMethod("SNSQiHuHelper", "getHelper", "destroy");
 		}
 
@@ -797,7 +797,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
      * press at 4000 ms shows another.
      */
     public void onBackPressed() {
-		if (SNSConfigManager.PLATFORM_CURRENT == 0 || SNSConfigManager.PLATFORM_CURRENT == 15) {
+		if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE || SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE_UC) {
 			Boolean isBackPressed = (Boolean) SNSConfigManager.callPluginMethod("SNSChartBoostHelper", "getHelper", "backPressed");
 			if (isBackPressed != null && isBackPressed) {
 				//广告已处理返回键
@@ -871,12 +871,12 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
 			);
 			return;
 		}
-      if(SNSConfigManager.PLATFORM_CURRENT == 11){
+      if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_BAIDU){
           SNSConfigManager.callPluginMethod("SNSBaiduHelper", "getHelper", "bdExit");
           return;
 	  }
 
-   	if(SNSConfigManager.PLATFORM_CURRENT == 12){
+   	if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_QIHU){
    		SNSConfigManager.callPluginMethod("SNSQiHuHelper", "getHelper", "gameQuit", false);
    		return;
    	}
