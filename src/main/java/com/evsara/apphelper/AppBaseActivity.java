@@ -202,8 +202,7 @@ public class AppBaseActivity extends Cocos2dxActivity implements SNSPopupWindowL
 		// with CLEAR_TOP and end the process; exit() kills the process, so the rest of onCreate
 		// runs only after the splash.
 		if(!SplashActivity.splashActivity_runned) {
-			AppBaseActivity slotsCasino = this;
-			Intent LaunchIntent = slotsCasino.getPackageManager().getLaunchIntentForPackage(slotsCasino.getPackageName());
+			Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 			LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(LaunchIntent);
 			this.exit();
