@@ -603,11 +603,11 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
     			extraInfo = new JSONObject();
     		}
 
-    		String gameDataStr2 = map.optString(gameDataFieldStr());
-            Log.i("zhang", "zhang SNSGameHelper gameStr = " + gameDataStr2);
+    		String innerGameData = map.optString(gameDataFieldStr());
+            Log.i("zhang", "zhang SNSGameHelper gameStr = " + innerGameData);
     		// The game data stays cached until onGameSceneLoaded or setGameDataStr(null) consumes
     		// it.
-    		loadedGameData = gameDataStr2;
+    		loadedGameData = innerGameData;
             
     		setGameData(null);
             
