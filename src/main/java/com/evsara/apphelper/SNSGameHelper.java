@@ -364,15 +364,15 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	 * A null, empty or "all" subID matches every sub-app. Otherwise it is a comma-separated list,
 	 * so "3,7" matches sub-app 3 or 7. A non-numeric entry throws to the caller.
 	 */
-	private boolean isSubApp(int subAppID2, String sunID) {
-		if (sunID == null || sunID.length() == 0 || sunID.equals("all"))
+	private boolean isSubApp(int subAppID, String subID) {
+		if (subID == null || subID.length() == 0 || subID.equals("all"))
 		{
 			return true;
 		}
 
-		String[] ids = sunID.split(",");
+		String[] ids = subID.split(",");
 		for (String str : ids) {
-			if (subAppID2 == Integer.parseInt(str))
+			if (subAppID == Integer.parseInt(str))
 			{
 				return true;
 			}
@@ -603,11 +603,11 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
     			extraInfo = new JSONObject();
     		}
 
-    		String gameDataStr2 = map.optString(gameDataFieldStr());
-            Log.i("zhang", "zhang SNSGameHelper gameStr = " + gameDataStr2);
+    		String innerGameData = map.optString(gameDataFieldStr());
+            Log.i("zhang", "zhang SNSGameHelper gameStr = " + innerGameData);
     		// The game data stays cached until onGameSceneLoaded or setGameDataStr(null) consumes
     		// it.
-    		loadedGameData = gameDataStr2;
+    		loadedGameData = innerGameData;
             
     		setGameData(null);
             
@@ -647,100 +647,100 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
         // calculate PLATFORM_CURRENT from the package type
         if (PackageType.instance().getPackageType() == 4)
         {
-            SNSConfigManager.PLATFORM_CURRENT = 3;
+            SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_MM;
         }
         else if (PackageType.instance().getPackageType() == 2)
         {
-            SNSConfigManager.PLATFORM_CURRENT = 2;
+            SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_ALIPAY;
         }
         else if (PackageType.instance().getPackageType() == 1)
         {
-            SNSConfigManager.PLATFORM_CURRENT = 0;
+            SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_GOOGLE;
         }
         else if (PackageType.instance().getPackageType() == 5 
         		|| PackageType.instance().getPackageType() == 15)
         {
-            SNSConfigManager.PLATFORM_CURRENT = 1;
+            SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_AMAZON;
         }
         else if (PackageType.instance().getPackageType() == 6)
         {
-            SNSConfigManager.PLATFORM_CURRENT = 6;
+            SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_MM_ALIPAY;
         }
         else if (PackageType.instance().getPackageType() == 7)
         {
-            SNSConfigManager.PLATFORM_CURRENT = 4;
+            SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_MAXIS;
         }
         else if (PackageType.instance().getPackageType() == 8)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 5;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_CHANGYOU;
         }
         else if (PackageType.instance().getPackageType() == 9)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 10;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_MM_TUYOO;
         }
         else if (PackageType.instance().getPackageType() == 10)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 0;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_GOOGLE;
         }
         else if (PackageType.instance().getPackageType() == 11)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 7;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_MOL;
         }
         else if (PackageType.instance().getPackageType() == 12)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 0;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_GOOGLE;
         }
         else if (PackageType.instance().getPackageType() == 13)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 8;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_PARBATFTM;
         }
         else if (PackageType.instance().getPackageType() == 14)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 9;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_PARBATTHAI;
         }
         else if (PackageType.instance().getPackageType() == 16)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 11;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_BAIDU;
         }
         else if (PackageType.instance().getPackageType() == 18)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 13;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_UC;
         }
         else if (PackageType.instance().getPackageType() == 19)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 14;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_MIGU;
         }
         else if (PackageType.instance().getPackageType() == 22)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 15;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_GOOGLE_UC;
         }
         else if (PackageType.instance().getPackageType() == 20)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 16;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_QIMIAO;
         }
         else if (PackageType.instance().getPackageType() == 23)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 16;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_QIMIAO;
         }
         else if (PackageType.instance().getPackageType() == 24)
         {
-        	SNSConfigManager.PLATFORM_CURRENT = 16;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_QIMIAO;
         }
         else if (PackageType.instance().getPackageType() == 25) {
-    		SNSConfigManager.PLATFORM_CURRENT = 16;
+    		SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_QIMIAO;
     	}
         else if(PackageType.instance().getPackageType() == 26){
-        	SNSConfigManager.PLATFORM_CURRENT = 16;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_QIMIAO;
         }else if(PackageType.instance().getPackageType() == 27){
-        	SNSConfigManager.PLATFORM_CURRENT = 16;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_QIMIAO;
         }else if(PackageType.instance().getPackageType() == 28){
-        	SNSConfigManager.PLATFORM_CURRENT = 16;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_QIMIAO;
         }else if(PackageType.instance().getPackageType() == 30){
-        	SNSConfigManager.PLATFORM_CURRENT = 16;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_QIMIAO;
         }else if(PackageType.instance().getPackageType() == 31){
-        	SNSConfigManager.PLATFORM_CURRENT = 16;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_QIMIAO;
         }else if(PackageType.instance().getPackageType() == 32){
-        	SNSConfigManager.PLATFORM_CURRENT = 16;
+        	SNSConfigManager.PLATFORM_CURRENT = SNSConfigManager.PLATFORM_QIMIAO;
         }
     }
 	
@@ -915,7 +915,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	{
 		// Free coins are added as resource type 1, the same type getIAPItemType returns for gold
 		// and coin.
-		addGameResource(1, num);
+		addGameResource(SNSConfigManager.RESOURCE_TYPE_COIN, num);
 	}
 
 	@Override
@@ -1886,7 +1886,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 					String kakaoId = mgr2.getNSDefaultValue("kakaouid");
 					String kakaoNickName = mgr2.getNSDefaultValue("kakaoname");
 					int gold = mgr2.getGameDataListener().getGameResource(2);
-					int level = (int)mgr2.getGameDataListener().getGameResource(4);
+					int level = mgr2.getGameDataListener().getGameResource(SNSConfigManager.RESOURCE_TYPE_LEVEL);
 					
 					String data = "?kakao_id=" + kakaoId +
 							"&device=" + SNSMiscUtil.getDeviceModel() +
@@ -1935,16 +1935,16 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		return mgr2.getCurrentHour();
 	}
 	
-	public int getCurrentHour(int arg){
-		return mgr2.getCurrentHour(arg);
+	public int getCurrentHour(int time){
+		return mgr2.getCurrentHour(time);
 	}
 	//当前分钟的数字
 	public int getCurrentMinute() {
 		return mgr2.getCurrentMinute();
 	}
 	
-	public int getCurrentMinute(int arg){
-		return mgr2.getCurrentMinute(arg);
+	public int getCurrentMinute(int time){
+		return mgr2.getCurrentMinute(time);
 	}
 	
 	//当前秒钟
@@ -1957,8 +1957,8 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		return mgr2.getTodayDate();
 	}
 
-	public int getCurDayUseTime(int arg) {
-	return mgr2.getTodayDate(arg);
+	public int getCurDayUseTime(int timestamp) {
+	return mgr2.getTodayDate(timestamp);
 	}
 
 	
@@ -1972,8 +1972,8 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 		return mgr2.getTodayDay();
 	}
 	
-	public int getTodayDay(int arg){
-		return mgr2.getTodayDay(arg);
+	public int getTodayDay(int timestamp){
+		return mgr2.getTodayDay(timestamp);
 	}
 
 	// 获取本月
@@ -2225,8 +2225,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 			}
 			
 			try {
-				Context c = slotsCasino;
-	            AssetManager amgr = c.getAssets();
+	            AssetManager amgr = slotsCasino.getAssets();
 	            // open throws when the asset is absent, which is how a missing file is reported.
 	            amgr.open(file).close();
 	            return true;
@@ -2319,10 +2318,10 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 	}
 	
 	public boolean checkDailyBonus()	{
-		int today = getExtraInfoInt("kSlotDailyBonusDate");
+		int lastBonusDate = getExtraInfoInt("kSlotDailyBonusDate");
 		int date = mgr2.getTodayDate();
 		
-		if (today != date) {
+		if (lastBonusDate != date) {
 			// The date is stored before the dialog appears, so the bonus is offered once per day
 			// even if the dialog is dismissed.
 			setExtraInfoInt("kSlotDailyBonusDate", date);
@@ -2346,7 +2345,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 			
 			if (mgr2.getPackageID().indexOf("slotsvegas") >= 0) {
 				// slotsvegas packages scale the bonus by game resource 4
-				int resource = getGameResource(4);
+				int resource = getGameResource(SNSConfigManager.RESOURCE_TYPE_LEVEL);
 				
 				// Integer division steps the multiplier every 5 units of the resource. Resource 12
 				// gives 12/5+1 = 3, so 3000 becomes 9000; resources 0 to 4 leave the count
@@ -2461,29 +2460,29 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 					||PackageType.instance().getPackageType() == 25
 					||PackageType.instance().getPackageType() == 26) {
 				return "0";
-			} else if(SNSConfigManager.PLATFORM_CURRENT == 1) {
+			} else if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_AMAZON) {
 				return "30";
-			} else if (SNSConfigManager.PLATFORM_CURRENT == 2) {
+			} else if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_ALIPAY) {
 				return "41";
-			} else if (SNSConfigManager.PLATFORM_CURRENT == 4) {
+			} else if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MAXIS) {
 					return "60";
-			} else if (SNSConfigManager.PLATFORM_CURRENT == 7) {
+			} else if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MOL) {
 				return "62";
-			} else if (SNSConfigManager.PLATFORM_CURRENT == 8) {
+			} else if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_PARBATFTM) {
 				return "63";
-			} else if (SNSConfigManager.PLATFORM_CURRENT == 9) {
+			} else if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_PARBATTHAI) {
 				return "64";
-			} else if (SNSConfigManager.PLATFORM_CURRENT == 3 || SNSConfigManager.PLATFORM_CURRENT == 6) {
+			} else if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MM || SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MM_ALIPAY) {
 				// For platforms 3 and 6 the value comes from the billing plugin and may be null.
 				return (String) SNSConfigManager.callPluginMethod("SNSMMBillingHelper",  "getHelper", "getSubAppIDByChannelId");
-			} else  if (SNSConfigManager.PLATFORM_CURRENT == 10) {
+			} else  if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MM_TUYOO) {
 				return "52";
-			} else if (SNSConfigManager.PLATFORM_CURRENT == 0) {
+			} else if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE) {
 				if (PackageType.instance().getPackageType() == 3) {
 					return "1";
 				}
 				return "20";
-			} else if (SNSConfigManager.PLATFORM_CURRENT == 5) {
+			} else if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_CHANGYOU) {
 				return "61";
 			}
 			return "20";
@@ -2681,7 +2680,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
     public int onAppstoreEnter() {
         // Only platform 5 requests the pay config, one second after entry. The return value is
         // always 0.
-        if (SNSConfigManager.PLATFORM_CURRENT == 5) {
+        if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_CHANGYOU) {
             postHandle.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -2910,7 +2909,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
             message = mgr2.getLocalizedString("time_attack1", "\uc9c0\uae08\ubd80\ud130 2\uc2dc\uac04! \uc824\ub9ac\ub9e4\ub2c8\uc544 \ud0c0\uc784 \uc774\ubca4\ud2b8~~  2\uc2dc\uac04 \ub3d9\uc548 5\ubc88 \ud50c\ub808\uc774 \ud558\uba74 \uc544\uc774\ud15c 100% \uc9c0\uae09!");
         }
 
-        AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, message, nextTimer, 3);
+        AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, message, nextTimer, AlarmReceiver.TYPE_CLOCK_REWARD);
     }
 
     public void freeSpinNote() {
@@ -2924,7 +2923,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
         int secondsUntilNextAlarm = targetSeconds - secondElpased;
         if (secondsUntilNextAlarm < 0)
             secondsUntilNextAlarm += 24 * 60 * 60;
-        AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, text, secondsUntilNextAlarm, 1);
+        AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, text, secondsUntilNextAlarm, AlarmReceiver.TYPE_FREESPIN);
     }
 
 
@@ -2936,7 +2935,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
         slotsCasino.runOnUiThread(new Runnable() {
             public void run() {
                 String text = mgr2.getLocalizedString("lives_refilled", "Lives have been refilled. Come on! Let's play! ");
-                AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, text, delaySeconds, 2);
+                AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, text, delaySeconds, AlarmReceiver.TYPE_REFILL_LIVES);
             }
         });
     }
@@ -2980,10 +2979,10 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
             public void run() {
                 SNSFriendMultiReqsHelper.getHelper().fbInviteWithUid(uid, new SNSFBFuncCallback() {
                     @Override
-                    public void onFuncCompleted(Object obj, Object info) {
+                    public void onFuncCompleted(Object result, Object info) {
                         // The invite result reaches the game only when the plugin reports a
                         // non-null result.
-                        if (obj != null) {
+                        if (result != null) {
                             String[] selectedFriendsIDs = uid.split(",");
                             if (selectedFriendsIDs != null) {
                                 slotsCasino.runOnGLThread(new Runnable() {
@@ -3015,8 +3014,8 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
             public void run() {
                 SNSFriendMultiReqsHelper.getHelper().fbSendLife(uid, new SNSFBFuncCallback() {
                     @Override
-                    public void onFuncCompleted(Object obj, Object info) {
-                        if (obj != null) {
+                    public void onFuncCompleted(Object result, Object info) {
+                        if (result != null) {
                             // uid may hold several comma-separated ids. Each one gets its send
                             // interval set to 1 before the game is notified.
                             String[] selectedFriendsIDs = uid.split(",");
@@ -3123,7 +3122,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
                                         // level and score, not star.
                                         SNSConfigManager.callPluginMethod("SNSFacebookHelper", "getHelper", "setLoginCallback", new SNSFBFuncCallback() {
                                             @Override
-                                            public void onFuncCompleted(Object obj, Object info) {
+                                            public void onFuncCompleted(Object result, Object info) {
                                                 SNSConfigManager.callPluginMethod("SNSFacebookHelper", "getHelper", "publicFBPassLevel", level, score);
                                             }
                                         });
@@ -3223,7 +3222,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
             @Override
             public void run() {
                 // Achievements exist only on platform 0; elsewhere these calls do nothing.
-                if (SNSConfigManager.PLATFORM_CURRENT == 0) {
+                if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE) {
                     SNSConfigManager.callPluginMethod("SNSGoogleGameServiceHelper", "getHelper", "loginOrOpenAchievement");
                 }
             }
@@ -3234,7 +3233,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
         SNSConfigManager.getConfigManager().getGameDataListener().runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                if (SNSConfigManager.PLATFORM_CURRENT == 0) {
+                if (SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE) {
                     SNSConfigManager.callPluginMethod("SNSGoogleGameServiceHelper", "getHelper", "unlockAchievement", level);
                 }
             }
@@ -3870,9 +3869,9 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
     public void exitGame() {
         // Platform 11 and platform 14 each leave the exit flow to their own plugin. Only other
         // platforms end the process here.
-        if(SNSConfigManager.PLATFORM_CURRENT == 11) { //百度渠道，退出页面
+        if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_BAIDU) { //百度渠道，退出页面
             SNSConfigManager.callPluginMethod("SNSBaiduHelper", "getHelper", "bdExit", slotsCasino);
-        }else if(SNSConfigManager.PLATFORM_CURRENT == 14) {
+        }else if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MIGU) {
             SNSConfigManager.callPluginMethod("SNSMiguBillingHelper", "getHelper", "exitGame");
         } else {
             //exit(0), need to call onDestroy firstly
@@ -4081,12 +4080,12 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 
                     SNSConfigManager.callPluginMethod("SNSFacebookHelper", "getHelper", "getRankingDataWithFIDs", idarray, new SNSFBFuncCallback() {
                         @Override
-                        public void onFuncCompleted(final Object value1, Object value2) {
-                            // value1 is the status as an Integer, where 0 means success. On any
+                        public void onFuncCompleted(final Object status, Object rankingData) {
+                            // status is an Integer, where 0 means success. On any
                             // other status the game is never called back.
-                            int result = (Integer)value1;
+                            int result = (Integer)status;
                             if(result==0) {
-                                final JSONArray rankings = (JSONArray)value2;
+                                final JSONArray rankings = (JSONArray)rankingData;
                                 // The rankings are wrapped so the game receives {"result": [...]},
                                 // posted on the GL thread.
                                 final JSONObject retval = new JSONObject();
@@ -4167,16 +4166,16 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
                                     public void run() {
                                         // Platform 14 gets fixed local-language text; every other
                                         // platform gets the English text.
-                                        if(SNSConfigManager.PLATFORM_CURRENT == 14)
+                                        if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_MIGU)
                                         {
                                             String content = "您有一个限时道具，将在2小时后过期，别忘了用掉它哦~";
                                             // Every limited item uses notification id 4, whatever
                                             // the number of items.
-                                            AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, content, (int)sendTime, 4);
+                                            AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, content, (int)sendTime, AlarmReceiver.TYPE_CLOCK_LIMIT_TIME);
                                         }
                                         else
                                         {
-                                            AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, "One of your temporary items will expire in two hours, don't forget to use it!", (int)sendTime, 4);
+                                            AlarmReceiver.pushNotificationAfterSeconds(slotsCasino, "One of your temporary items will expire in two hours, don't forget to use it!", (int)sendTime, AlarmReceiver.TYPE_CLOCK_LIMIT_TIME);
                                         }
                                     }
                                 });
@@ -4544,7 +4543,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
             public void run() {
                 // Platform 15 plays video ads through AggregationHelper; every other platform uses
                 // VideoAdHelper.
-                if(SNSConfigManager.PLATFORM_CURRENT == 15)
+                if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE_UC)
                     SNSConfigManager.callPluginMethod("AggregationHelper","getHelper","showVideoAd",pType);
                 else
                     SNSConfigManager.callPluginMethod("VideoAdHelper","getHelper","showVideoAd",pType);
@@ -4562,7 +4561,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
 			
 			@Override
 			public void run() {
-				if(SNSConfigManager.PLATFORM_CURRENT==15)
+				if(SNSConfigManager.PLATFORM_CURRENT==SNSConfigManager.PLATFORM_GOOGLE_UC)
 				{
 				    SNSConfigManager.callPluginMethod("AggregationHelper", "getHelper", "showChaPingAd");					
 				}
@@ -4588,11 +4587,11 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
      */
     public boolean videoBtnCanShow() {
         Boolean canShow = false;
-        if(SNSConfigManager.PLATFORM_CURRENT == 15)
+        if(SNSConfigManager.PLATFORM_CURRENT == SNSConfigManager.PLATFORM_GOOGLE_UC)
         {
             canShow =  (Boolean)SNSConfigManager.callPluginMethod("AggregationHelper", "getHelper", "videoBtnCanShow");
         }
-        else if(SNSConfigManager.PLATFORM_CURRENT != 14)
+        else if(SNSConfigManager.PLATFORM_CURRENT != SNSConfigManager.PLATFORM_MIGU)
         {
             canShow =  (Boolean)SNSConfigManager.callPluginMethod("VideoAdHelper", "getHelper", "videoBtnCanShow");
         }
@@ -4954,14 +4953,13 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
     			SNSConfigManager.callPluginMethod("WeiXinHelper", "getHelper", "wixinSendAppLink",title,url,new SNSFBFuncCallback(){
 
 					@Override
-					public void onFuncCompleted(final Object arg0, Object arg1) {
+					public void onFuncCompleted(final Object result, Object data) {
 						runOnGLThread(new Runnable() {
 							@Override
 							public void run() {
 								// The plugin's first callback argument is an Integer result,
 								// reported under the caller's reqID.
-								Integer integer = (Integer)arg0;
-								processFuncCallback(reqID, integer);
+								processFuncCallback(reqID, (Integer)result);
 							}
 						});
 					}});		
@@ -5421,11 +5419,11 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
      * Only the Oppo helper is asked, whatever the package type. A null result means false.
      */
     public  boolean isInterstitialAdLoaded() {
-        Boolean bVideoLoaded = (Boolean) SNSConfigManager.callPluginMethod("SNSOppoAdsHelper", "getHelper", "isInterstitialAdLoaded");
-        if (bVideoLoaded == null) {
+        Boolean bInterstitialLoaded = (Boolean) SNSConfigManager.callPluginMethod("SNSOppoAdsHelper", "getHelper", "isInterstitialAdLoaded");
+        if (bInterstitialLoaded == null) {
             return false;
         }
-        return bVideoLoaded;
+        return bInterstitialLoaded;
     }
 
     /**
@@ -5875,7 +5873,7 @@ public final class SNSGameHelper implements SNSGameDataListener, SNSFacebookList
     }
 
     @Override
-    public void setFbPlayerInfo(String s, String s1) {
+    public void setFbPlayerInfo(String playerID, String playerName) {
 
     }
 
