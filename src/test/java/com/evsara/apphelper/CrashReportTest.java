@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 
-	/** J19: an uncaught exception is logged by the app's handler, and the next start reports the log and deletes it. */
+	/** An uncaught exception is logged by the app's handler, and the next start reports the log and deletes it. */
 	@Test
 	public void crashIsLoggedAndReportedAtTheNextStart() throws Exception {
 		ActivityController<AppActivity> game = GameTestSupport.startGame();

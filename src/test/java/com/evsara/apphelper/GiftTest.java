@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StandInServer;
 
-/** J12: gifts by code and by e-mail link, granted by the prize dialog's button. */
+/** Gifts by code and by e-mail link, granted by the prize dialog's button. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftTest {
 

@@ -25,7 +25,7 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ItemsTest {
 
-	/** J10: the item tables reach the game, the listed files download, and the next start loads nothing again. */
+	/** The item tables reach the game, the listed files download, and the next start loads nothing again. */
 	@Test
 	public void itemTablesAndRemoteFilesLoadOnce() throws Exception {
 		StandInServer server = server();

@@ -39,7 +39,7 @@ public class LifecycleTest {
 				&& dialog.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle())));
 	}
 
-	/** J2: pause and resume reach the game; the background uploads the save; a return after 30 s re-checks the status. */
+	/** Pause and resume reach the game; the background uploads the save; a return after 30 s re-checks the status. */
 	@Test
 	public void backgroundAndReturn() throws Exception {
 		// A device has been up for a while; the app measures time away on the boot clock.
@@ -69,7 +69,7 @@ public class LifecycleTest {
 		assertTrue(GameTestSupport.waitFor(() -> dialogShown("Update Required"), 10000));
 	}
 
-	/** J1, J2: the server's required version is compared number by number, so an app at 9.0 must update to 10.0. */
+	/** The server's required version is compared number by number, so an app at 9.0 must update to 10.0. */
 	@Test
 	public void requiredVersionIsComparedNumberByNumber() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -84,7 +84,7 @@ public class LifecycleTest {
 	}
 
 	/**
-	 * J3: Back in the game asks to quit, in the words of res/raw/snslocalize; No keeps the game. Yes
+	 * Back in the game asks to quit, in the words of res/raw/snslocalize; No keeps the game. Yes
 	 * and Back on the splash end the process with System.exit, which would end this test's JVM.
 	 */
 	@Test
@@ -105,7 +105,7 @@ public class LifecycleTest {
 		assertFalse(game.isFinishing());
 	}
 
-	/** J4: a reminder the game asks for becomes an alarm whose broadcast posts a notification that opens the splash. */
+	/** A reminder the game asks for becomes an alarm whose broadcast posts a notification that opens the splash. */
 	@Test
 	public void reminderOpensTheSplash() {
 		AppActivity game = GameTestSupport.startGame().get();

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StandInServer;
 
-/** J11: notices and offers from the status reply and from the notice server. */
+/** Notices and offers from the status reply and from the notice server. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 

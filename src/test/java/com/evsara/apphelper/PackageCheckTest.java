@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-/** J26: a package whose protected file was changed shows "Package Corrupt", stays on the splash, and OK opens the store. */
+/** A package whose protected file was changed shows "Package Corrupt", stays on the splash, and OK opens the store. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PackageCheckTest.ChangedIapList.class)
 public class PackageCheckTest {

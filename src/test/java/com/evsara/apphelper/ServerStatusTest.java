@@ -26,7 +26,7 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ServerStatusTest {
 
-	/** J1/J28 status check and config, J8 save upload on leaving and download when the server's save is newer. */
+	/** Status check and config, save upload on leaving and download when the server's save is newer. */
 	@Test
 	public void statusConfigAndSaveGoThroughTheServer() throws Exception {
 		StandInServer server = server();

@@ -36,7 +36,7 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
 
-	/** J22: the start runs the login statistics service, which reports the user and the app. */
+	/** The start runs the login statistics service, which reports the user and the app. */
 	@Test
 	public void loginStatServiceReportsTheUser() {
 		GameTestSupport.startGame();
@@ -50,7 +50,7 @@ public class StatsTest {
 		assertEquals("PuzzlesAndroid", stat.get("appid"));
 	}
 
-	/** J22: the service takes a restart without intent, runs one request at a time and leaves none to come once stopped. */
+	/** The service takes a restart without intent, runs one request at a time and leaves none to come once stopped. */
 	@Test
 	public void loginStatServiceRunsOneRequestAtATime() {
 		GameTestSupport.startGame();
@@ -89,7 +89,7 @@ public class StatsTest {
 				.filter(alarm -> alarm.operation != null && shadowOf(alarm.operation).isServiceIntent()).findFirst().orElse(null);
 	}
 
-	/** J23: each report reaches the tracker with the app's signature (the tracker refuses any other). */
+	/** Each report reaches the tracker with the app's signature (the tracker refuses any other). */
 	@Test
 	public void trackerReportsCarryTheirSignature() {
 		StandInServer server = server();
@@ -127,7 +127,7 @@ public class StatsTest {
 		return new JSONObject(content[0]);
 	}
 
-	/** J24: an account is created, its data stored and read back, each request signed with the app key. */
+	/** An account is created, its data stored and read back, each request signed with the app key. */
 	@Test
 	public void remoteDataIsSignedWithTheAppKey() throws Exception {
 		GameTestSupport.launch();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StandInServer;
 
-/** J13: the feedback screen, feedback from the game, the reply query, error reports and e-mail to support. */
+/** The feedback screen, feedback from the game, the reply query, error reports and e-mail to support. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: the friends server on the cn, kr and en branches, DES + zlib + Base64 bodies, replies handed to the game. */
+/** The friends server on the cn, kr and en branches, DES + zlib + Base64 bodies, replies handed to the game. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StandInServer;
 
-/** J18: at start the level catalogue syncs with the level server, downloads the level files and tells the game. */
+/** At start the level catalogue syncs with the level server, downloads the level files and tells the game. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelCatalogueTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StandInServer;
 
-/** J14: the server features that the game reaches through SNSGameHelper, each result handed to the game's callback. */
+/** The server features that the game reaches through SNSGameHelper, each result handed to the game's callback. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerFeaturesTest {
 
