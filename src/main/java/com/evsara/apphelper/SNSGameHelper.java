@@ -88,9 +88,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bridge between the game and the plugin helpers. Plugins are reached by class and method name
- * through callPluginMethod, and results go back to native code on the GL thread.
- *
  * Bridge between the game and Java plugins. Plugins are reached by class name through
  * SNSConfigManager.callPluginMethod, with "getHelper" as the accessor. UI work is posted with
  * runOnUIThread, and results go back to the game through runOnGLThread.
