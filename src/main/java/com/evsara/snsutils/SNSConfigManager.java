@@ -3425,26 +3425,24 @@ public final class SNSConfigManager implements SNSPushServiceListener {
 			friends = new JSONArray();
 		}
 
-		if (friends != null) {
-			if (friends.length() >= 100) {
-				return;
-			}
-
-			for (int i = 0; i < friends.length(); ++i) {
-				try {
-					String savedUid = friends.getJSONObject(i).optString("uid");
-					if (savedUid != null && uid.equals(savedUid)) {
-						return;
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-
-			friends.put(friend);
-
-			setNSDefaultValue("kFriendList", friends.toString());
+		if (friends.length() >= 100) {
+			return;
 		}
+
+		for (int i = 0; i < friends.length(); ++i) {
+			try {
+				String savedUid = friends.getJSONObject(i).optString("uid");
+				if (savedUid != null && uid.equals(savedUid)) {
+					return;
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
+		friends.put(friend);
+
+		setNSDefaultValue("kFriendList", friends.toString());
 	}
 
 	public JSONArray getFriends() {
